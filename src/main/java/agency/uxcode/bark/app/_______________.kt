@@ -1,0 +1,7 @@
+package agency.uxcode.bark.app
+
+/** A group of changelog items with an optional title. */
+data class ГруппаИзменений(
+    val заголовок: String?,
+    val пункты: List<String>,
+)

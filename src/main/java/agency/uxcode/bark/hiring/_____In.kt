@@ -1,0 +1,9 @@
+package agency.uxcode.bark.hiring
+
+import kotlinx.serialization.Serializable
+
+/**
+ * No default here, so decoding input lacking "текст" fails.
+ */
+@Serializable
+private data class ТекстIn(val текст: String)

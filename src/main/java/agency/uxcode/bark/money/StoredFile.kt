@@ -1,0 +1,9 @@
+package agency.uxcode.bark.money
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A kind left out in code or in decoded input becomes receipt.
+ */
+@Serializable
+internal data class StoredFile(val id: String, val kind: String = "receipt")

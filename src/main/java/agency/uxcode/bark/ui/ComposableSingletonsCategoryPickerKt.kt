@@ -1,0 +1,25 @@
+package agency.uxcode.bark.ui
+
+import agency.uxcode.bark.data.CategoryRow
+import androidx.compose.runtime.Composable
+
+// Sample categories for the CategoryPicker preview.
+internal object ComposableSingletonsCategoryPickerKt {
+    /**
+     * The selected row carries the same fields as the first entry, and the third entry is pinned,
+     * so the preview shows both states.
+     */
+    val lambda1819389428: @Composable () -> Unit = {
+        val cats = listOf(
+            CategoryRow("1", "fuel", "Топливо", false, pinned = false, rank = 1),
+            CategoryRow("2", "household", "Хозяйственные расходы", false, pinned = false, rank = 2),
+            CategoryRow("3", "uniform", "Форма", false, pinned = true, rank = 3),
+        )
+        CategoryPicker(
+            cats,
+            CategoryRow("1", "fuel", "Топливо", false, pinned = false, rank = 1),
+            onSelect = {},
+            onManage = {},
+        )
+    }
+}

@@ -1,0 +1,54 @@
+package agency.uxcode.bark.ui
+
+import agency.uxcode.bark.app.SignInRefusal
+import agency.uxcode.bark.net.BarkError
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.StabilityInferred
+
+@Suppress("ktlint:standard:function-naming")
+@StabilityInferred(parameters = 0)
+internal object ComposableSingletonsLoginScreen {
+    /**
+     * Idle sign-in form: nothing being submitted and no refusal to show.
+     */
+    val `lambda$311777686`: @Composable () -> Unit = {
+        LoginScreen(onSubmit = {}, submitting = false, error = null)
+    }
+
+    /**
+     * A 401 "unauthorized" error turned into a refusal, so the form shows a rejected code.
+     */
+    val `lambda$-776791142`: @Composable () -> Unit = {
+        val unauthorized = SignInRefusal.from(
+            BarkError(
+                code = "unauthorized",
+                detail = "код не подошёл",
+                userMessage = "попросите новый код у администратора",
+                httpStatus = 401
+            )
+        )
+        LoginScreen(onSubmit = {}, submitting = false, error = unauthorized)
+    }
+
+    /**
+     * A network failure with no HTTP status, marked as blocked on mobile data.
+     */
+    val `lambda$390397516`: @Composable () -> Unit = {
+        val unreachable = SignInRefusal.from(
+            BarkError(
+                code = "network_error",
+                detail = "сервер не ответил",
+                userMessage = "проверьте связь и попробуйте ещё раз",
+                unreachable = BarkError.Unreachable.MOBILE_BLOCKED
+            )
+        )
+        LoginScreen(onSubmit = {}, submitting = false, error = unreachable)
+    }
+
+    /**
+     * The welcome screen, with a continue action that does nothing.
+     */
+    val `lambda$1838477937`: @Composable () -> Unit = {
+        WelcomeScreen(onContinue = {})
+    }
+}

@@ -1,0 +1,21 @@
+package agency.uxcode.bark.ui
+
+import agency.uxcode.bark.app.NotificationAccess
+import androidx.compose.runtime.Composable
+
+/**
+ * The two samples differ only in the prompt, ASK or BATTERY. Both callbacks do nothing.
+ */
+object `ComposableSingletons$NotificationPromptScreenKt` {
+    internal val `lambda$837057524`: @Composable () -> Unit = {
+        NotificationPromptScreen(
+            prompt = NotificationAccess.Prompt.ASK,
+            onPrimary = {}, onSkip = {})
+    }
+
+    internal val `lambda$1988725256`: @Composable () -> Unit = {
+        NotificationPromptScreen(
+            prompt = NotificationAccess.Prompt.BATTERY,
+            onPrimary = {}, onSkip = {})
+    }
+}

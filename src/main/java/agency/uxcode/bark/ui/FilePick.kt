@@ -1,0 +1,26 @@
+package agency.uxcode.bark.ui
+
+import android.content.Context
+
+import androidx.compose.runtime.MutableState
+
+internal suspend fun loadPickedFile(
+    context: Context,
+    uri: android.net.Uri,
+    blockedState: MutableState<String?>,
+    fileBytesState: MutableState<ByteArray?>,
+    previewState: MutableState<MediaPayload?>,
+) {
+    // A thrown exception and a null stream from the resolver both end as null bytes.
+    val bytes = runCatching {
+        context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+    }.getOrNull()
+    // On failure the earlier file bytes and preview are left as they were.
+    if (bytes == null) {
+        blockedState.value = "Файл не открылся. Выберите его заново."
+    } else {
+        fileBytesState.value = bytes
+        // The whole file is read into memory; the preview keeps only its size in bytes.
+        previewState.value = MediaPayload.FileItem(имяФайла(context, uri), bytes.size)
+    }
+}

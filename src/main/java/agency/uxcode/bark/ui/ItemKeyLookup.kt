@@ -1,0 +1,1 @@
+package agency.uxcode.bark.ui

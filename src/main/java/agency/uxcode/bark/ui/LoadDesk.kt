@@ -1,0 +1,17 @@
+package agency.uxcode.bark.ui
+
+import agency.uxcode.bark.app.DeskModel
+import agency.uxcode.bark.app.MoneyRights
+
+/**
+ * Загрузить рабочую доску. Три флага — из [MoneyRights].
+ */
+suspend fun loadDesk(model: DeskModel, порядок: String, rights: MoneyRights) {
+    // Flags are passed by name so a right can't land in the wrong slot.
+    model.load(
+        порядок,
+        acceptClaims = rights.mayAcceptClaims,
+        markPayouts = rights.mayMarkPayouts,
+        decideRequests = rights.mayDecideRequests,
+    )
+}

@@ -1,0 +1,9 @@
+package agency.uxcode.bark.ui
+
+import agency.uxcode.bark.app.PayoutsModel
+import agency.uxcode.bark.money.PendingPayout
+
+/**
+ * Nothing is caught here, so a failure in askRequisites reaches the caller.
+ */
+private suspend fun выплатыЗапросРеквизитов(model: PayoutsModel, payout: PendingPayout) { model.askRequisites(payout) }

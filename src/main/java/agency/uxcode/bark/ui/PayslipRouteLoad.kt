@@ -1,0 +1,8 @@
+package agency.uxcode.bark.ui
+
+import agency.uxcode.bark.app.PayslipModel
+
+/**
+ * Nothing is caught here, so a failure in load reaches the caller.
+ */
+private suspend fun расчётЗагрузить(model: PayslipModel) { model.load() }

@@ -1,0 +1,8 @@
+package agency.uxcode.bark.ui
+
+import agency.uxcode.bark.app.PayslipModel
+
+/**
+ * index is passed on with no range check here.
+ */
+private suspend fun расчётСменить(model: PayslipModel, index: Int) { model.shift(index) }

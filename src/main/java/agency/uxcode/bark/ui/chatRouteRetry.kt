@@ -1,0 +1,11 @@
+package agency.uxcode.bark.ui
+
+import agency.uxcode.bark.app.ChatModel
+import agency.uxcode.bark.data.MessageRow
+
+/**
+ * The row goes straight to the model; nothing is shown here.
+ */
+suspend fun chatRouteRetry(model: ChatModel, row: MessageRow) {
+    model.retry(row)
+}

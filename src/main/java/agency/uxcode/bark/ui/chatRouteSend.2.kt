@@ -1,0 +1,18 @@
+package agency.uxcode.bark.ui
+
+import agency.uxcode.bark.app.ChatModel
+
+import androidx.compose.runtime.MutableState
+
+suspend fun chatRouteSend(
+    model: ChatModel,
+    blockedDelegate: MutableState<String?>,
+) {
+    val editing = model.editing
+    // With an edit open, send saves it instead; only saveEdit reports errors.
+    if (editing == null) model.send()
+    else {
+        val s = model.saveEdit()
+        if (s != null) blockedDelegate.value = s
+    }
+}

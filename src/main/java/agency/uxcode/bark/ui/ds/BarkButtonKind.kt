@@ -1,0 +1,4 @@
+package agency.uxcode.bark.ui.ds
+
+/** Вид кнопки. */
+enum class BarkButtonKind { Primary, Stroke, Ghost, Danger, Dark }

@@ -1,0 +1,4 @@
+package agency.uxcode.bark.ui.ds
+
+/** Размеры кнопки. */
+enum class BarkButtonSize { Regular, Large, Confirm }
