@@ -169,7 +169,7 @@ class MainActivity : ComponentActivity() {
         // Only one target opens. With both extras set, the call wins and the chat is ignored.
         if (callId != null) PendingOpen.openCall(callId) else chatId?.let(PendingOpen::openChat)
         // The invite code is handled on its own, whether or not a call or chat was opened.
-        extractInviteCode(intent?.data)?.let(PendingOpen::setInviteCode)
+        extractInviteCode(intent?.data)?.let { PendingOpen.inviteCode = it }
     }
 
     private fun extractInviteCode(data: Uri?): String? {

@@ -2,6 +2,7 @@ package agency.uxcode.bark.app
 
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
 /**
@@ -13,7 +14,7 @@ object PendingOpen {
     @Volatile var chatId: String? = null; private set
     @Volatile var callId: String? = null; private set
     /** Код приглашения; забирается один раз через [takeInvite]. */
-    @Volatile var inviteCode: String? = null
+    var inviteCode: String? by mutableStateOf(null)
 
     /**
      * Writing one kind of focus clears the other, so at most one is pending. It also restarts the

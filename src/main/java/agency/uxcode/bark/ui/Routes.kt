@@ -4,10 +4,9 @@ package agency.uxcode.bark.ui
  * Константы маршрутов — в одном месте, чтобы вызывающий и принимающий не разъезжались
  * строками.
  */
-private object Routes {
+internal object Routes {
     /**
-     * The object is private, so only code in this file sees these names. Each value must stay
-     * distinct, or two screens would answer one route.
+     * Each value must stay distinct, or two screens would answer one route.
      */
     const val MONEY = "money"
     const val CONTACTS = "contacts"
