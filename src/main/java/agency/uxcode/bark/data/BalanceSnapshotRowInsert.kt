@@ -14,7 +14,7 @@ public class BalanceSnapshotRowInsert : EntityInsertAdapter<BalanceSnapshotRow>(
 
   protected override fun bind(statement: SQLiteStatement, entity: BalanceSnapshotRow) {
     // The 15 placeholders match the 15 columns in order. A null personId is stored as SQL NULL.
-    statement.bindLong(1, entity.id)
+    statement.bindLong(1, entity.id.toLong())
     val _tmpPersonId: String? = entity.personId
     if (_tmpPersonId == null) {
       statement.bindNull(2)

@@ -12,7 +12,7 @@ public class BalanceSnapshotRowUpdate : EntityDeleteOrUpdateAdapter<BalanceSnaps
   protected override fun createQuery(): String = "UPDATE `balance_snapshot` SET `id` = ?,`personId` = ?,`issued` = ?,`writtenOff` = ?,`confirmed` = ?,`underReview` = ?,`rejected` = ?,`unconfirmedBalance` = ?,`notReported` = ?,`inTransitOut` = ?,`inTransitIn` = ?,`companyOwes` = ?,`explanation` = ?,`serverTs` = ?,`deviceTs` = ? WHERE `id` = ?"
 
   protected override fun bind(statement: SQLiteStatement, entity: BalanceSnapshotRow) {
-    statement.bindLong(1, entity.id)
+    statement.bindLong(1, entity.id.toLong())
     val _tmpPersonId: String? = entity.personId
     if (_tmpPersonId == null) {
       statement.bindNull(2)
@@ -35,6 +35,6 @@ public class BalanceSnapshotRowUpdate : EntityDeleteOrUpdateAdapter<BalanceSnaps
     statement.bindLong(14, entity.serverTs)
     statement.bindLong(15, entity.deviceTs)
     // Parameter 16 fills WHERE `id` = ?, so it is the same id as parameter 1.
-    statement.bindLong(16, entity.id)
+    statement.bindLong(16, entity.id.toLong())
   }
 }

@@ -11,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
  * Локальная БД приложения, файл `bark.db`.
  */
 @Database(
-    entities = [MoneyClaimRow::class, BalanceSnapshotRow::class, ChatRow::class, ChatMessageRow::class],
+    entities = [ClaimRow::class, BalanceSnapshotRow::class, ChatRow::class, MessageRow::class],
     version = 11,
     exportSchema = false,
 )

@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /** The category catalogue, cached locally. */
-@Entity(tableName = "categories")
+@Entity(tableName = "expense_category")
 data class CategoryRow(
     @PrimaryKey val id: String,
     val code: String,

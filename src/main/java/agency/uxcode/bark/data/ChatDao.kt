@@ -14,48 +14,48 @@ interface ChatDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertChat(row: ChatRow)
 
-    @Query("SELECT * FROM chats WHERE id = :chatId")
+    @Query("SELECT * FROM chat WHERE chatId = :chatId")
     fun chatFlow(chatId: String): Flow<ChatRow?>
 
-    @Query("SELECT * FROM chats WHERE id = :chatId")
+    @Query("SELECT * FROM chat WHERE chatId = :chatId")
     suspend fun chat(chatId: String): ChatRow?
 
-    /** Pinned first, then the rest by recency. */
+    /** The assistant first, then the rest by recency. */
     @Query(
-        "SELECT * FROM chats WHERE ownerId = :ownerId AND hidden = 0 " +
-            "ORDER BY pinned DESC, createdAt DESC NULLS LAST",
+        "SELECT * FROM chat WHERE ownerId = :ownerId " +
+            "ORDER BY isAssistant DESC, lastMessageAt IS NULL, lastMessageAt DESC, chatId DESC",
     )
     fun chatsFlow(ownerId: String): Flow<List<ChatRow>>
 
     /**
-     * Hidden chats always survive. An empty alive list removes every visible chat of the owner.
+     * An empty alive list removes every chat of the owner.
      */
     @Query(
-        "DELETE FROM chats WHERE ownerId = :ownerId AND hidden = 0 AND id NOT IN (:alive)",
+        "DELETE FROM chat WHERE ownerId = :ownerId AND chatId NOT IN (:alive)",
     )
     suspend fun forgetChatsExcept(ownerId: String, alive: List<String>): Int
 
-    @Query("DELETE FROM chats WHERE ownerId = :ownerId AND hidden = 0")
+    @Query("DELETE FROM chat WHERE ownerId = :ownerId")
     suspend fun forgetAllChats(ownerId: String): Int
 
     /** Chats that still have messages waiting to be sent. */
-    @Query("SELECT chatId FROM pending_messages WHERE ownerId = :ownerId")
+    @Query("SELECT DISTINCT chatId FROM chat_message WHERE ownerId = :ownerId AND localState IN (1, 2, 4)")
     fun pendingChatsFlow(ownerId: String): Flow<List<String>>
 
     /** Chats with messages that did not go through. */
-    @Query("SELECT id FROM chats WHERE ownerId = :ownerId AND failed = 1")
+    @Query("SELECT DISTINCT chatId FROM chat_message WHERE ownerId = :ownerId AND localState = 4")
     fun failedChatsFlow(ownerId: String): Flow<List<String>>
 
     /**
-     * Within each sent value, rows without a seq come first, and takenAt breaks ties.
+     * Rows without a seq come last, and createdAtDevice breaks ties.
      */
     @Query(
-        "SELECT * FROM messages WHERE chatId = :chatId " +
-            "ORDER BY sent ASC, seq ASC NULLS FIRST, takenAt ASC",
+        "SELECT * FROM chat_message WHERE chatId = :chatId " +
+            "ORDER BY (seq IS NULL), seq, createdAtDevice, localId",
     )
     fun messagesFlow(chatId: String): Flow<List<MessageRow>>
 
-    @Query("SELECT * FROM messages WHERE localId IN (:localIds)")
+    @Query("SELECT * FROM chat_message WHERE localId IN (:localIds)")
     suspend fun messagesByLocalIds(localIds: List<String>): List<MessageRow>
 
     /**
@@ -65,64 +65,63 @@ interface ChatDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun putMessage(row: MessageRow)
 
-    /** Verbatim search over transcripts. */
+    /** Verbatim search over the search text. */
     @Query(
-        "SELECT * FROM messages WHERE chatId = :chatId AND deleted = 0 " +
-            "AND transcriptText LIKE '%' || :needle || '%' COLLATE NOCASE " +
-            "ORDER BY sent DESC, takenAt DESC NULLS LAST",
+        "SELECT * FROM chat_message WHERE chatId = :chatId " +
+            "AND searchText LIKE '%' || :needle || '%' " +
+            "ORDER BY (seq IS NULL), seq, createdAtDevice, localId",
     )
     suspend fun search(chatId: String, needle: String): List<MessageRow>
 
-    /** Marks a message deleted locally before the server confirms. */
-    @Query("UPDATE messages SET deleted = 1 WHERE localId = :localId")
+    /** Removes a message locally before the server confirms. */
+    @Query("DELETE FROM chat_message WHERE localId = :localId")
     suspend fun removeMessage(localId: String)
 
     /**
-     * Removes the row outright, unlike the soft delete in removeMessage.
+     * Removes the row only while it has no seq, unlike removeMessage.
      */
-    @Query("DELETE FROM messages WHERE localId = :localId")
+    @Query("DELETE FROM chat_message WHERE localId = :localId AND seq IS NULL")
     suspend fun forgetMessage(localId: String)
 
     /**
-     * Unlike the chat version, this has no hidden filter, so messages outside alive go whatever
-     * their chat.
+     * Messages of chats outside alive go.
      */
-    @Query("DELETE FROM messages WHERE ownerId = :ownerId AND localId NOT IN (:alive)")
+    @Query("DELETE FROM chat_message WHERE ownerId = :ownerId AND chatId NOT IN (:alive)")
     suspend fun forgetMessagesExcept(ownerId: String, alive: List<String>): Int
 
-    @Query("DELETE FROM messages WHERE ownerId = :ownerId")
+    @Query("DELETE FROM chat_message WHERE ownerId = :ownerId")
     suspend fun forgetAllMessages(ownerId: String): Int
 
     /**
-     * Applies to every owner; rows with a null takenAt are kept, since the comparison is never
-     * true for them.
+     * Applies to every owner; only delivered, unpinned rows go, and rows with a null
+     * createdAtServer are kept, since the comparison is never true for them.
      */
-    @Query("DELETE FROM messages WHERE takenAt < :edge")
+    @Query("DELETE FROM chat_message WHERE createdAtServer < :edge AND localState = 3 AND isPinned = 0")
     suspend fun forgetOlderThan(edge: Long): Int
 
-    @Query("SELECT * FROM messages WHERE localId = :localId")
+    @Query("SELECT * FROM chat_message WHERE localId = :localId")
     suspend fun message(localId: String): MessageRow?
 
-    @Query("UPDATE messages SET state = :state, failReason = :reason WHERE localId = :localId")
-    suspend fun markUnsent(localId: String, state: Int, reason: String)
+    @Query("UPDATE chat_message SET localState = :state, failReason = :reason WHERE localId = :localId AND seq IS NULL")
+    suspend fun markUnsent(localId: String, state: Int, reason: String?)
 
-    @Query("UPDATE messages SET transcriptText = :text WHERE localId = :localId")
+    @Query("UPDATE chat_message SET transcript = :text WHERE localId = :localId")
     suspend fun setTranscript(localId: String, text: String)
 
     /**
      * Null when the chat has no message with a seq.
      */
-    @Query("SELECT MAX(seq) FROM messages WHERE chatId = :chatId")
+    @Query("SELECT MAX(seq) FROM chat_message WHERE chatId = :chatId")
     suspend fun maxSeq(chatId: String): Long?
 
     /** Only ever moves the chat's high-water mark forwards. */
-    @Query("UPDATE chats SET highWater = :seq WHERE id = :chatId AND (highWater IS NULL OR highWater < :seq)")
+    @Query("UPDATE chat SET highWaterSeq = :seq WHERE chatId = :chatId AND highWaterSeq < :seq")
     suspend fun raiseHighWater(chatId: String, seq: Long)
 
     /**
      * Overwrites unconditionally, unlike raiseHighWater; a null seq clears the stored value.
      */
-    @Query("UPDATE chats SET historySeq = :seq, historyComplete = :complete WHERE id = :chatId")
+    @Query("UPDATE chat SET oldestLoadedSeq = :seq, historyComplete = :complete WHERE chatId = :chatId")
     suspend fun rememberHistory(chatId: String, seq: Long?, complete: Boolean)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -53,7 +53,7 @@ public class ChatRowInsertAdapter internal constructor() : EntityInsertAdapter<C
       statement.bindText(9, _tmpLastPreview)
     }
     statement.bindLong(10, entity.lastReadSeq)
-    statement.bindLong(11, entity.unread)
+    statement.bindLong(11, entity.unread.toLong())
     // muted, historyComplete and isAssistant are stored as 1 or 0, since SQLite has no boolean
     // type.
     val _tmp: Int = if (entity.muted) 1 else 0

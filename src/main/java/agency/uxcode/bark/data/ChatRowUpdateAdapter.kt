@@ -54,7 +54,7 @@ public class ChatRowUpdateAdapter internal constructor() : EntityDeleteOrUpdateA
     }
     statement.bindLong(10, entity.lastReadSeq)
     // unread is written exactly as given; no counting happens here.
-    statement.bindLong(11, entity.unread)
+    statement.bindLong(11, entity.unread.toLong())
     val _tmp: Int = if (entity.muted) 1 else 0
     statement.bindLong(12, _tmp.toLong())
     val _tmpOldestLoadedSeq: Long? = entity.oldestLoadedSeq

@@ -5,6 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
+import androidx.room.Upsert
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -14,49 +15,49 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface MoneyDao {
 
-    @Insert(onConflict = OnConflictStrategy.ABORT)   // a local id is never reused; collisions are bugs
+    @Upsert
     suspend fun saveClaim(row: ClaimRow)
 
-    @Query("SELECT * FROM claims WHERE localId = :localId")
+    @Query("SELECT * FROM money_claim WHERE localId = :localId")
     suspend fun claim(localId: String): ClaimRow?
 
-    @Query("UPDATE claims SET state = :state WHERE localId = :localId")
+    @Query("UPDATE money_claim SET state = :state WHERE localId = :localId")
     suspend fun setClaimState(localId: String, state: Int)
 
-    @Query("UPDATE claims SET receiptFileId = :fileId WHERE localId = :localId")
+    @Query("UPDATE money_claim SET receiptFileId = :fileId WHERE localId = :localId")
     suspend fun setReceiptFileId(localId: String, fileId: String)
 
     /**
      * Only the newest 100 claims are emitted unless a limit is passed.
      */
-    @Query("SELECT * FROM claims WHERE ownerId = :ownerId ORDER BY localId DESC LIMIT :limit")
+    @Query("SELECT * FROM money_claim WHERE ownerId = :ownerId ORDER BY localId DESC LIMIT :limit")
     fun claimsFlow(ownerId: String, limit: Int = 100): Flow<List<ClaimRow>>
 
-    @Query("SELECT * FROM claims WHERE ownerId = :ownerId AND serverId IN (:serverIds) ORDER BY localId DESC")
+    @Query("SELECT * FROM money_claim WHERE ownerId = :ownerId AND serverId IN (:serverIds) ORDER BY localId DESC")
     suspend fun claimsByServerIds(ownerId: String, serverIds: List<String>): List<ClaimRow>
 
     /**
      * Matches on serverId alone, so a matching row is deleted whatever its owner.
      */
-    @Query("DELETE FROM claims WHERE serverId = :serverRowId")
+    @Query("DELETE FROM money_claim WHERE serverId = :serverRowId")
     suspend fun dropServerTwin(serverRowId: String)
 
     /**
-     * Throws on a conflicting row instead of replacing it; returns the new rowid.
+     * Skips a conflicting row instead of replacing it; returns the new rowid, or -1 when skipped.
      */
-    @Insert(onConflict = OnConflictStrategy.ABORT)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun rememberFingerprint(row: FingerprintRow): Long
 
     /**
      * If several rows share a fingerprint, only one is returned.
      */
-    @Query("SELECT * FROM receipt_fingerprints WHERE fingerprint = :fingerprint LIMIT 1")
+    @Query("SELECT * FROM receipt_fingerprint WHERE fingerprint = :fingerprint LIMIT 1")
     suspend fun fingerprint(fingerprint: String): FingerprintRow?
 
-    @Query("SELECT * FROM balance_snapshot WHERE userIdHash = '' LIMIT 1")
+    @Query("SELECT * FROM balance_snapshot WHERE id = 1 LIMIT 1")
     fun balanceFlow(): Flow<BalanceSnapshotRow?>
 
-    @Query("SELECT * FROM balance_snapshot WHERE userIdHash = '' LIMIT 1")
+    @Query("SELECT * FROM balance_snapshot WHERE id = 1 LIMIT 1")
     suspend fun balance(): BalanceSnapshotRow?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -66,30 +67,30 @@ interface MoneyDao {
      * Debits the cached balance at once, floored at zero, so the screen shows the new figure
      * without waiting for the network. The next sync replaces it with the server's figure.
      */
-    @Query("UPDATE balance_snapshot SET balanceKopecks = MAX(0, balanceKopecks - :kopecks) WHERE userIdHash = ''")
+    @Query("UPDATE balance_snapshot SET notReported = MAX(0, notReported - :kopecks) WHERE id = 1")
     suspend fun applyLocalSpend(kopecks: Long)
 
     /**
-     * Only this owner's unacked jobs whose time has come are eligible. Jobs of kind
+     * Only this owner's unacked (not done) jobs whose time has come are eligible. Jobs of kind
      * 'delete_secret' go first, then the earliest nextAttemptAt, then insertion order. Returns
      * null when nothing is due.
      */
-    @Query("SELECT * FROM outbox_jobs WHERE ownerId = :ownerId AND nextAttemptAt <= :now AND acked = 0 ORDER BY CASE kind WHEN 'delete_secret' THEN 0 ELSE 1 END, nextAttemptAt ASC, rowid ASC LIMIT 1")
+    @Query("SELECT * FROM outbox_job WHERE ownerId = :ownerId AND nextAttemptAt <= :now AND state <> 3 ORDER BY CASE kind WHEN 'delete_secret' THEN 0 ELSE 1 END, nextAttemptAt ASC, rowid ASC LIMIT 1")
     suspend fun nextDueJob(ownerId: String, now: Long): OutboxRow?
 
-    @Insert(onConflict = OnConflictStrategy.ABORT)   // a job id is never reused
+    @Upsert
     suspend fun enqueue(row: OutboxRow)
 
-    @Query("SELECT * FROM outbox_jobs WHERE id = :id")
+    @Query("SELECT * FROM outbox_job WHERE id = :id")
     suspend fun job(id: String): OutboxRow?
 
-    @Query("SELECT COUNT(*) FROM outbox_jobs WHERE ownerId = :ownerId AND acked = 0")
+    @Query("SELECT COUNT(*) FROM outbox_job WHERE ownerId = :ownerId AND state <> 3")
     fun pendingCountFlow(ownerId: String): Flow<Int>
 
-    @Query("DELETE FROM outbox_jobs WHERE id = :id")
+    @Query("DELETE FROM outbox_job WHERE id = :id")
     suspend fun removeJob(id: String)
 
-    @Query("SELECT * FROM categories ORDER BY slug ASC")
+    @Query("SELECT * FROM expense_category ORDER BY sortOrder ASC")
     suspend fun categories(): List<CategoryRow>
 
     /**
@@ -98,13 +99,13 @@ interface MoneyDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertCategories(rows: List<CategoryRow>)
 
-    @Query("DELETE FROM categories")
+    @Query("DELETE FROM expense_category")
     suspend fun clearCategories()
 
     /**
      * Null when the key has no row.
      */
-    @Query("SELECT value FROM app_meta WHERE key = :key")
+    @Query("SELECT value FROM meta WHERE key = :key")
     suspend fun meta(key: String): String?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -113,36 +114,36 @@ interface MoneyDao {
     /**
      * Includes acked jobs, unlike nextDueJob.
      */
-    @Query("SELECT * FROM outbox_jobs WHERE ownerId = :ownerId ORDER BY rowid ASC")
+    @Query("SELECT * FROM outbox_job WHERE ownerId = :ownerId ORDER BY rowid ASC")
     suspend fun allJobs(ownerId: String): List<OutboxRow>
 
     /**
      * Moves this owner's jobs from state 2 back to state 1; other owners' rows are left alone.
      */
-    @Query("UPDATE outbox_jobs SET state = 1 WHERE state = 2 AND ownerId = :ownerId")
+    @Query("UPDATE outbox_job SET state = 1 WHERE state = 2 AND ownerId = :ownerId")
     suspend fun releaseAbandonedJobs(ownerId: String)
 
     // ===== Owner reset =====
 
-    @Query("DELETE FROM claims")
+    @Query("DELETE FROM money_claim")
     suspend fun wipeClaims()
 
-    @Query("DELETE FROM receipt_fingerprints")
+    @Query("DELETE FROM receipt_fingerprint")
     suspend fun wipeFingerprints()
 
-    @Query("DELETE FROM outbox_jobs")
+    @Query("DELETE FROM outbox_job")
     suspend fun wipeJobs()
 
     @Query("DELETE FROM balance_snapshot")
     suspend fun wipeBalance()
 
-    @Query("DELETE FROM memory_kv")
+    @Query("DELETE FROM meta")
     suspend fun wipeMemory()
 
-    @Query("DELETE FROM message_log")
+    @Query("DELETE FROM chat_message")
     suspend fun wipeMessages()
 
-    @Query("DELETE FROM chats")
+    @Query("DELETE FROM chat")
     suspend fun wipeChats()
 
     /** Clears every local table so nothing of the previous owner survives. */

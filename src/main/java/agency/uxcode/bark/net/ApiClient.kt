@@ -17,14 +17,22 @@ object ApiClient {
     private const val VERSION = "/api/v1"
 
     /** Поставляет access-Bearer или null, пока пользователь не вошёл. */
-    var accessTokenProvider: suspend () -> String? = { null }
+    private var accessTokenProvider: suspend () -> String? = { null }
+
+    fun setAccessTokenProvider(provider: suspend () -> String?) {
+        accessTokenProvider = provider
+    }
 
     /** Транспорт; по умолчанию — OkHttp. */
     var transport: HttpTransport = OkHttpTransport()
 
     /** Восстановить access-сессию. [staleToken] — Bearer запроса, что отбился 401.
      *  Дефолт — нет записанной сессии. */
-    var refreshSession: suspend (staleToken: String?) -> Boolean = { false }
+    private var refreshSession: suspend (staleToken: String?) -> Boolean = { false }
+
+    fun setRefreshSession(refresh: suspend (staleToken: String?) -> Boolean) {
+        refreshSession = refresh
+    }
 
     /** Единый кодек. Не пишет null-поля и не рушится на неизвестных полях, когда сервер
      *  добавляет новые. */
@@ -91,9 +99,9 @@ object ApiClient {
         if (http.status !in 200..299) throw BarkError.fromEnvelope(http.body, http.status)
         return runCatching { json.decodeFromString(serializer, http.body) }.getOrElse {
             throw BarkError(
-                kind = "bad_payload",
+                code = "bad_payload",
                 message = "ответ сервера не разобрался",
-                fixHint = "обновите приложение",
+                nextAction = "обновите приложение",
                 httpStatus = http.status,
             )
         }
@@ -142,9 +150,9 @@ object ApiClient {
         if (http.status !in 200..299) throw BarkError.fromEnvelope(http.body, http.status)
         return runCatching { json.decodeFromString(serializer, http.body) }.getOrElse {
             throw BarkError(
-                kind = "bad_payload",
+                code = "bad_payload",
                 message = "ответ сервера не разобрался",
-                fixHint = "обновите приложение",
+                nextAction = "обновите приложение",
                 httpStatus = http.status,
             )
         }

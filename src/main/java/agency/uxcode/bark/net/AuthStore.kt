@@ -31,7 +31,11 @@ class AuthStore(private val vault: TokenVault) {
     private val refreshLock = Mutex()
 
     /** Fired when a held session is dropped, so the UI can return to sign-in. */
-    var onAccessLost: () -> Unit = {}
+    private var onAccessLost: () -> Unit = {}
+
+    fun setOnAccessLost(action: () -> Unit) {
+        onAccessLost = action
+    }
 
     /**
      * Patches just the avatar fileId onto the cached user and re-vaults it, so
@@ -39,14 +43,14 @@ class AuthStore(private val vault: TokenVault) {
      */
     fun rememberAvatar(fileId: String) {
         // With no cached user this stays null, and the snapshot is cleared.
-        currentUser = currentUser?.copy(avatar = fileId)
+        currentUser = currentUser?.copy(avatar_file_id = fileId)
         writeSnapshot()
     }
 
     /**
      * Keyed on the refresh token, since after a cold start no access token is held yet.
      */
-    val isSignedIn: Boolean get() = refresh != null
+    fun isSignedIn(): Boolean = refresh != null
 
     /** A usable access token, refreshing first if none is held. Null means signed out. */
     suspend fun accessToken(): String? {
@@ -62,9 +66,9 @@ class AuthStore(private val vault: TokenVault) {
                 serializer = AuthResponse.serializer(),
                 body = ApiClient.json.encodeToString(
                     InviteRequest.serializer(),
-                    InviteRequest(invite_code = code, platform = "android", device_name = deviceName),
+                    InviteRequest(code = code, device_kind = "android", device_name = deviceName),
                 ),
-                authenticated = false,
+                authorized = false,
             )
         )
         // Null means success; only a BarkError is returned, anything else propagates.
@@ -98,7 +102,7 @@ class AuthStore(private val vault: TokenVault) {
                         RefreshRequest.serializer(),
                         RefreshRequest(refresh_token = stored),
                     ),
-                    authenticated = false,
+                    authorized = false,
                 )
                 install(tokens)
                 true

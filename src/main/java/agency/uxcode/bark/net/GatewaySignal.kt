@@ -3,7 +3,7 @@ package agency.uxcode.bark.net
 /**
  * A push signal decoded from the gateway stream.
  */
-internal sealed interface GatewaySignal {
+sealed interface GatewaySignal {
     /** A notifications frame carrying the notification high-water. */
     data class Notifications(val highWater: Int) : GatewaySignal
 

@@ -3,7 +3,7 @@ package agency.uxcode.bark.net
 /**
  * A live gateway connection carrying text frames.
  */
-internal interface GatewaySocket {
+interface GatewaySocket {
     /**
      * Sends [text] as one text frame and reports the outcome as a flag.
      */

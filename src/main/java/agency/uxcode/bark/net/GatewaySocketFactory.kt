@@ -3,7 +3,7 @@ package agency.uxcode.bark.net
 /**
  * Opens gateway sockets for a given url.
  */
-internal interface GatewaySocketFactory {
+interface GatewaySocketFactory {
     /**
      * The result is non-null, so a failed open cannot be reported as null.
      */

@@ -7,14 +7,14 @@ import java.io.File
  * downloads and a multipart `upload`. Every path takes a full url
  * (host + path + query, already built by the caller).
  */
-internal interface HttpTransport {
+interface HttpTransport {
     /** A JSON round-trip. */
-    suspend fun send(method: String, url: String, headers: Map<String, String>, body: String?): HttpAnswer?
+    suspend fun send(method: String, url: String, headers: Map<String, String>, body: String?): HttpAnswer
 
     /**
      * An authenticated byte fetch.
      */
-    suspend fun download(url: String, headers: Map<String, String>): BinaryAnswer?
+    suspend fun download(url: String, headers: Map<String, String>): BinaryAnswer
 
     /**
      * Byte fetch streamed to [target] rather than buffered in memory.
@@ -40,5 +40,5 @@ internal interface HttpTransport {
         data: ByteArray,
         fields: Map<String, String>,
         onProgress: ((Double) -> Unit)? = null,
-    ): HttpAnswer?
+    ): HttpAnswer
 }

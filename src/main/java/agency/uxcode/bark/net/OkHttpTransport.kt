@@ -51,7 +51,7 @@ class OkHttpTransport(
             // A non-2xx response returns its code before any file is opened, so the target and any
             // earlier .part file stay as they are.
             if (it.code !in 200..299) return@use it.code
-            val body = it.body
+            val body = it.body!!
             // contentLength is -1 when the server sends no length. Progress is then never
             // reported.
             val total = body.contentLength()
@@ -106,7 +106,7 @@ class OkHttpTransport(
                     response.use {
                         // The whole body is read before the response is closed, so large files are
                         // held in memory.
-                        val data = it.body.bytes()
+                        val data = it.body!!.bytes()
                         // текст ошибки заполняется только для не-2xx ответов
                         val errorText = if (it.code in 200..299) ""
                                         else data.decodeToString()
@@ -146,7 +146,7 @@ class OkHttpTransport(
                     cont.resumeWithException(networkFailure())
                 override fun onResponse(call: Call, response: Response) {
                     response.use {
-                        cont.resume(HttpAnswer(it.code, it.body.string()))
+                        cont.resume(HttpAnswer(it.code, it.body!!.string()))
                     }
                 }
             })
@@ -170,7 +170,7 @@ class OkHttpTransport(
                     cont.resumeWithException(networkFailure())
                 override fun onResponse(call: Call, response: Response) {
                     response.use {
-                        cont.resume(HttpAnswer(it.code, it.body.string()))
+                        cont.resume(HttpAnswer(it.code, it.body!!.string()))
                     }
                 }
             })

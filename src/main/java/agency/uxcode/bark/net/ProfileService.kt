@@ -17,7 +17,7 @@ object ProfileService {
             body,
         )
         // Returns the id the server reports, which may differ from fileId.
-        return result.avatar_file_id
+        return result.avatar_file_id ?: fileId
     }
 
     suspend fun removeAvatar() =

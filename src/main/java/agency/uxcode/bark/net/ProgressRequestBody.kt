@@ -10,7 +10,7 @@ import okio.buffer
 /**
  * Обёртка над [RequestBody], сообщающая через [доложить] долю уже записанного тела (от 0 до 1).
  */
-private class СчитающееТело(
+internal class СчитающееТело(
     private val исходное: RequestBody,
     private val доложить: (Double) -> Unit,
 ) : RequestBody() {

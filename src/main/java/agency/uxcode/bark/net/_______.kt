@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * A missing avatar_file_id decodes as null through its default.
  */
 @Serializable
-private data class МоёЛицо(val avatar_file_id: String? = null)
+internal data class МоёЛицо(val avatar_file_id: String? = null)

@@ -54,10 +54,10 @@ class OutboxPerformer(
             // Неизвестное задание: просим обновить приложение.
             else -> OutboxOutcome.Refused(
                 BarkError(
-                    status = 422,
+                    httpStatus = 422,
                     code = "unknown_job",
-                    humanText = "приложение не знает, что делать с этим заданием",
-                    remedy = "обновите приложение",
+                    message = "приложение не знает, что делать с этим заданием",
+                    nextAction = "обновите приложение",
                 ),
             )
         }
@@ -97,9 +97,9 @@ class OutboxPerformer(
             if (!file.exists()) {
                 return OutboxOutcome.Refused(
                     BarkError(
-                        status = 422, code = "receipt_lost",
-                        humanText = "снимок чека не сохранился",
-                        remedy = "снимите чек заново",
+                        httpStatus = 422, code = "receipt_lost",
+                        message = "снимок чека не сохранился",
+                        nextAction = "снимите чек заново",
                     ),
                 )
             }
@@ -124,13 +124,13 @@ class OutboxPerformer(
             // second draft.
             val claim = MoneyService.createClaim(
                 ClaimBody(
-                    category_id = payload.categoryId,
+                    expense_category_id = payload.categoryId,
                     legal_entity_id = payload.legalEntityId,
                     title = payload.title,
-                    amount_kopecks = payload.amountKopecks,
+                    amount = payload.amountKopecks,
                     no_receipt = payload.noReceipt,
-                    file_ids = listOfNotNull(progress.fileId),
-                    replay = false,
+                    receipt_file_ids = listOfNotNull(progress.fileId),
+                    submit = false,
                     spent_at = payload.spentAt,
                 ),
                 idempotencyKey = job.id,
@@ -156,11 +156,11 @@ class OutboxPerformer(
                         progress.claimServerId!!,
                         ReceiptBody(
                             file_id = fileId,
-                            fn = payload.fiscal?.fn,
-                            document_number = payload.fiscal?.documentNumber,
-                            fiscal_sign = payload.fiscal?.fiscalSign,
-                            sum_kopecks = payload.fiscal?.sumKopecks,
-                            at_text = payload.fiscal?.atText,
+                            fiscal_fn = payload.fiscal?.fn,
+                            fiscal_i = payload.fiscal?.documentNumber,
+                            fiscal_fp = payload.fiscal?.fiscalSign,
+                            fiscal_sum = payload.fiscal?.sumKopecks,
+                            fiscal_at = payload.fiscal?.atText,
                         ),
                     )
                 } catch (e: BarkError) {
@@ -202,12 +202,12 @@ class OutboxPerformer(
         val p = ApiClient.json.decodeFromString(OutboxPayload.MoneyRequest.serializer(), job.payload)
         MoneyService.createRequest(
             body = CashRequestBody(
-                categoryId = p.categoryId,
-                amountKopecks = p.amountKopecks,
+                expense_category_id = p.categoryId,
+                amount = p.amountKopecks,
                 purpose = p.purpose,
-                siteId = p.siteId,
+                site_id = p.siteId,
                 // Время создания задания, а не отправки.
-                deviceAt = DeviceMoment.iso(job.createdAt),
+                device_created_at = DeviceMoment.iso(job.createdAt),
             ),
             idempotencyKey = job.id,
         )
@@ -217,7 +217,7 @@ class OutboxPerformer(
     private suspend fun transferStart(job: OutboxRow): OutboxOutcome {
         val p = ApiClient.json.decodeFromString(OutboxPayload.TransferStart.serializer(), job.payload)
         MoneyService.startTransfer(
-            body = TransferBody(p.toPersonId, p.amountKopecks, p.basis, replay = false),
+            body = TransferBody(p.toPersonId, p.amountKopecks, p.basis, confirm_immediately = false),
             idempotencyKey = job.id,
         )
         return OutboxOutcome.Done
@@ -248,9 +248,9 @@ class OutboxPerformer(
         // This is returned, not thrown, so markFailed is not reached. markFailed would also exit
         // early with no chatDao.
         val dao = chatDao ?: return OutboxOutcome.Refused(BarkError(
-            status = 422, code = "no_chat_storage",
-            humanText = "переписка в этой сборке недоступна",
-            remedy = "обновите приложение",
+            httpStatus = 422, code = "no_chat_storage",
+            message = "переписка в этой сборке недоступна",
+            nextAction = "обновите приложение",
         ))
         val payload = ApiClient.json.decodeFromString(OutboxPayload.ChatSend.serializer(), job.payload)
         var progress = job.progress?.let {
@@ -265,9 +265,9 @@ class OutboxPerformer(
                 // This is thrown rather than returned so that perform's catch sees a chat.send
                 // refusal and calls markFailed for this message.
                 throw BarkError(
-                    status = 422, code = "attachment_lost",
-                    humanText = "вложение не сохранилось",
-                    remedy = "снимите или запишите заново",
+                    httpStatus = 422, code = "attachment_lost",
+                    message = "вложение не сохранилось",
+                    nextAction = "снимите или запишите заново",
                 )
             }
             // "file" is uploaded as "document". Any unrecognised message kind is uploaded as
@@ -299,23 +299,22 @@ class OutboxPerformer(
             body = payload.body,
             kind = payload.messageKind,
             file_id = progress.fileId,
-            reply_to_id = payload.replyToServerId,
-            forward_of_id = payload.forwardOfServerId,
+            reply_to_message_id = payload.replyToServerId,
+            forward_of_message_id = payload.forwardOfServerId,
         ), idempotencyKey = job.id)
 
         // If the local row is gone, only the chat's high-water mark reflects the sent message.
         dao.message(payload.localId)?.let { row ->
             dao.putMessage(row.copy(
-                serverId = sent.id, seq = sent.seq, kind = sent.kind,
+                serverId = sent.id, seq = sent.seq.toLong(), kind = sent.kind,
                 body = sent.body ?: row.body, fileId = sent.file_id ?: progress.fileId ?: row.fileId,
-                timeMs = DeviceMoment.millis(sent.created_at),
-                retryAtMs = 0L,
-                state = 3,
-                error = null,
+                createdAtServer = DeviceMoment.millis(sent.created_at),
+                localState = 3,
+                failReason = null,
             ))
         }
         // This uses the server-assigned seq from the response, not anything stored locally.
-        dao.raiseHighWater(payload.chatId, sent.seq)
+        dao.raiseHighWater(payload.chatId, sent.seq.toLong())
         attach?.let { File(attachmentsDir, it).delete() }
         return OutboxOutcome.Done
     }
@@ -352,7 +351,7 @@ class OutboxPerformer(
             CheckInBody(
                 site_id = p.siteId,
                 post_id = p.postId,
-                selfie_file_id = progress.fileId,
+                file_id = progress.fileId,
                 lat = p.point.lat, lon = p.point.lon,
                 accuracy_m = p.point.accuracyM,
                 device_at = p.point.deviceAt,
@@ -415,9 +414,9 @@ class OutboxPerformer(
         // Иначе — текущая смена, если она открыта.
             ?: ShiftService.current()?.takeIf { it.is_open }?.id
             ?: throw BarkError(
-                status = 422, code = "no_open_shift",
-                humanText = "заступление не дошло до сервера",
-                remedy = "заступите на пост заново",
+                httpStatus = 422, code = "no_open_shift",
+                message = "заступление не дошло до сервера",
+                nextAction = "заступите на пост заново",
             )
 
     /** Тип вложения по расширению имени. */
