@@ -293,7 +293,7 @@ object AccessRoutes : Area {
             val p = target(c, id)
             if (!p.is_active) fail(409, "conflict", "доступ закрыт: сначала откройте его")
             p.invite_code = SessionRoutes.inviteCode()
-            p.invite_expires_at = Instant.now().plusSeconds(s.settings.invite_ttl_days * 86_400L).toString()
+            p.invite_expires_at = at("+${s.settings.invite_ttl_days}d")
             return Reply.json(j(
                 "code" to p.invite_code, "code_hint" to p.invite_code!!.takeLast(4), "expires_at" to p.invite_expires_at,
                 "user_id" to p.id, "link" to "https://links.example/i/${p.invite_code}",

@@ -470,6 +470,20 @@ class StubState(seedText: String) {
         }
     }
 
+    // ---- duty ----
+    /**
+     * Asks the employee on [shiftId] to confirm presence within [minutes] (the real backend does this
+     * at random during a shift; the stub only when a test or runner calls this) and notifies them.
+     */
+    fun requestPresenceCheck(shiftId: String, minutes: Long = 15): CheckRec {
+        val shift = shifts.first { it.id == shiftId && it.endedAt == null }
+        val now = Instant.now().truncatedTo(ChronoUnit.SECONDS)
+        val check = CheckRec(newId("chk"), shift.id, now.toString(), now.plusSeconds(minutes * 60).toString())
+        shift.checks += check
+        employee(shift.employeeId)?.let { notify(it.id, "duty_check", "Проверка на посту", "Подтвердите, что вы на посту", "в течение $minutes мин", "duty_check", check.id) }
+        return check
+    }
+
     // ---- payroll ----
     fun payroll(year: Int, month: Int) = seed.payroll.filter { it.year == year && it.month == month }
     fun latestPeriod(): Pair<Int, Int>? = seed.payroll.maxByOrNull { it.year * 12 + it.month }?.let { it.year to it.month }
