@@ -80,7 +80,7 @@ class CallCenter(
         private set
 
     var participants: List<CallParticipant> by mutableStateOf(emptyList())
-        private set
+        internal set
 
     var seconds by mutableStateOf(0)
         private set
@@ -111,9 +111,9 @@ class CallCenter(
     /** Звонки, уже обработанные локально: входящими они больше не показываются. */
     private val закрытые: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
-    val isOutgoing: Boolean get() = isOutgoing(stage, япозвонил)
+    val isOutgoing: Boolean get() = stage.isOutgoing(япозвонил)
 
-    val displayName: String get() = displayName(stage, япозвонил)
+    val displayName: String get() = stage.displayName(япозвонил)
 
     // MARK: Старт
 
@@ -172,7 +172,7 @@ class CallCenter(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            return CallProblem.from(e, fallback = "Позвоните ещё раз").also {
+            return CallProblem.from(e, again = "Позвоните ещё раз").also {
                 problem = it
             }
         } finally {
@@ -267,7 +267,7 @@ class CallCenter(
     private val замокОпроса = Mutex()
 
     /** Будит опрос раньше срока. */
-    private val разбудить = Channel<Unit>(Channel.CONFLATED)
+    internal val разбудить = Channel<Unit>(Channel.CONFLATED)
 
     /** Защита от повторного старта звонка. */
     private val начинаем = AtomicBoolean(false)
@@ -471,12 +471,12 @@ class CallCenter(
 
             // Временная ошибка при приёме: возвращаемся к входящему, можно принять снова.
             if (входящий && barkError?.kind == BarkError.Kind.TRANSIENT) {
-                problem = CallProblem.from(e, fallback = "Нажмите «Принять» ещё раз")
+                problem = CallProblem.from(e, again = "Нажмите «Принять» ещё раз")
                 moveTo(Stage.Incoming(звонок))
                 return
             }
 
-            problem = CallProblem.from(e, fallback = "Позвоните ещё раз")
+            problem = CallProblem.from(e, again = "Позвоните ещё раз")
             media.leave()
             закрытые += id
             завершить(CallEnding.FAILED, звонок)

@@ -33,10 +33,10 @@ class LiveKitMedia(
         // and room untouched.
         if (url.isBlank()) {
             throw BarkError(
-                kind = "media_no_url",
-                what = "сервер не сказал, где сводить звук",
-                because = "адрес службы приходит вместе с пропуском в комнату",
-                try_next = "обновите приложение либо сообщите администратору",
+                code = "media_no_url",
+                message = "сервер не сказал, где сводить звук",
+                hint = "адрес службы приходит вместе с пропуском в комнату",
+                nextAction = "обновите приложение либо сообщите администратору",
             )
         }
         configureAudioForCall()
@@ -76,10 +76,10 @@ class LiveKitMedia(
             this.room = null
             CallForegroundService.закончить(context.applicationContext)
             throw BarkError(
-                kind = "media_join_failed",
-                what = "не вышло войти в разговор",
-                because = e.message ?: e.javaClass.simpleName,
-                try_next = "попробуйте позвонить ещё раз",
+                code = "media_join_failed",
+                message = "не вышло войти в разговор",
+                hint = e.message ?: e.javaClass.simpleName,
+                nextAction = "попробуйте позвонить ещё раз",
             )
         }
         refreshParticipants()
@@ -127,13 +127,13 @@ class LiveKitMedia(
         // as muted.
         val remotes = lkRoom.remoteParticipants.values.map { p ->
             CallParticipant(
-                identity = p.identity?.value ?: p.sid.value,
+                id = p.identity?.value ?: p.sid.value,
                 name = p.name?.takeIf { it.isNotBlank() } ?: p.identity?.value ?: "—",
-                speaking = p.isSpeaking,
+                isSpeaking = p.isSpeaking,
                 hasVideo = p.videoTrackPublications.any { (pub, _) ->
                     pub.subscribed && !pub.muted
                 },
-                muted = p.audioTrackPublications.all { (pub, _) ->
+                isMuted = p.audioTrackPublications.all { (pub, _) ->
                     pub.muted
                 },
             )

@@ -47,7 +47,7 @@ open class MockCallMediaEngine(
             throw BarkError(
                 "media_refused",
                 "комната не приняла пропуск",
-                status = 403,
+                httpStatus = 403,
             )
         joinedUrl = url
         joinedRoom = room

@@ -39,6 +39,6 @@ object JpegFromLuminance {
         val stamp: ((Bitmap) -> Unit)? = времяНаСнимке?.let { at ->
             { canvas -> ВремяНаСнимке.нарисовать(canvas, ВремяНаСнимке.текст(at, пояс)) }
         }
-        return Кадр.довести(bitmap, поворот, false, quality, stamp)
+        return ImageProcessor.довести(bitmap, поворот, false, quality, stamp)
     }
 }

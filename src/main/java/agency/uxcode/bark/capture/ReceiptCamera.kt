@@ -32,7 +32,7 @@ class ReceiptCamera(
     private val context: Context,
     private val keepsFrames: Boolean = false,
     private val takesPhotos: Boolean = false,
-    private val onScan: (ReceiptScan, ByteArray) -> Unit = { _, _ -> },
+    private val onScan: (ReceiptScan, ByteArray?) -> Unit = { _, _ -> },
 ) {
     // Analysis frames and capture callbacks both run on this one thread. stop shuts it down, after
     // which it accepts no more work.
@@ -161,7 +161,7 @@ class ReceiptCamera(
     private fun upright(jpeg: ByteArray, degrees: Int): ByteArray {
         // For example, 0 or 360 needs no recompression.
         if (degrees % 360 == 0) return jpeg
-        return Кадр.пережать(jpeg, degrees, PHOTO_QUALITY) ?: jpeg
+        return ImageProcessor.пережать(jpeg, degrees, PHOTO_QUALITY) ?: jpeg
     }
 
     fun stop() {

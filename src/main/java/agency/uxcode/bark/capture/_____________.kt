@@ -87,13 +87,13 @@ object ВремяНаСнимке {
         Canvas(кадр).drawText(текст, left + padX, top + padY - bounds.top, textPaint)
     }
 
-    /** Runs [Кадр.пережать] with the time stamp drawn onto the decoded frame. */
+    /** Runs [ImageProcessor.пережать] with the time stamp drawn onto the decoded frame. */
     fun наложить(jpeg: ByteArray,
                  поворот: Int,
                  момент: Long,
                  качество: Int,
-                 пояс: TimeZone = TimeZone.getDefault()): ByteArray {
-        return Кадр.пережать(jpeg, поворот, качество) {
+                 пояс: TimeZone = TimeZone.getDefault()): ByteArray? {
+        return ImageProcessor.пережать(jpeg, поворот, качество) {
             нарисовать(it, текст(момент, пояс))
         }
     }

@@ -3,9 +3,9 @@ package agency.uxcode.bark.chat
 import kotlinx.serialization.Serializable
 
 /**
- * A missing items field decodes as an empty list; private, so only usable in this file.
+ * A missing items field decodes as an empty list; internal to the module.
  */
 @Serializable
-private data class ArchiveChatsOut(
+internal data class ArchiveChatsOut(
     val items: List<ArchiveChatOut> = emptyList(),
 )

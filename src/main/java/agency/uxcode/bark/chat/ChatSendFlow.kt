@@ -78,22 +78,22 @@ object ChatSendFlow {
                 serverId = null,
                 chatId = chatId,
                 ownerId = ownerId,
-                msgNo = null,
+                seq = null,
                 kind = kind,
-                senderId = ownerId,
-                senderName = authorName,
-                text = cleanText,
-                imageUrl = null,
-                fileUrl = null,
-                fileName = null,
-                fileSize = null,
-                sentAt = now,
-                isRead = null,
-                delivery = 1,
-                failCode = null,
-                failText = null,
+                authorUserId = ownerId,
+                authorName = authorName,
+                body = cleanText,
+                fileId = null,
+                entity = null,
+                entityId = null,
+                createdAtServer = null,
+                createdAtDevice = now,
+                editedAt = null,
+                localState = 1,
+                failReason = null,
+                transcript = null,
                 attachName = attachName,
-                searchKey = searchKey,
+                searchText = searchKey,
                 replyToServerId = replyToServerId,
                 replyPreview = replyPreview,
                 replyAuthorName = replyAuthorName,
@@ -114,10 +114,10 @@ object ChatSendFlow {
         val payload = OutboxPayload.ChatSend(
             localId = localId,
             chatId = chatId,
-            kind = kind,
-            text = cleanText,
-            replyToId = replyToServerId,
-            forwardOf = forwardOfServerId,
+            messageKind = kind,
+            body = cleanText,
+            replyToServerId = replyToServerId,
+            forwardOfServerId = forwardOfServerId,
         )
         // The JSON carries no bytes; the attachment goes with the row only by its file name.
         outbox.enqueue(
@@ -152,9 +152,9 @@ object ChatSendFlow {
 
     /** Повторить отправку: пометить снова отправляемым и подтолкнуть очередь. */
     suspend fun retry(localId: String, dao: ChatDao, outbox: OutboxService) {
-        // delivery = 1 is the same state send() writes at first insert, so a retried message looks
+        // state = 1 is the same localState send() writes at first insert, so a retried message looks
         // freshly queued.
-        dao.markUnsent(localId, delivery = 1, code = null)
+        dao.markUnsent(localId, state = 1, reason = null)
         outbox.retryNow(localId)
     }
 

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * when encoding.
  */
 @Serializable
-private data class ИтогOut(
+internal data class ИтогOut(
     val dialog_id: String = "",
     val исход: String = "",
     val примечание: String = ""

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * No default here, so decoding input lacking "текст" fails.
  */
 @Serializable
-private data class ТекстIn(val текст: String)
+internal data class ТекстIn(val текст: String)

@@ -45,12 +45,12 @@ object AskMoneyFlow {
         val jobId = UUID.randomUUID().toString()
         // Separate id for the request itself, carried in the payload.
         val requestId = UUID.randomUUID().toString()
-        // The category id goes into categoryType, and a whitespace-only purpose takes the category
+        // The category id goes into categoryId, and a whitespace-only purpose takes the category
         // title.
         val request =
             OutboxPayload.MoneyRequest(
-                requestId = requestId,
-                categoryType = category.id,
+                localId = requestId,
+                categoryId = category.id,
                 amountKopecks = amountKopecks,
                 purpose = cleanPurpose.ifEmpty { category.title },
                 siteId = siteId,
@@ -59,7 +59,7 @@ object AskMoneyFlow {
         outbox.enqueue(
             OutboxRow(
                 id = jobId,
-                userId = ownerId,
+                ownerId = ownerId,
                 kind = request.kind,
                 payload =
                     ApiClient.json.encodeToString(

@@ -14,6 +14,6 @@ data class FiscalCode(
     /**
      * Recomputed on every read; depends only on fn, documentNumber and fiscalSign.
      */
-    val fingerprint: String
+    val fingerprint: String?
         get() = ReceiptFingerprint.make(fn, documentNumber, fiscalSign)
 }

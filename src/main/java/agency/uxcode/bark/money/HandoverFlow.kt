@@ -50,19 +50,19 @@ object HandoverFlow {
             // Refuse immediately when the cached free balance is exceeded; without a snapshot the command goes through.
             return Outcome.TooMuch(snap.notReported - snap.inTransitOut)
         }
-        // The outbox client id and the transfer's clientTransferUuid are two separate random ids,
+        // The outbox client id and the transfer's localId are two separate random ids,
         // and only the client id is returned.
         val cid = UUID.randomUUID().toString()
         val payload = OutboxPayload.TransferStart(
-            clientTransferUuid = UUID.randomUUID().toString(),
+            localId = UUID.randomUUID().toString(),
             toPersonId = toPersonId,
             amountKopecks = amountKopecks,
             basis = basis,
         )
         outbox.enqueue(
             OutboxRow(
-                clientId = cid, ownerId = ownerId, kind = payload.kind,
-                payloadJson = ApiClient.json.encodeToString(OutboxPayload.TransferStart.serializer(), payload),
+                id = cid, ownerId = ownerId, kind = payload.kind,
+                payload = ApiClient.json.encodeToString(OutboxPayload.TransferStart.serializer(), payload),
                 createdAt = now,
             ),
         )
@@ -86,8 +86,8 @@ object HandoverFlow {
         // Each call gets a new client id, so nothing here ties a repeated confirm or decline to an
         // earlier one.
         val cid = UUID.randomUUID().toString()
-        // Positional arguments follow the order of the named call in handOver: clientId, ownerId,
-        // kind, payloadJson, createdAt.
+        // Positional arguments follow the order of the named call in handOver: id, ownerId,
+        // kind, payload, createdAt.
         outbox.enqueue(OutboxRow(cid, ownerId, payload.kind, ApiClient.json.encodeToString(serializer, payload), now))
         return cid
     }

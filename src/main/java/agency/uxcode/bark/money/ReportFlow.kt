@@ -31,11 +31,11 @@ object ReportFlow {
     suspend fun report(
         scan: ReceiptScan?,
         photo: ByteArray?,
-        ownerId: String?,
+        ownerId: String,
         categoryId: String?,
         categoryTitle: String?,
         legalEntityId: String?,
-        title: String?,
+        title: String,
         manualAmountKopecks: Long? = null,
         spentAt: String? = null,
         dao: MoneyDao,
@@ -56,7 +56,7 @@ object ReportFlow {
             val seen = dao.fingerprint(fingerprint)
             if (seen != null) {
                 return ReportOutcome.Duplicate(
-                    firstSeenDeviceTs = seen.firstSeenDeviceTs,
+                    firstSeenAt = seen.firstSeenDeviceTs,
                     title = seen.claimTitle,
                     claimLocalId = seen.claimLocalId,
                 )
@@ -83,24 +83,24 @@ object ReportFlow {
             name
         }
 
-        // Status is 1 only when nothing is missing, and 0 otherwise. missingText is null exactly
-        // when status is 1.
+        // State is 1 only when nothing is missing, and 0 otherwise. blockedReason is null exactly
+        // when state is 1.
         val claim = ClaimRow(
-            claimLocalId = claimLocalId,
-            remoteId = null,
+            localId = claimLocalId,
+            serverId = null,
             ownerId = ownerId,
-            status = if (missing.isEmpty()) 1 else 0,
+            state = if (missing.isEmpty()) 1 else 0,
             amountKopecks = amount,
             title = title,
             categoryId = categoryId,
             categoryTitle = categoryTitle,
             legalEntityId = legalEntityId,
-            orgLabel = null,
+            siteId = null,
             noReceipt = photo == null,
-            cashierTime = code?.cashierTime?.text,
-            createdAt = now,
-            submittedAt = null,
-            missingText = missing.joinToString(", ").ifEmpty { null },
+            cashierTimeText = code?.cashierTime?.text,
+            deviceTs = now,
+            serverTs = null,
+            blockedReason = missing.joinToString(", ").ifEmpty { null },
             fiscalRaw = code?.raw,
         )
         // The claim is saved before the fingerprint, so a receipt that only made a draft is still
@@ -115,7 +115,7 @@ object ReportFlow {
                     claimLocalId = claimLocalId,
                     claimTitle = title,
                     amountKopecks = amount,
-                    cashierText = code?.cashierTime?.text,
+                    cashierTimeText = code?.cashierTime?.text,
                     firstSeenDeviceTs = now,
                 ),
             )
@@ -143,7 +143,7 @@ object ReportFlow {
             kind = payload.kind,
             payload = ApiClient.json.encodeToString(payload),
             createdAt = now,
-            attachment = attachmentName,
+            attachName = attachmentName,
         )
         // The claim row is already saved when its outbox item is enqueued.
         outbox.enqueue(item)
@@ -185,7 +185,7 @@ object ReportFlow {
                     amountKopecks = amount,
                     categoryId = category,
                     legalEntityId = organization,
-                    missingText = missing.joinToString(", "),
+                    blockedReason = missing.joinToString(", "),
                 ),
             )
             return ReportOutcome.Draft(claimLocalId, missing)
@@ -194,11 +194,11 @@ object ReportFlow {
         // The completed claim is saved before it is enqueued.
         dao.saveClaim(
             claim.copy(
-                status = 1,
+                state = 1,
                 amountKopecks = amount,
                 categoryId = category,
                 legalEntityId = organization,
-                missingText = null,
+                blockedReason = null,
             ),
         )
 
@@ -223,7 +223,7 @@ object ReportFlow {
             payload = ApiClient.json.encodeToString(payload),
             createdAt = now,
             // the file may be absent (manual entry never had one); don't reference it then
-            attachment = attachmentName.takeIf { File(attachmentsDir, attachmentName).exists() },
+            attachName = attachmentName.takeIf { File(attachmentsDir, attachmentName).exists() },
         )
         outbox.enqueue(item)
         return ReportOutcome.Queued(claimLocalId, item.id)
@@ -231,10 +231,10 @@ object ReportFlow {
 
     private fun fiscalOf(code: FiscalCode) = OutboxPayload.ExpenseReport.Fiscal(
         fn = code.fn,
-        fd = code.documentNumber,
-        fp = code.fiscalSign,
+        documentNumber = code.documentNumber,
+        fiscalSign = code.fiscalSign,
         sumKopecks = code.sumKopecks,
-        cashierTime = code.cashierTime?.iso,
+        atText = code.cashierTime?.iso,
     )
 
     /** The file name a claim's photo is stored under. */

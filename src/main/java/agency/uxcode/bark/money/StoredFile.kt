@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * A kind left out in code or in decoded input becomes receipt.
  */
 @Serializable
-internal data class StoredFile(val id: String, val kind: String = "receipt")
+data class StoredFile(val id: String, val kind: String = "receipt")

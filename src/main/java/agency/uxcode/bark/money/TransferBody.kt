@@ -3,7 +3,7 @@ package agency.uxcode.bark.money
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class TransferBody(
+data class TransferBody(
     val to_person_id: String,
     val amount: Long,
     val basis: String? = null,

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class Принятое(
-    val вид: PayloadKind,
+    val вид: ВидПринятого,
     val файлы: List<String>,
     val имя: String = "",
     val байт: Long,

@@ -7,11 +7,11 @@ import java.io.InputStream
 
 /** Абстракция доступа к содержимому Uri */
 interface ЧужиеФайлы {
-    fun имя(адрес: Uri): String
+    fun имя(адрес: Uri): String?
 
     @Throws(IOException::class)
-    fun открыть(адрес: Uri): InputStream
+    fun открыть(адрес: Uri): InputStream?
 
     fun размер(адрес: Uri): Long?
-    fun тип(адрес: Uri): String
+    fun тип(адрес: Uri): String?
 }

@@ -1,7 +1,7 @@
 package agency.uxcode.bark.share
 
 import agency.uxcode.bark.app.видДокумента
-import agency.uxcode.bark.capture.Кадр
+import agency.uxcode.bark.capture.ImageProcessor
 import agency.uxcode.bark.net.ApiClient
 import android.net.Uri
 import androidx.compose.runtime.getValue
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal class Поделились(
-    private val папка: File,
+    internal val папка: File,
     private val область: CoroutineScope,
     private val сейчас: () -> Long = { System.currentTimeMillis() },
     private val свои: СвоиАдреса = СвоиАдреса("agency.uxcode.bark", emptySet()),
@@ -270,7 +270,7 @@ internal class Поделились(
                 Принятое(
                     ВидПринятого.СНИМКИ,
                     listOf(image.name),
-                    null,
+                    "",
                     image.length(),
                     owner,
                     null,
@@ -343,7 +343,7 @@ internal class Поделились(
         return Принятое(
             ВидПринятого.СНИМКИ,
             pages.map { it.name },
-            null,
+            "",
             pages.sumOf { it.length() },
             owner,
             notes.joinToString(" ").ifEmpty { null },
@@ -404,9 +404,9 @@ internal class Поделились(
 
     private fun recompress(raw: File, target: File): File? {
         try {
-            val orientation = Кадр.ориентация { raw.inputStream() }
-            val bitmap = Кадр.изФайла(raw) ?: return null
-            val bytes = Кадр.довести(
+            val orientation = ImageProcessor.ориентация { raw.inputStream() }
+            val bitmap = ImageProcessor.изФайла(raw) ?: return null
+            val bytes = ImageProcessor.довести(
                 bitmap,
                 orientation.градусы,
                 orientation.зеркало,
@@ -433,9 +433,9 @@ internal class Поделились(
                 if (!file.isFile) {
                     null
                 } else {
-                    ДляОтправки.Document(
-                        bytes = file.readBytes(),
-                        displayName = item.имя ?: имяДокумента(null),
+                    ДляОтправки.Документ(
+                        имя = item.имя,
+                        байты = file.readBytes(),
                     )
                 }
             }
@@ -445,15 +445,9 @@ internal class Поделились(
                 // into FILE_LOST.
                 if (parts.any { !it.isFile }) {
                     null
-                } else if (parts.size == 1) {
-                    ДляОтправки.Image(
-                        bytes = parts.single().readBytes(),
-                        filename = "снимок-${сейчас() / 1000}.jpg",
-                    )
                 } else {
-                    ДляОтправки.Images(
-                        parts = parts.map { it.readBytes() },
-                        filename = "файл-${сейчас() / 1000}",
+                    ДляОтправки.Снимки(
+                        кадры = parts.map { it.readBytes() },
                     )
                 }
             }

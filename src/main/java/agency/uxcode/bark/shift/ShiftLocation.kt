@@ -48,8 +48,8 @@ class ShiftLocation(private val context: Context) : DutyPointSource {
         return DutyPoint(
             lat = String.format(Locale.US, "%.6f", loc.latitude),
             lon = String.format(Locale.US, "%.6f", loc.longitude),
-            accuracyM = String.format(Locale.US, "%.1f", loc.accuracy.coerceAtLeast(0f)),
-            capturedIso = DutyTime.format(nowMs),
+            accuracy_m = String.format(Locale.US, "%.1f", loc.accuracy.coerceAtLeast(0f)),
+            device_at = DutyTime.format(nowMs),
         )
     }
 
