@@ -42,3 +42,15 @@ enum class BarkAvatarArt(val res: Int) {
             else entries[(устойчивыйХеш(ключ) % entries.size.toULong()).toInt()]
     }
 }
+
+/**
+ * Хеш строки, одинаковый на любом устройстве и при любом запуске (в отличие от
+ * [String.hashCode] он не зависит от платформы): FNV-1a, 64 бита, по байтам UTF-8.
+ */
+fun устойчивыйХеш(строка: String): ULong {
+    var хеш = 0xcbf29ce484222325UL
+    for (байт in строка.encodeToByteArray()) {
+        хеш = (хеш xor байт.toUByte().toULong()) * 0x100000001b3UL
+    }
+    return хеш
+}

@@ -31,7 +31,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 
 /** The hints system of the current root; null when hints are off. */
-internal val LocalBarkHints = compositionLocalOf<BarkHints?>(null)
+internal val LocalBarkHints = compositionLocalOf<BarkHints?> { null }
 
 private val RING_WIDTH = 2.dp
 

@@ -7,6 +7,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalView
 
+/** The name some screens use for [Отдача]. */
+typealias HapticFeedbackHelper = Отдача
+
 /**
  * Haptic feedback is played through the given view.
  */
