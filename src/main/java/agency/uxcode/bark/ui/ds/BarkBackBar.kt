@@ -9,11 +9,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
-/** Полоса «назад»: стрелка и необязательный заголовок [text]. */
+/** Полоса «назад»: стрелка и необязательный заголовок [text] (у некоторых экранов — backLabel). */
 @Composable
 fun BarkBackBar(
     modifier: Modifier = Modifier,
     text: String? = null,
+    backLabel: String? = null,
     onBack: () -> Unit,
 ) {
     Row(
@@ -22,6 +23,6 @@ fun BarkBackBar(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         BarkIconButton(BarkIcon.ChevronLeft, "Назад", onClick = onBack)
-        text?.let { Text(it, style = BarkText.subtitle, color = BarkColors.textStrong) }
+        (text ?: backLabel)?.let { Text(it, style = BarkText.subtitle, color = BarkColors.textStrong) }
     }
 }

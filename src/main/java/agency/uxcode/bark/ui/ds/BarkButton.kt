@@ -55,7 +55,7 @@ fun BarkButton(
     blockedReason: String? = null,
     disabled: String? = null,
     onDisabledTap: ((String) -> Unit)? = null,
-    onBlockedClick: ((String) -> Unit)? = null,
+    onBlockedClick: (() -> Unit)? = null,
     onDisabledClick: ((String) -> Unit)? = null,
     onClick: () -> Unit,
 ) {
@@ -64,7 +64,7 @@ fun BarkButton(
     val начало = icon ?: leadingIcon ?: startIcon ?: leading ?: iconStart
     val занята = loading || isLoading || isBusy || running
     val причина = disabledReason ?: blockedReason ?: disabled
-    val объяснить = onBlocked ?: onDisabledTap ?: onBlockedClick ?: onDisabledClick
+    val объяснить = onBlocked ?: onDisabledTap ?: onDisabledClick ?: onBlockedClick?.let { { _: String -> it() } }
 
     val (фон, цвет) = when (вид) {
         BarkButtonKind.Primary -> BarkColors.primary to BarkColors.onPrimary

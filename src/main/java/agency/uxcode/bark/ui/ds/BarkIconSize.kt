@@ -7,11 +7,11 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 
 /**
- * Icon size scale in text units: 20sp inline glyphs, 24sp controls, 40sp
+ * Icon size scale in text units: 16sp small glyphs, 20sp inline glyphs, 24sp controls, 40sp
  * heroes. [dp] converts the size with the current density.
  */
 enum class BarkIconSize(val text: TextUnit) {
-    Inline(20.sp), Control(24.sp), Hero(40.sp);
+    Glyph(16.sp), Inline(20.sp), Control(24.sp), Hero(40.sp);
 
     /**
      * toDp() on an sp value applies font scale too, so icons follow the user's text size.

@@ -18,7 +18,7 @@ sealed interface BarkTopAction {
   data class Face(
     val name: String?,
     val fileId: String?,
-    val cache: MediaCache?,
+    val media: MediaCache?,
     override val label: String,
     override val onClick: () -> Unit,
   ) : BarkTopAction

@@ -57,7 +57,7 @@ fun BarkTopBar(
                         .semantics(mergeDescendants = true) { contentDescription = action.label }
                         .padding(Bark.Space.x2),
                 ) {
-                    BarkFace(action.name, fileId = action.fileId, cache = action.cache)
+                    BarkFace(action.name, fileId = action.fileId, cache = action.media)
                 }
                 is BarkTopAction.Icon -> Box {
                     BarkIconButton(action.icon, action.label, onClick = action.onClick)
