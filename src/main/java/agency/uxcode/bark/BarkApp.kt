@@ -55,7 +55,7 @@ class BarkApp : Application() {
         private set
     lateinit var outbox: OutboxService
         private set
-    lateinit var network: NetworkMonitor
+    internal lateinit var network: NetworkMonitor
         private set
     lateinit var notifications: NotificationsHub
         private set
@@ -79,9 +79,9 @@ class BarkApp : Application() {
         NotificationCheck(
             push,
             readiness = notifier::readiness,
-            isDeniedForever = { notificationAccess.isDeniedForever() },
+            deniedForever = { notificationAccess.isDeniedForever() },
             arrivals = pushArrivals,
-            probeShown = notifier::probeShownSince,
+            shownInShade = notifier::probeShownSince,
             // По производителю: у некоторых вендоров система усыпляет приложение.
             vendorSleeps = {
                 NotificationAccess.vendorSleeps(
@@ -94,7 +94,7 @@ class BarkApp : Application() {
         private set
     lateinit var чтоНового: РассказОбОбновлении
         private set
-    lateinit var поделились: Поделились
+    internal lateinit var поделились: Поделились
         private set
 
     // Attachments for not-yet-delivered messages. Kept under filesDir, since
@@ -136,10 +136,10 @@ class BarkApp : Application() {
 
         // «Что нового»: записи лежат в raw/whats_new.
         val whatsNew = РассказОбОбновлении(
-            store = ПамятьНастроек(
+            память = ПамятьНастроек(
                 getSharedPreferences("bark.whats-new", MODE_PRIVATE),
             ),
-            entries = ЧтоНового.записи(
+            записи = ЧтоНового.записи(
                 runCatching {
                     // If the resource cannot be read, the text falls back to "" instead of failing
                     // startup.
@@ -147,19 +147,19 @@ class BarkApp : Application() {
                         .bufferedReader().use { it.readText() }
                 }.getOrDefault(""),
             ),
-            versionName = runCatching {
+            установлена = runCatching {
                 packageManager.getPackageInfo(packageName, 0).versionName
             }.getOrNull(),
             // Пользователь уже был в приложении, если есть БД
             // или файл настроек сессии.
-            wasAuthorized = {
+            былиСледы = {
                 getDatabasePath("bark.db").exists() ||
                     File(applicationInfo.dataDir, "shared_prefs")
                         .listFiles()
                         ?.any { it.name.startsWith("bark.session") } == true
             },
         )
-        // Keep this before the database is opened below: wasAuthorized counts an existing bark.db
+        // Keep this before the database is opened below: былиСледы counts an existing bark.db
         // as a sign of an earlier session.
         whatsNew.отметитьЗапуск()
         чтоНового = whatsNew
@@ -179,7 +179,7 @@ class BarkApp : Application() {
             dao = moneyDao,
             scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
             settle = performer::perform,
-            isOnline = { network.isConnected() },
+            isOnline = { network.isConnected },
         )
 
         // One SupervisorJob scope is shared by the gateway, hubs, calls and push, so a failed
@@ -187,21 +187,21 @@ class BarkApp : Application() {
         val backgroundScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         val gateway = BarkGateway(
             scope = backgroundScope,
-            factory = OkHttpGatewaySocketFactory(),
-            tokenProvider = { auth.accessToken() },
+            socketFactory = OkHttpGatewaySocketFactory(),
+            accessToken = { auth.accessToken() },
         )
         notifications = NotificationsHub(backgroundScope, gateway)
         chats = ChatHub(
             scope = backgroundScope, gateway = gateway, dao = chatsDao,
-            moneyDao = moneyDao,
-            currentUserId = { auth.currentUser?.id },
+            memory = moneyDao,
+            ownerId = { auth.currentUser?.id },
         )
         calls = CallCenter(
             media = LiveKitMedia(this, backgroundScope),
-            applicationScope = backgroundScope,
+            scope = backgroundScope,
             sounds = AndroidCallSounds(this),
-            currentUserId = { auth.currentUser?.id },
-            foregroundVisible = { AppForeground.isVisible() },
+            myUserId = { auth.currentUser?.id },
+            appVisible = { AppForeground.isVisible },
         )
 
         // Входящий звонок показываем системным уведомлением, только когда
@@ -209,8 +209,8 @@ class BarkApp : Application() {
         notifier = SystemNotifier(this)
         // Visibility is checked when the call is shown, so a call that arrives while the app is on
         // screen gets no system notification.
-        calls.setOnIncomingShown { if (!AppForeground.isVisible()) notifier.showCall(it.id) }
-        calls.setOnIncomingEnded { notifier.cancelCall(it) }
+        calls.onIncomingShown = { if (!AppForeground.isVisible) notifier.showCall(it.id) }
+        calls.onIncomingEnded = { notifier.cancelCall(it) }
 
         // versionName may be null, and package info may fail; either way the registrar gets
         // "0.0.0".
@@ -223,22 +223,22 @@ class BarkApp : Application() {
         }
 
         notificationAccess = NotificationAccess(
-            store = DaoMetaMemory(moneyDao),
+            memory = DaoMetaMemory(moneyDao),
             readiness = notifier::readiness,
-            hasFirebaseApp = {
+            pushConfigured = {
                 FirebaseApp.getApps(this).isNotEmpty()
             },
         )
 
         // A blank manufacturer and model give the device name "телефон".
         push = PushRegistrar(
-            store = DaoMetaMemory(moneyDao),
+            memory = DaoMetaMemory(moneyDao),
             appVersion = pushVersion,
             deviceName = (Build.MANUFACTURER + " " + Build.MODEL)
                 .trim().ifBlank { "телефон" },
             source = FirebaseTokenSource(this),
-            currentUserId = { auth.currentUser?.id },
-            isEnabled = { notifier.isAllowed() },
+            ownerId = { auth.currentUser?.id },
+            mayNotify = { notifier.isAllowed() },
             scope = backgroundScope,
         )
 
@@ -250,31 +250,31 @@ class BarkApp : Application() {
             PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0)).toInt()
         }.getOrNull() ?: 0
         обновление = Обновление(
-            directory = updateDir,
-            versionCode = buildVersionCode,
-            isUnmetered = { Обновление.безлимитная(this) },
+            каталог = updateDir,
+            нашКод = buildVersionCode,
+            безлимитнаяСеть = { Обновление.безлимитная(this) },
         )
 
         // Файлы, которыми поделились, хранятся в filesDir/Поделились.
         поделились = Поделились(
-            root = File(filesDir, "Поделились"),
-            scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
-            authorityDoverie = СвоиАдреса.из(this),
+            папка = File(filesDir, "Поделились"),
+            область = CoroutineScope(SupervisorJob() + Dispatchers.IO),
+            свои = СвоиАдреса.из(this),
         )
 
         // Событие, пришедшее, пока приложение не на экране, показываем
         // системным уведомлением.
         notifications.setOnArrived { пришло ->
-            if (!AppForeground.isVisible()) {
+            if (!AppForeground.isVisible) {
                 notifier.showEvent(
-                    id = пришло.seq,
+                    seq = пришло.seq,
                     title = пришло.title.ifEmpty { пришло.type_title },
-                    body = пришло.body,
+                    text = пришло.body,
                 )
             }
         }
-        chats.setOnIncoming { чат, название, превью ->
-            if (!AppForeground.isVisible()) {
+        chats.onIncoming = { чат, название, превью ->
+            if (!AppForeground.isVisible) {
                 notifier.showChat(чат, название, превью)
             }
         }
@@ -288,15 +288,18 @@ class BarkApp : Application() {
         }
 
         // Access revoked: let the notifications hub know.
-        auth.setOnAccessLost { notifications.noteAccessLost() }
+        auth.onAccessLost = { notifications.noteAccessLost() }
 
         // Monitoring starts only after the online callback above is registered.
         network.start()
+        // The realtime link and the incoming-call poll run for the app's lifetime.
+        notifications.wakeUp()
+        calls.listen()
 
         // ApiClient gets its token and session-refresh callbacks from here.
-        ApiClient.setAccessTokenProvider { auth.accessToken() }
+        ApiClient.accessTokenProvider = { auth.accessToken() }
         // ApiClient reads the token and renews the session through auth. Both hooks are installed
         // at the end of onCreate.
-        ApiClient.setRefreshSession { session -> auth.renew(session) }
+        ApiClient.refreshSession = { session -> auth.renew(session) }
     }
 }

@@ -37,7 +37,7 @@ class AppState(
     /** Decide the entry screen. */
     fun start() {
         viewModelScope.launch {
-            root = if (!auth.isSignedIn()) AppRoot.Auth else {
+            root = if (!auth.isSignedIn) AppRoot.Auth else {
                 when {
                     // Refresh the session first.
                     auth.renew() -> enter()

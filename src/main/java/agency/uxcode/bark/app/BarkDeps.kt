@@ -10,7 +10,7 @@ import agency.uxcode.bark.share.Поделились
 import java.io.File
 
 /** Зависимости app-слоя — передаём через композицию целиком. */
-class BarkDeps(
+class BarkDeps internal constructor(
     val dao: MoneyDao,
     val outbox: OutboxService,
     val repository: MoneyRepository,
@@ -28,5 +28,5 @@ class BarkDeps(
     val rights: () -> MoneyRights = { MoneyRights.unknown },
     val обновление: Обновление = Обновление(File(System.getProperty("java.io.tmpdir") ?: ".", "барк-обновления"), Int.MAX_VALUE, { false }),  // самообновление
     val чтоНового: РассказОбОбновлении = РассказОбОбновлении.пустой(),   // что нового
-    val поделились: Поделились? = null,   // входящий шаринг; может отсутствовать
+    internal val поделились: Поделились? = null,   // входящий шаринг; может отсутствовать
 )

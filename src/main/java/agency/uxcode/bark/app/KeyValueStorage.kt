@@ -7,3 +7,6 @@ interface ПамятьРассказа {
     fun строка(ключ: String): String?
     fun записать(ключ: String, значение: String?)
 }
+
+/** Прежнее имя [ПамятьРассказа]. */
+typealias KeyValueStorage = ПамятьРассказа

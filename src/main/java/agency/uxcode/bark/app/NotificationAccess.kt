@@ -1,7 +1,9 @@
 package agency.uxcode.bark.app
 
 import android.os.Build
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 
 /**
  * Разрешение на уведомления: состояние и решения. Источник всех фактов —

@@ -23,8 +23,8 @@ class NotificationCheck(
     /** Пришло ли уведомление в шторку после указанного момента. */
     private val shownInShade: (sinceMs: Long) -> Boolean,
     private val vendorSleeps: () -> Boolean = { false },
-    private val myDevices: suspend () -> List<DeviceOut> = { DeviceApi(Session.shared!!.client).myDevices() },
-    private val sendTest: suspend () -> DeviceTestOut = { DeviceApi(Session.shared!!.client).sendTestNow() },
+    private val myDevices: suspend () -> List<DeviceOut> = { fetchMine() },
+    private val sendTest: suspend () -> DeviceTestOut = { runDeviceTest() },
     private val now: () -> Long = { System.currentTimeMillis() },
     private val pause: suspend (Long) -> Unit = { kotlinx.coroutines.delay(it) },
     /** Сколько ждать прихода пробного уведомления. */

@@ -97,7 +97,7 @@ class PushRegistrar(
         val reason = decide(lastSent(), adress, owner, appVersion, now(), force)
             ?: return@withLock Outcome.UpToDate
         val sent = try {
-            register(DeviceIn(null, adress, appVersion, deviceName))
+            register(DeviceIn("android", adress, appVersion, deviceName))
         } catch (e: CancellationException) {
             // Отмену не глотаем.
             throw e

@@ -128,3 +128,6 @@ class UpdateChangelog(
         private val ВЕРСИЯ = Regex("""^\d+\.\d+\.\d+$""")
     }
 }
+
+/** Имя, под которым [UpdateChangelog] знают приложение и экраны. */
+typealias РассказОбОбновлении = UpdateChangelog

@@ -11,3 +11,6 @@ data class ЗаписьВерсии(
     @SerialName("новое") val новое: List<String> = emptyList(),
     @SerialName("исправлено") val исправлено: List<String> = emptyList(),
 )
+
+/** Прежнее имя [ЗаписьВерсии]. */
+typealias ReleaseEntry = ЗаписьВерсии

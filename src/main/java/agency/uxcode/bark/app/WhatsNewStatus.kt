@@ -3,9 +3,9 @@ package agency.uxcode.bark.app
 import java.io.File
 
 /** Состояние поиска и загрузки нового выпуска. */
-sealed interface WhatsNewStatus {
+sealed interface СостояниеОбновления {
     /** Нового выпуска нет. */
-    object NoneStatus : WhatsNewStatus {
+    object Нет : СостояниеОбновления {
         /**
          * There is a single instance and equality is identity, so a fixed hash stays consistent
          * with it.
@@ -16,20 +16,20 @@ sealed interface WhatsNewStatus {
     }
 
     /** Найден новый выпуск. */
-    data class Found(val выпуск: VersionRecord) : WhatsNewStatus {
+    data class Найдено(val выпуск: VersionRecord) : СостояниеОбновления {
         override fun toString(): String = "Найдено(выпуск=$выпуск)"
     }
 
     /** Идёт загрузка; [доля] — доля загруженного. */
-    data class Downloading(val доля: Double) : WhatsNewStatus {
+    data class Качается(val доля: Double) : СостояниеОбновления {
         override fun toString(): String = "Качается(доля=$доля)"
     }
 
     /** Выпуск загружен в [файл]. */
-    data class Ready(
+    data class Готово(
         val выпуск: VersionRecord,
         val файл: File,
-    ) : WhatsNewStatus {
+    ) : СостояниеОбновления {
         override fun toString(): String = "Готово(выпуск=$выпуск, файл=$файл)"
     }
 }

@@ -20,7 +20,7 @@ import java.security.MessageDigest
  *
  * Прогресс и итоговая стадия отдаются наблюдаемым полем [состояние].
  */
-class Обновление(
+class Обновление internal constructor(
     /** Куда складываем скачанный apk. */
     private val каталог: File,
     /** Наш versionCode — сверяем с «новее». */
@@ -92,7 +92,7 @@ class Обновление(
 
     private suspend fun забратьМанифест(): ВыпускПриложения {
         val r = транспорт().send("GET", адресМанифеста, emptyMap(), null)
-        if (r.status !in 200..299) throw IllegalStateException("манифест обновлений ответил ${r.status}")
+        if (r == null || r.status !in 200..299) throw IllegalStateException("манифест обновлений ответил ${r?.status}")
         return ApiClient.json.decodeFromString(ВыпускПриложения.serializer(), r.body)
     }
 
@@ -139,7 +139,8 @@ class Обновление(
     }
 
     companion object {
-        const val АДРЕС_МАНИФЕСТА: String = "https://updates.example/app/android.json"
+        /** Читается один раз; системное свойство `bark.update.manifest` подменяет адрес (стенд, тесты). */
+        var АДРЕС_МАНИФЕСТА: String = System.getProperty("bark.update.manifest") ?: "https://updates.example/app/android.json"
 
         /** Пауза между автоматическими проверками — час. */
         const val ПАУЗА_МЕЖДУ_ПРОВЕРКАМИ_МС: Long = 60 * 60 * 1000L

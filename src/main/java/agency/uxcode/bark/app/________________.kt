@@ -14,3 +14,6 @@ data class ВыпускПриложения(
     val sha256: String = "",
     val notes: String = "",
 )
+
+/** Прежнее имя [ВыпускПриложения]. */
+typealias VersionRecord = ВыпускПриложения
