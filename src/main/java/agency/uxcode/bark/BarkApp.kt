@@ -288,7 +288,7 @@ class BarkApp : Application() {
         }
 
         // Access revoked: let the notifications hub know.
-        auth.onAccessLost = { notifications.noteAccessLost() }
+        auth.setOnAccessLost { notifications.noteAccessLost() }
 
         // Monitoring starts only after the online callback above is registered.
         network.start()
@@ -297,9 +297,9 @@ class BarkApp : Application() {
         calls.listen()
 
         // ApiClient gets its token and session-refresh callbacks from here.
-        ApiClient.accessTokenProvider = { auth.accessToken() }
+        ApiClient.setAccessTokenProvider { auth.accessToken() }
         // ApiClient reads the token and renews the session through auth. Both hooks are installed
         // at the end of onCreate.
-        ApiClient.refreshSession = { session -> auth.renew(session) }
+        ApiClient.setRefreshSession { session -> auth.renew(session) }
     }
 }

@@ -37,7 +37,7 @@ class AppState(
     /** Decide the entry screen. */
     fun start() {
         viewModelScope.launch {
-            root = if (!auth.isSignedIn) AppRoot.Auth else {
+            root = if (!auth.isSignedIn()) AppRoot.Auth else {
                 when {
                     // Refresh the session first.
                     auth.renew() -> enter()
@@ -86,7 +86,7 @@ class AppState(
 
     /** Choose the signed-in agent's avatar. */
     fun rememberAvatar(fileId: String?) {
-        auth.rememberAvatar(fileId)
+        fileId?.let { auth.rememberAvatar(it) }
         avatarFileId = fileId
     }
 
