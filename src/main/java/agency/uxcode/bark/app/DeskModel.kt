@@ -80,7 +80,7 @@ class DeskModel {
         if (!mayAcceptClaims) return
         queueCount = try {
             MoneyService.loadClaims(
-                state = "submitted",
+                status = "submitted",
             ).size
         } catch (e: BarkError) {
             null

@@ -42,7 +42,7 @@ class IncomingRequestsModel {
     suspend fun load() {
         isLoading = true
         try {
-            requests = MoneyService.loadRequests(direction = "incoming", status = "pending")
+            requests = MoneyService.loadRequests(box = "incoming", status = "pending")
             problem = null
         } catch (e: BarkError) {
             problem = e.humanText

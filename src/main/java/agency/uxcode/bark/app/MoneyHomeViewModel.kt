@@ -1,10 +1,13 @@
 package agency.uxcode.bark.app
 
 import agency.uxcode.bark.capture.ReceiptScan
+import agency.uxcode.bark.data.BalanceSnapshotRow
 import agency.uxcode.bark.data.CategoryRow
 import agency.uxcode.bark.data.ClaimRow
 import agency.uxcode.bark.data.MoneyDao
 import agency.uxcode.bark.money.BalanceRefresh
+import agency.uxcode.bark.money.DeviceStorage
+import agency.uxcode.bark.money.HandoverFlow
 import agency.uxcode.bark.money.MoneyRepository
 import agency.uxcode.bark.money.ReceiptReadingService
 import agency.uxcode.bark.money.ReceiptReadingToCard
@@ -31,6 +34,7 @@ import java.util.UUID
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -180,12 +184,12 @@ class MoneyHomeViewModel(
                 val outcome = ReportFlow.report(
                     scan = layer.scan,
                     photo = layer.photo,
-                    userId = owner,
-                    category = category?.id,
+                    ownerId = owner,
+                    categoryId = category?.id,
                     categoryTitle = category?.title,
-                    permit = permit,
-                    itemTitle = itemTitle,
-                    manualAmountRub = layer.manualAmount,
+                    legalEntityId = permit,
+                    title = itemTitle,
+                    manualAmountKopecks = layer.manualAmount,
                     spentAt = readSpentAt,
                     dao = dao,
                     outbox = outbox,
@@ -209,12 +213,12 @@ class MoneyHomeViewModel(
                 // parameter is a val.
                 this@MoneyHomeViewModel.layer = null
                 // После траты баланс перечитываем сразу.
-                val исход = repository.refreshBalanceOutcome(userId = owner)
+                val исход = repository.refreshBalanceOutcome(ownerId = owner)
                 rememberRefresh(исход)
                 repository.refreshCategories()
 
                 // Отказ сервера показываем его собственным текстом.
-                if (исход is BalanceRefresh.Refused) state = state.copy(refusedText = исход.text)
+                if (исход is BalanceRefresh.Refused) state = state.copy(loadError = исход.text)
 
                 state = withNetwork(state)
 
@@ -235,7 +239,7 @@ class MoneyHomeViewModel(
                     else -> ""
                 }
                 // For any other outcome the message is an empty string, not null.
-                state = state.copy(message = note)
+                state = state.copy(toast = note)
             } finally {
                 // isConfirming drops before the message delay, so another receipt can be confirmed
                 // while the message is still shown.
@@ -243,7 +247,7 @@ class MoneyHomeViewModel(
             }
             // The message is cleared TOAST_MS (4000 ms) after it is set.
             kotlinx.coroutines.delay(TOAST_MS)
-            state = state.copy(message = null)
+            state = state.copy(toast = null)
         }
     }
 
@@ -251,29 +255,29 @@ class MoneyHomeViewModel(
         val owner = ownerId()
         state = state.copy(rights = rights())
 
-        viewModelScope.launch { loadStart(owner, this@MoneyHomeViewModel) }
+        viewModelScope.launch { adoptOwner(owner) }
 
         // Причина недоступности — из связи, очереди отправки и последней загрузки.
         viewModelScope.launch {
             // All three hold a current value, so the combined reason is produced right away and
             // again on every change in any of them.
-            combine(link, outbox.waitingReason, loadSays, ::combineNetworkReasons)
-                .collect(reasonCollector(this@MoneyHomeViewModel))
+            combine(link, outbox.waitingReason, loadSays, ::onUnreachable)
+                .collect(NetworkStateCollector<Unit>(this@MoneyHomeViewModel))
         }
 
         viewModelScope.launch {
-            repository.balance().collectLatest(balanceUpdates(this@MoneyHomeViewModel))
+            repository.balance().collectLatest(::applyBalance)
         }
 
         // Claims, the pending count and the outbox start only when an owner is known. Balance and
         // network reasons are watched regardless.
         owner?.let { user ->
             viewModelScope.launch {
-                dao.claimsFlow(user).collectLatest(claimsUpdates(this@MoneyHomeViewModel))
+                dao.claimsFlow(user).collectLatest(::applyClaims)
             }
 
             viewModelScope.launch {
-                outbox.pendingCount(user).collectLatest(pendingUpdates(this@MoneyHomeViewModel))
+                outbox.pendingCount(user).collectLatest(::applyCount)
             }
 
             outbox.start(user)
@@ -285,7 +289,7 @@ class MoneyHomeViewModel(
 
     fun refresh() {
         viewModelScope.launch {
-            val исход = repository.refreshBalanceOutcome(userId = ownerId())
+            val исход = repository.refreshBalanceOutcome(ownerId = ownerId())
             rememberRefresh(исход)
             repository.refreshCategories()
             val requests = repository.incomingRequestCount()
@@ -305,9 +309,9 @@ class MoneyHomeViewModel(
             state = withNetwork(
                 state.copy(
                     incomingTransfers = transfers,
-                    incomingRequests = requests,
+                    incomingRequestsCount = requests,
                     myRequests = mine,
-                    refusedText = refused?.text,
+                    loadError = refused?.text,
                     rights = currentRights,
                 )
             )
@@ -328,7 +332,7 @@ class MoneyHomeViewModel(
     private fun withNetwork(state: MoneyHomeState): MoneyHomeState {
         // A reason from the outbox wins over one from the last load. The link state is passed
         // separately.
-        val было = reason(link.value, outbox.waitingReason.value ?: loadSays.value)
+        val было = link.value.reason(outbox.waitingReason.value ?: loadSays.value)
         val missed = lastRefresh
         // Без попытки загрузки текст на месте остатка не меняем.
         return state.copy(
@@ -338,8 +342,8 @@ class MoneyHomeViewModel(
                 missed is BalanceRefresh.Refused -> missed.text
                 else -> noBalanceText(было)
             },
-            networkReason = было,
-            isMissed = missed is BalanceRefresh.Missed,
+            unreachable = было,
+            freshMissed = missed is BalanceRefresh.Missed,
         )
     }
 
@@ -350,7 +354,7 @@ class MoneyHomeViewModel(
         // not in the list changes nothing.
         решается(id, true)
         viewModelScope.launch {
-            acceptTransferRequest(transferId = id, userId = owner, viewModel = this@MoneyHomeViewModel)
+            acceptTransfer(id, owner)
         }
     }
 
@@ -359,21 +363,91 @@ class MoneyHomeViewModel(
         val owner = ownerId() ?: return
         решается(id, true)
         viewModelScope.launch {
-            declineTransferRequest(
-                transferId = id,
-                reason = reason,
-                userId = owner,
-                viewModel = this@MoneyHomeViewModel,
-            )
+            declineTransfer(id, reason, owner)
         }
     }
 
     private fun решается(id: String, идёт: Boolean) {
         state = state.copy(
             incomingTransfers = state.incomingTransfers.map {
-                if (it.id == id) it.copy(inProgress = идёт) else it
+                if (it.id == id) it.copy(isDeciding = идёт) else it
             },
         )
+    }
+
+    /** Привязать хранилище устройства к владельцу, если он известен. */
+    private suspend fun adoptOwner(owner: String?) {
+        // With an unknown owner nothing is adopted, and storage stays as it is.
+        if (owner != null) DeviceStorage.adopt(dao, owner, attachmentsDir)
+    }
+
+    /** Перенести снимок баланса на экран. */
+    private fun applyBalance(row: BalanceSnapshotRow?) {
+        // A null row clears all figures. The never-issued note shows only when notReported and issued
+        // are both zero. inTransit shows only when positive.
+        state = state.copy(
+            onHandKopecks = row?.notReported,
+            snapshotAt = row?.deviceTs,
+            zeroReason = if (row != null && row.notReported == 0L && row.issued == 0L)
+                "0 — вам ещё не выдавали денег под отчёт" else null,
+            companyOwes = row?.companyOwes ?: false,
+            inTransitOutKopecks = row?.inTransitOut?.takeIf { it > 0 }
+        )
+    }
+
+    /** Перенести список заявок на экран. */
+    private fun applyClaims(list: List<ClaimRow>) {
+        // Replaces the whole list in the same order; an empty list clears the claims.
+        state = state.copy(operations = list.map { it.toRow() })
+    }
+
+    /** Перенести число неотправленных записей на экран. */
+    private fun applyCount(i: Int) {
+        // Replaces the shown count outright rather than adding to it.
+        state = state.copy(pendingCount = i)
+    }
+
+    /** Принять передачу. */
+    private suspend fun acceptTransfer(id: String, owner: String) {
+        HandoverFlow.confirm(id, owner, dao, outbox)
+        // The handled transfer leaves the list locally before refresh runs, so it vanishes at once.
+        state = state.copy(
+            incomingTransfers = state.incomingTransfers.filterNot { it.id == id },
+            toast = "Принято. Остаток обновится, как только сервер ответит."
+        )
+        refresh()
+        delay(4000)
+        state = state.copy(toast = null)
+    }
+
+    /** Отказаться от передачи с причиной. */
+    private suspend fun declineTransfer(id: String, reason: String, owner: String) {
+        HandoverFlow.decline(id, reason, owner, dao, outbox)
+        state = state.copy(
+            incomingTransfers = state.incomingTransfers.filterNot { it.id == id },
+            toast = "Отказ записан. Передавший увидит вашу причину."
+        )
+        refresh()
+        // After four seconds the message clears, even if another message replaced it meanwhile.
+        delay(4000)
+        state = state.copy(toast = null)
+    }
+
+    /** Значения не нужны: важен лишь сам факт изменения сети или ошибки. */
+    private suspend fun onUnreachable(
+        link: NetworkLink,
+        unreachable: BarkError.Unreachable?,
+        unreachable1: BarkError.Unreachable?
+    ) {
+    }
+
+    /** Каждый уход и возврат сети перестраивает состояние экрана. */
+    private class NetworkStateCollector<T>(private val model: MoneyHomeViewModel) : FlowCollector<Unit> {
+        override suspend fun emit(value: Unit) {
+            // The Unit value carries nothing; each emission reapplies withNetwork to the current
+            // state.
+            model.state = model.withNetwork(model.state)
+        }
     }
 
     // Inside this extension, state resolves to the claim's own Int state, not the screen state,
@@ -381,11 +455,11 @@ class MoneyHomeViewModel(
     private fun ClaimRow.toRow() = MoneyOperationRow(
         localId = localId,
         title = title,
-        categoryTitle = categoryTitle,
+        subtitle = categoryTitle,
         status = statusOf(state),
         // Траты показываем со знаком минус.
         amountKopecks = amountKopecks?.let { -kotlin.math.abs(it) },
-        blockedReason = blockedReason,
+        reason = blockedReason,
         deviceTs = deviceTs,
     )
 
