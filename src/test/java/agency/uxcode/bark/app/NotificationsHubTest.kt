@@ -21,7 +21,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+// Under Robolectric, like the other tests: coroutines started outside its sandbox would
+// initialise android.os.Build for the whole run.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class NotificationsHubTest {
 
     private val server = Feed()
