@@ -86,7 +86,7 @@ class AppState(
 
     /** Choose the signed-in agent's avatar. */
     fun rememberAvatar(fileId: String?) {
-        auth.rememberAvatar(fileId)
+        fileId?.let { auth.rememberAvatar(it) }
         avatarFileId = fileId
     }
 
