@@ -18,7 +18,7 @@ sealed interface BarkTopAction {
   data class Face(
     val name: String?,
     val fileId: String?,
-    val cache: MediaCache?,
+    val media: MediaCache?,
     override val label: String,
     override val onClick: () -> Unit,
   ) : BarkTopAction
@@ -29,5 +29,9 @@ sealed interface BarkTopAction {
     override val label: String,
     val badge: Int? = null,
     override val onClick: () -> Unit,
-  ) : BarkTopAction
+  ) : BarkTopAction {
+    /** Some screens name the label contentDescription. */
+    constructor(icon: BarkIcon, contentDescription: String, onClick: () -> Unit) :
+      this(icon, contentDescription, null, onClick)
+  }
 }
