@@ -9,7 +9,7 @@ private class AssistantHearLambda(
     private val model: AssistantModel,
     private val recorded: VoiceRecorder.Recorded,
     private val refusal: MutableState<String>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Read the whole file before hear so it can be deleted afterwards.
         val bytes = recorded.file.readBytes()

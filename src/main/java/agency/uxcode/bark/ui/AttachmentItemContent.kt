@@ -1,5 +1,3 @@
-@file:JvmName("AttachmentPreviewScreenKt")
-
 package agency.uxcode.bark.ui
 
 import agency.uxcode.bark.ui.ds.Bark

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 private class AvitoDialogRouteLambda(
     private val dialogId: String, private val state: MutableState<AvitoDialogState?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         перечитать(dialogId, state)
     }

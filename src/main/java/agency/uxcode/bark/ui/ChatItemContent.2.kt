@@ -24,7 +24,7 @@ class ChatItemContent(
     private val assistantHint: String?,
     private val media: MediaCache,
     private val onOpen: (ChatRow) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index comes from the lazy list and must be within items.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 private class ChatMembersInviteLambda(
     private val model: ChatMembersModel, private val blocked: MutableState<String?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // A non-null result from invite is stored in blocked; null leaves blocked unchanged.
         model.invite()?.let { blocked.value = it }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 private class ChatMembersLeaveLambda(
     private val model: ChatMembersModel, private val nav: NavHostController,
     private val blocked: MutableState<String?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val err = model.leave()
         // Null from leave means success: clear leaving, then pop back to the "money" destination,

@@ -13,3 +13,10 @@ internal suspend fun chatRouteSearch(
         blocked.value = result
     }
 }
+
+/**
+ * Hands off to the model; nothing is reported through any delegate here.
+ */
+suspend fun chatRouteSearch(model: ChatModel) {
+    model.search()
+}

@@ -214,7 +214,7 @@ fun ChatsScreen(
     }
 }
 
-private val ОТСТУП_РАЗДЕЛИТЕЛЯ = 60.dp
+internal val ОТСТУП_РАЗДЕЛИТЕЛЯ = 60.dp
 
 /**
  * Names are tried in a fixed order, and blank or null values are skipped. A site_leads chat always

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Singleton composable lambdas used by [ConfirmCard] in ConfirmCard.kt.
  */
-internal object `ComposableSingletons$ConfirmCardKt` {
+internal object ComposableSingletonsConfirmCardKt {
   internal val `lambda$1149366020`: @Composable () -> Unit =
       @Composable {
     // Baseline sample: the eighth, ninth, tenth, thirteenth and fourteenth arguments are null, so

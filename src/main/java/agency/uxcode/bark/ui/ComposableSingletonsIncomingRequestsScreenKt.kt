@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Singleton composable lambdas used by [IncomingRequestsScreen] in
  * IncomingRequestsScreen.kt.
  */
-internal object `ComposableSingletons$IncomingRequestsScreenKt` {
+internal object ComposableSingletonsIncomingRequestsScreenKt {
   internal val `lambda$_850505984`: @Composable () -> Unit =
       @Composable {
     // A single request with most optional fields null, so the screen renders only the name,

@@ -4,7 +4,7 @@ import agency.uxcode.bark.app.NotificationCheck
 import androidx.compose.runtime.Composable
 
 // Sample content: every check step passed.
-object `ComposableSingletons$NotificationCheckScreenKt` {
+object ComposableSingletonsNotificationCheckScreenKt {
     /**
      * Steps are mapped from NotificationCheck.TITLES, so the sample always has one OK step per
      * title. All three callbacks do nothing.

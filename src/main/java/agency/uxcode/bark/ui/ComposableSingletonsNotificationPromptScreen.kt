@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * The two samples differ only in the prompt, ASK or BATTERY. Both callbacks do nothing.
  */
-object `ComposableSingletons$NotificationPromptScreenKt` {
+object ComposableSingletonsNotificationPromptScreenKt {
     internal val `lambda$837057524`: @Composable () -> Unit = {
         NotificationPromptScreen(
             prompt = NotificationAccess.Prompt.ASK,

@@ -3,7 +3,7 @@ package agency.uxcode.bark.ui
 import agency.uxcode.bark.net.AppNotification
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$NotificationsScreenKt` {
+object ComposableSingletonsNotificationsScreenKt {
     /**
      * The first item leaves createdAt at its default and the second sets it, so both forms appear
      * together. pushEnabled is true.

@@ -3,7 +3,7 @@ package agency.uxcode.bark.ui
 import agency.uxcode.bark.ui.ds.BarkOperationStatus
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$OperationScreenKt` {
+object ComposableSingletonsOperationScreenKt {
     /**
      * Draft with a null amount, created offline, no receipt and a pillTime. This covers the
      * no-amount path.

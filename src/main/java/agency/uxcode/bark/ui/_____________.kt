@@ -24,3 +24,8 @@ class ГлавныеКнопки {
         низ = null
     }
 }
+
+/**
+ * Declaration order sets ordinal and compareTo; reordering entries changes both.
+ */
+enum class СлойПереписки { Пересылка, ЧтоСделать, Вложения, Поиск, Правка, Ответ }
