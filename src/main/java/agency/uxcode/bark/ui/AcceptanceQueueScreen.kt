@@ -271,7 +271,7 @@ private fun RejectForm(
                 hint = problem?.let {
                     // The error hint is shown only while a problem is set. Editing the field
                     // clears it through onReason.
-                    BarkFieldHint.Error(message = it, consequence = "без причины отказ не уходит")
+                    BarkFieldHint.Error(what = it, next = "без причины отказ не уходит")
                 } ?: BarkFieldHint.None,
             )
             BarkButton(

@@ -16,23 +16,23 @@ internal object AcceptanceQueueScreenSingletons {
         val sampleClaims = listOf(
             Claim(
                 id = "1",
-                description = "АЗС на объездной",
-                amountMinor = 290_500L,
+                title = "АЗС на объездной",
+                amount = 290_500L,
                 status = "submitted",
-                categoryLabel = "Топливо",
-                submittedAt = "2026-09-01T01:13:00Z",
-                authorName = "Соколов Артём",
+                category_title = "Топливо",
+                created_at = "2026-09-01T01:13:00Z",
+                person_name = "Соколов Артём",
                 receipts = listOf(Receipt("r1", "1", "f1", 290_500L)),
             ),
         )
         AcceptanceQueueScreen(
             claims = sampleClaims,
-            loading = false,
-            loadError = null,
-            e2eCode = null,
-            actionError = null,
-            onOpenClaim = {},
-            onDecide = { _, _ -> },
+            isLoading = false,
+            problem = null,
+            busyId = null,
+            done = null,
+            onAccept = {},
+            onReject = { _, _ -> },
             onBack = {},
         )
     }

@@ -605,9 +605,7 @@ private fun AccessPreview() = BarkTheme {
             AccessRole(
                 code = "senior_surgeon",
                 title = "Старший хирург",
-                is_clinical = true,
                 scope = """{"facility_id":"47de2256-eb5a-4b49-8636-34da4e64048a"}""",
-                own_max_ceiling = 0,
             ),
         ),
         isLoading = false,

@@ -9,9 +9,9 @@ import androidx.compose.runtime.Composable
  */
 internal object AccessScreenSingletons {
     /**
-     * The user's assigned role "field_manager" matches the id of the only sample role, so a role
-     * lookup by id finds it. truthNotice and lockReason are null and every callback is a no-op, so
-     * the preview has no notices, lock or actions.
+     * The user's assigned role "field_manager" matches the code of the only sample role, so a role
+     * lookup by code finds it. issued and revoked are null and every callback is a no-op, so
+     * the preview has no notices or actions.
      */
     val accessScreenPreview: @Composable () -> Unit = {
         val sampleUsers =
@@ -19,38 +19,37 @@ internal object AccessScreenSingletons {
                 AccessUser(
                     id = "1",
                     login = "starshiy",
-                    name = "Соколов Артём",
-                    assignedRoles = listOf("field_manager"),
-                    isActive = true,
-                    branchCode = "Z9",
+                    display_name = "Соколов Артём",
+                    roles = listOf("field_manager"),
+                    is_active = true,
                 ),
             )
         val sampleRoles =
             listOf(
                 AccessRole(
-                    id = "field_manager",
-                    label = "Полевой руководитель",
-                    dataScope = "own_sites",
+                    code = "field_manager",
+                    title = "Полевой руководитель",
+                    scope = "own_sites",
                 ),
             )
         AccessScreen(
             users = sampleUsers,
             roles = sampleRoles,
-            loading = false,
-            loadError = "",
-            e2eCode = null,
-            actionError = null,
-            truthNotice = null,
-            lockReason = null,
-            onSearch = {},
-            onEditUser = {},
-            onResetPassword = {},
-            onAssignRole = { _, _ -> },
+            isLoading = false,
+            problem = "",
+            issued = null,
+            revoked = null,
+            busyId = null,
+            query = "",
+            onQuery = {},
+            onIssue = {},
+            onRevoke = {},
+            onSetRoles = { _, _ -> },
             onSetActive = { _, _ -> },
-            onCreateUser = {},
-            onRefresh = {},
-            onBack = {},
-            onOpenPermissionMap = {},
+            onCreate = {},
+            onDismissIssued = {},
+            onDismissRevoked = {},
+            onOpenProfile = {},
         )
     }
 }

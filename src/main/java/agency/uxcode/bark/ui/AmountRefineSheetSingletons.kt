@@ -11,15 +11,15 @@ internal object AmountRefineSheetSingletons {
      */
     val amountRefineSheetWithAmount: @Composable () -> Unit = {
         AmountRefineSheet(
-            initialTotalMinor = 208_670L,
-            onConfirm = {},
-            onDismiss = {},
+            current = 208_670L,
+            onDone = {},
+            onClose = {},
         )
     }
     /**
      * Covers the null starting total.
      */
     val amountRefineSheetWithoutAmount: @Composable () -> Unit = {
-        AmountRefineSheet(initialTotalMinor = null, onConfirm = {}, onDismiss = {})
+        AmountRefineSheet(current = null, onDone = {}, onClose = {})
     }
 }

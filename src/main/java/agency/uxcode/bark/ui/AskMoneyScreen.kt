@@ -171,8 +171,8 @@ private fun Sent(попрошено: Long, вОчереди: Boolean?, onDone: (
 private fun AskMoneyPreview() {
     BarkTheme {
         val cats = listOf(
-            CategoryRow("1", "🚌", "Транспорт и стоянка", 0),
-            CategoryRow("2", "☕", "Кофе", 1),
+            CategoryRow("1", "🚌", "Транспорт и стоянка", false, false, 0),
+            CategoryRow("2", "☕", "Кофе", false, false, 1),
         )
         // With chosen set to the first row, the preview shows a category title rather than the
         // hint.

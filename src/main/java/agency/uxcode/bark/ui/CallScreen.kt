@@ -288,7 +288,7 @@ private fun ParticipantGrid(center: CallCenter) {
                                     BarkIconView(
                                         icon = BarkIcon.MicOff,
                                         size = BarkIconSize.Inline,
-                                        color = BarkColors.onCamera,
+                                        tint = BarkColors.onCamera,
                                     )
                                 }
                             }

@@ -120,9 +120,9 @@ private fun CategoryPickerPreview() {
             categories = listOf(
                 CategoryRow(
                     "c1", "Риелтор при покупке — наценка", "",
-                    needsRecipient = true, createsDebt = true, threshold = null,
+                    needsRecipient = true, createsDebt = true, sortOrder = 0,
                 ),
-                CategoryRow("c2", "Представительские", "", false, false, null),
+                CategoryRow("c2", "Представительские", "", false, false, 1),
             ),
             chosen = null,
             onPick = {},

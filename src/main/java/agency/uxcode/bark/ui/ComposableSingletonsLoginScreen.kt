@@ -12,7 +12,7 @@ internal object ComposableSingletonsLoginScreen {
      * Idle sign-in form: nothing being submitted and no refusal to show.
      */
     val `lambda$311777686`: @Composable () -> Unit = {
-        LoginScreen(onSubmit = {}, submitting = false, error = null)
+        LoginScreen(onSignIn = {}, isBusy = false, refusal = null)
     }
 
     /**
@@ -22,12 +22,12 @@ internal object ComposableSingletonsLoginScreen {
         val unauthorized = SignInRefusal.from(
             BarkError(
                 code = "unauthorized",
-                detail = "код не подошёл",
-                userMessage = "попросите новый код у администратора",
+                message = "код не подошёл",
+                nextAction = "попросите новый код у администратора",
                 httpStatus = 401
             )
         )
-        LoginScreen(onSubmit = {}, submitting = false, error = unauthorized)
+        LoginScreen(onSignIn = {}, isBusy = false, refusal = unauthorized)
     }
 
     /**
@@ -37,18 +37,18 @@ internal object ComposableSingletonsLoginScreen {
         val unreachable = SignInRefusal.from(
             BarkError(
                 code = "network_error",
-                detail = "сервер не ответил",
-                userMessage = "проверьте связь и попробуйте ещё раз",
+                message = "сервер не ответил",
+                nextAction = "проверьте связь и попробуйте ещё раз",
                 unreachable = BarkError.Unreachable.MOBILE_BLOCKED
             )
         )
-        LoginScreen(onSubmit = {}, submitting = false, error = unreachable)
+        LoginScreen(onSignIn = {}, isBusy = false, refusal = unreachable)
     }
 
     /**
      * The welcome screen, with a continue action that does nothing.
      */
     val `lambda$1838477937`: @Composable () -> Unit = {
-        WelcomeScreen(onContinue = {})
+        WelcomeScreen(onShowLogin = {})
     }
 }

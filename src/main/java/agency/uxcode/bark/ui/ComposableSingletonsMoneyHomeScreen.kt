@@ -14,8 +14,8 @@ internal object ComposableSingletonsMoneyHomeScreen {
         // Empty state: no balance, no operations.
         MoneyHomeScreen(
             state = MoneyHomeState(operations = emptyList()),
-            onBack = {}, onBalance = {}, onCashFlow = {},
-            onCashRegister = {}, onOperation = {}
+            onReport = {}, onAskMoney = {}, onOpenRequests = {},
+            onOpenProfile = {}, onOpenOperation = {}
         )
     }
 
@@ -28,31 +28,31 @@ internal object ComposableSingletonsMoneyHomeScreen {
         // Loaded: balance pair + two operations (one at-finance, one draft).
         MoneyHomeScreen(
             state = MoneyHomeState(
-                cashOnHand = 345_000L,
-                cashCheckedAtMillis = 1_785_800_000_000L,
+                onHandKopecks = 345_000L,
+                snapshotAt = 1_785_800_000_000L,
                 operations = listOf(
                     MoneyOperationRow(
-                        id = "1",
-                        description = "АЗС на объездной",
-                        group = "Топливо",
-                        statusLabel = BarkOperationStatus.AtFinance,
-                        amountCopecks = -290_500L,
-                        warning = null,
-                        createdAtMillis = 1_785_800_000_000L,
+                        localId = "1",
+                        title = "АЗС на объездной",
+                        subtitle = "Топливо",
+                        status = BarkOperationStatus.AtFinance,
+                        amountKopecks = -290_500L,
+                        reason = null,
+                        deviceTs = 1_785_800_000_000L,
                     ),
                     MoneyOperationRow(
-                        id = "2",
-                        description = "Магазин",
-                        group = "Хозяйственные расходы",
-                        statusLabel = BarkOperationStatus.Draft,
-                        amountCopecks = null,
-                        warning = "нет суммы, финотдел это не видит",
-                        createdAtMillis = 1_785_700_000_000L,
+                        localId = "2",
+                        title = "Магазин",
+                        subtitle = "Хозяйственные расходы",
+                        status = BarkOperationStatus.Draft,
+                        amountKopecks = null,
+                        reason = "нет суммы, финотдел это не видит",
+                        deviceTs = 1_785_700_000_000L,
                     ),
                 ),
             ),
-            onBack = {}, onBalance = {}, onCashFlow = {},
-            onCashRegister = {}, onOperation = {}
+            onReport = {}, onAskMoney = {}, onOpenRequests = {},
+            onOpenProfile = {}, onOpenOperation = {}
         )
     }
 }

@@ -9,13 +9,13 @@ import androidx.compose.runtime.Composable
 object ComposableSingletonsNotificationPromptScreenKt {
     internal val `lambda$837057524`: @Composable () -> Unit = {
         NotificationPromptScreen(
-            prompt = NotificationAccess.Prompt.ASK,
-            onPrimary = {}, onSkip = {})
+            mode = NotificationAccess.Prompt.ASK,
+            onPrimary = {}, onLater = {})
     }
 
     internal val `lambda$1988725256`: @Composable () -> Unit = {
         NotificationPromptScreen(
-            prompt = NotificationAccess.Prompt.BATTERY,
-            onPrimary = {}, onSkip = {})
+            mode = NotificationAccess.Prompt.BATTERY,
+            onPrimary = {}, onLater = {})
     }
 }

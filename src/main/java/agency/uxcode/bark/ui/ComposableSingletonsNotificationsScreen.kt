@@ -5,18 +5,18 @@ import androidx.compose.runtime.Composable
 
 object ComposableSingletonsNotificationsScreenKt {
     /**
-     * The first item leaves createdAt at its default and the second sets it, so both forms appear
-     * together. pushEnabled is true.
+     * The first item leaves created_at at its default and the second sets it, so both forms appear
+     * together. isLive is true.
      */
     internal val `lambda$_924347368`: @Composable () -> Unit = {
         NotificationsScreen(
             items = listOf(
                 AppNotification("1", 12, "cash_request_created", "Просьба о деньгах", "Смирнова А. просит 5 000 ₽", "солярка на неделю, до пятницы не дотянем"),
-                AppNotification("2", 11, "expense_claim_accepted", "Чек принят", "Финотдел принял чек на 2 905 ₽", "АЗС на объездной", createdAt = "2026-08-23T07:00:00Z"),
+                AppNotification("2", 11, "expense_claim_accepted", "Чек принят", "Финотдел принял чек на 2 905 ₽", "АЗС на объездной", created_at = "2026-08-23T07:00:00Z"),
             ),
-            appAccountId = 1,
-            pushEnabled = true,
+            unread = 1,
+            isLive = true,
             onBack = {},
-            onRead = {})
+            onMarkAllRead = {})
     }
 }

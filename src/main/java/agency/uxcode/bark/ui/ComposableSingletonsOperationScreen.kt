@@ -5,22 +5,22 @@ import androidx.compose.runtime.Composable
 
 object ComposableSingletonsOperationScreenKt {
     /**
-     * Draft with a null amount, created offline, no receipt and a pillTime. This covers the
+     * Draft with a null amount that can be completed, not retried, and a cashierTimeText. This covers the
      * no-amount path.
      */
     internal val `lambda$1498443509`: @Composable () -> Unit = {
         OperationScreen(
             operation = OperationView(
-                id = "1",
+                localId = "1",
                 title = "АЗС на объездной",
-                categoryName = "Топливо",
+                categoryTitle = "Топливо",
                 amountKopecks = null,
                 status = BarkOperationStatus.Draft,
-                timestamp = 1_785_800_000_000,
-                pillTime = "21:16",
+                deviceTs = 1_785_800_000_000,
+                cashierTimeText = "21:16",
                 "нет суммы, финотдел это не видит",
-                createdOffline = true,
-                hasReceipt = false,
+                canComplete = true,
+                canRetry = false,
             ),
             null,
             {},
@@ -30,22 +30,22 @@ object ComposableSingletonsOperationScreenKt {
     }
 
     /**
-     * Rejected with a receipt and a null pillTime. Amounts are in kopecks, so 128000 is 1 280 ₽.
-     * Both samples share id and timestamp.
+     * Rejected, can be retried, with a null cashierTimeText. Amounts are in kopecks, so 128000 is 1 280 ₽.
+     * Both samples share localId and deviceTs.
      */
     internal val `lambda$_1305554019`: @Composable () -> Unit = {
         OperationScreen(
             operation = OperationView(
-                id = "1",
+                localId = "1",
                 title = "Магазин",
-                categoryName = "Хозяйственные расходы",
+                categoryTitle = "Хозяйственные расходы",
                 amountKopecks = 128000,
                 status = BarkOperationStatus.Rejected,
-                timestamp = 1_785_800_000_000,
-                pillTime = null,
+                deviceTs = 1_785_800_000_000,
+                cashierTimeText = null,
                 "период уже закрыт, финотдел разберёт вручную",
-                createdOffline = false,
-                hasReceipt = true,
+                canComplete = false,
+                canRetry = true,
             ),
             null,
             {},

@@ -12,27 +12,26 @@ import androidx.compose.runtime.Composable
  */
 val payoutsScreenLambda: @Composable () -> Unit = { 
       val payouts = PendingPayouts(
-          month = 8,
-          year = 2026,
-          monthLabel = "Август 2026",
-          employees = listOf(
+          period_month = 8,
+          period_year = 2026,
+          period_title = "Август 2026",
+          items = listOf(
               PendingPayout(
-                  employeeId = "1",
-                  objectNameId = "Смирнова Анна",
-                  totalPayout = 3313100L,
-                  payoutChannel = "card",
-                  bankName = "Сбербанк",
-                  accountLast4 = "5678",
-                  objectBreakdown = listOf(
+                  employee_id = "1",
+                  employee_name = "Смирнова Анна",
+                  amount = 3313100L,
+                  method = "card",
+                  bank_name = "Сбербанк",
+                  last4 = "5678",
+                  parts = listOf(
                       PendingPayoutPart(
-                          partId = "p1",
-                          earnedPayout = 3313100L
+                          payroll_employee_id = "p1",
+                          amount = 3313100L
                       )
                   )
               )
           ),
-          grandTotal = 3313100L,
-          todoCount = 1
+          total_amount = 3313100L
       )
     
     PayoutsScreen (payouts, false, false, null, null, null, false, null, null, {  } , { _: PendingPayout, _: String, _: String? ->  } , {  } , {  } , {  } )

@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 /**
  * Renders PayslipScreen with fixed July 2026 data and callbacks that do nothing. The period passed
  * as summary matches the payslip's year and month, and the single advance falls in the same month.
- * The debt figures agree: outstandingDebt 820000 is totalDebtInRubles 870000 minus initialAmount
+ * The debt figures agree: outstanding 820000 is initial_amount 870000 minus schedule_value
  * 50000, the same amount as the "tickets" addition.
  */
 @Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming")
@@ -26,60 +26,60 @@ val payslipScreenLambda: @Composable () -> Unit = {
           year = 2026
       )
       val payslip = Payslip(
-          employeeId = "e1",
-          employeeNameId = "Орлова Нина",
-          year = 2026,
-          month = 7,
-          shifts = listOf(
+          employee_id = "e1",
+          employee_name = "Орлова Нина",
+          period_year = 2026,
+          period_month = 7,
+          parts = listOf(
               PayslipPart(
-                  partId = "p1",
-                  shiftId = "pe1",
-                  logicalEntityId = "le1",
-                  objectNameId = "АО «Рубеж»",
-                  objectAbrId = "Офис Сургут",
-                  placeCoverageId = "approved",
-                  finalBeginTime = "348.00",
-                  finalEndTime = "558.00",
-                  billableHours = 7451600L,
-                  overtimeMultiplier100PercentRate = 3000000L,
-                  basePayroll = 4301600L,
-                  tariffSchedule = listOf(
+                  payroll_id = "p1",
+                  payroll_employee_id = "pe1",
+                  legal_entity_id = "le1",
+                  legal_entity_name = "АО «Рубеж»",
+                  site_name = "Офис Сургут",
+                  status = "approved",
+                  hours_fact = "348.00",
+                  hours_norm = "558.00",
+                  accruals_total = 7451600L,
+                  advance_total = 3000000L,
+                  total_payout = 4301600L,
+                  tariff_lines = listOf(
                       PayslipTariffLine(
-                          band = "Пост на въезде",
-                          fromTime = "348.00",
-                          toTime = "558.00",
-                          durationHH = "214.00",
-                          ratePerHour = 7451600L
+                          post_name = "Пост на въезде",
+                          hours = "348.00",
+                          norm_hours = "558.00",
+                          rate = "214.00",
+                          accrued = 7451600L
                       )
                   ),
-                  additionalPays = listOf(
+                  deductions = listOf(
                       PayslipDeduction(
-                          type = "uniform",
+                          column_code = "uniform",
                           amount = 100000L
                       ),
                       PayslipDeduction(
-                          type = "tickets",
+                          column_code = "tickets",
                           amount = 50000L
                       )
                   )
               )
           ),
-          ticketDebts = listOf(
+          debts = listOf(
               PayslipDebt(
-                  kind = "ticket",
-                  totalDebtInRubles = 870000L,
-                  outstandingDebt = 820000L,
-                  initialAmount = 50000L,
-                  billSource = "по 500 ₽ за расчёт",
-                  bill = "компенсация 5 000 ₽ применяется один раз и только на первой вахте"
+                  debt_type = "ticket",
+                  initial_amount = 870000L,
+                  outstanding = 820000L,
+                  schedule_value = 50000L,
+                  schedule_note = "по 500 ₽ за расчёт",
+                  note = "компенсация 5 000 ₽ применяется один раз и только на первой вахте"
               )
           ),
           advances = listOf(
               PayslipAdvance(
-                  year = 2026,
-                  month = 7,
+                  period_year = 2026,
+                  period_month = 7,
                   amount = 3000000L,
-                  paymentSource = "АО «Рубеж»"
+                  legal_entity_name = "АО «Рубеж»"
               )
           )
       )

@@ -15,15 +15,15 @@ import androidx.compose.runtime.Composable
 val presenceSummaryScreenLambda: @Composable () -> Unit = { 
       val list = listOf(
           PresenceSummary(
-              shiftId = "s1",
-              shiftNameId = "Новый Уренгой, промплощадка",
-              objectId = "p1",
-              objectNameId = "Пост 2",
-              shiftDays = 21,
-              totalHoursByDay = "504.00",
-              totalPersonHours = 34,
-              totalTickets = 31,
-              totalRubles = 96
+              site_id = "s1",
+              site_name = "Новый Уренгой, промплощадка",
+              post_id = "p1",
+              post_name = "Пост 2",
+              shifts = 21,
+              hours_fact = "504.00",
+              checks_requested = 34,
+              checks_confirmed = 31,
+              patrols = 96
           )
       )
     

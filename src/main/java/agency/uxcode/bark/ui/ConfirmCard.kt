@@ -163,7 +163,7 @@ private fun ConfirmDebtPreview() = BarkTheme {
 @Preview(showBackground = true, widthDp = 393, heightDp = 600)
 @Composable
 private fun ConfirmDuplicatePreview() = BarkTheme {
-    ConfirmCard("LENTA", 56450.toLong(), null, null, {}, {}, {}, DuplicateInfo(
+    ConfirmCard("LENTA", 56450.toLong(), null, null, {}, {}, {}, duplicate = DuplicateInfo(
         "25.07 в 12:00", "Бензин", 350000L, onShowOriginal = {},
     ))
 }

@@ -343,12 +343,15 @@ private fun DeskPreview() {
         DeskScreen(
             persons = listOf(
                 AccountablePerson(
-                    employee_id = 1,
+                    id = "1",
                     employee_name = "Василий",
-                    open_claims = 2,
                     oldest_unreported_days = 5,
                     over_soft_limit = true,
-                    balance = AccountableBalance(unconfirmed_balance = 47_300),
+                    balance = AccountableBalance(
+                        issued = 47_300, written_off = 0, confirmed = 0, under_review = 0, rejected = 0,
+                        unconfirmed_balance = 47_300, not_reported = 47_300, in_transit_out = 0,
+                        in_transit_in = 0, company_owes = false, explanation = "",
+                    ),
                 ),
             ),
             isLoading = false,

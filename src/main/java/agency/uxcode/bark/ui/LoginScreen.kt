@@ -222,7 +222,7 @@ private fun LoginPreview() = BarkTheme {
         isBusy = false,
         refusal = SignInRefusal(
             text = "Не получилось войти.",
-            isOffline = false,
+            kind = SignInRefusal.Kind.REFUSED,
             nextStep = "Код не подошёл. Проверьте его или попросите код у администратора.",
         ),
         onSignIn = {},
@@ -236,7 +236,7 @@ private fun LoginPreview() = BarkTheme {
         isBusy = false,
         refusal = SignInRefusal(
             text = "Нет связи с сервером.",
-            isOffline = true,
+            kind = SignInRefusal.Kind.OFFLINE,
             nextStep = "Проверьте подключение к интернету и нажмите «Войти» ещё раз.",
         ),
         onSignIn = {},

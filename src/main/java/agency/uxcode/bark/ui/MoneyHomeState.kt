@@ -26,7 +26,7 @@ data class MoneyHomeState(
     val unreachable: BarkError.Unreachable? = null,
     val freshMissed: Boolean = false,
     val pendingCount: Int = 0,
-    val rights: MoneyRights = MoneyRights.Unknown,
+    val rights: MoneyRights = MoneyRights.unknown,
 ) {
     /** Нет связи: [unreachable] == OFFLINE. */
     val isOffline: Boolean get() = unreachable == BarkError.Unreachable.OFFLINE

@@ -81,8 +81,8 @@ fun rememberNotificationCheck(kit: PushKit): CheckActions {
 
     return CheckActions(
         state = check.state,
-        onRun = { scope.launch { check.run() } },
-        onFix = { fix ->
+        check = { scope.launch { check.run() } },
+        fix = { fix ->
             when (fix) {
                 NotificationCheck.Fix.ALLOW -> {
                     // POST_NOTIFICATIONS is a runtime permission only from API 33, so the launcher
@@ -101,7 +101,7 @@ fun rememberNotificationCheck(kit: PushKit): CheckActions {
                     // Opens the settings page of the main channel.
                     SystemSettings.openNotifications(context, channelId = "bark.main")
                 }
-                // Same full run as onRun, not a silent preview.
+                // Same full run as check, not a silent preview.
                 NotificationCheck.Fix.RETRY -> {
                     scope.launch { check.run() }
                 }

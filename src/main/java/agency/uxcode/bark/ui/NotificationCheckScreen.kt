@@ -232,22 +232,22 @@ private fun Метка(mark: NotificationCheck.Mark) {
             )
         }
         NotificationCheck.Mark.OK -> BarkIconView(
-            name = BarkIcon.Done,
+            icon = BarkIcon.Done,
             tint = BarkColors.accept,
             size = BarkIconSize.Control,
         )
         NotificationCheck.Mark.FAILED -> BarkIconView(
-            name = BarkIcon.Error,
+            icon = BarkIcon.Error,
             tint = BarkColors.error,
             size = BarkIconSize.Control,
         )
         NotificationCheck.Mark.WAITING -> BarkIconView(
-            name = BarkIcon.Time,
+            icon = BarkIcon.Time,
             tint = BarkColors.textSub,
             size = BarkIconSize.Control,
         )
         NotificationCheck.Mark.SKIPPED -> BarkIconView(
-            name = BarkIcon.Info,
+            icon = BarkIcon.Info,
             tint = BarkColors.textSub,
             size = BarkIconSize.Control,
         )

@@ -1,9 +1,9 @@
 package agency.uxcode.bark.ui
 
 import agency.uxcode.bark.money.PendingPayout
+import agency.uxcode.bark.money.PendingPayoutPart
 import agency.uxcode.bark.money.PendingPayouts
 import agency.uxcode.bark.money.TransferRequisites
-import agency.uxcode.bark.money.ИскомоеНачисление
 import agency.uxcode.bark.money.естьРеквизиты
 import agency.uxcode.bark.money.кудаПереводить
 import agency.uxcode.bark.ui.ds.Bark
@@ -404,7 +404,7 @@ private fun RequisitesSheet(
                         agency.uxcode.bark.money.BankApps.copySensitive(
                             context = context,
                             label = "Реквизиты для перевода",
-                            value = значение,
+                            text = значение,
                         )
                         copied = true
                     },
@@ -610,7 +610,7 @@ private fun MarkPaidForm(
 
 @Preview(name = "Переводы", group = "Банк", showBackground = true, widthDp = 360)
 @Composable
-private fun PayoutsPreview() = BarkTheme(dark = false) {
+private fun PayoutsPreview() = BarkTheme(forceDark = false) {
     // This preview exercises the full list branch. total_amount 79_000 equals 30_000 + 49_000.
     // earlier_periods = 1 makes the tail line appear in the error colour, and the second person's
     // two parts make the "перевод один" line appear.
@@ -621,24 +621,20 @@ private fun PayoutsPreview() = BarkTheme(dark = false) {
                     employee_id = "e1",
                     employee_name = "Андрей",
                     amount = 30_000,
-                    display = "30 000 ₽",
-                    parts = listOf(ИскомоеНачисление(bonus_id = "b1", object_id = "o1")),
+                    parts = listOf(PendingPayoutPart(payroll_employee_id = "p1", amount = 30_000)),
                 ),
                 PendingPayout(
                     employee_id = "e2",
                     employee_name = "Бахытжан",
                     amount = 49_000,
-                    display = "49 000 ₽",
                     method = "card",
-                    method_display = "карта",
                     parts = listOf(
-                        ИскомоеНачисление(bonus_id = "b2", object_id = "o1"),
-                        ИскомоеНачисление(bonus_id = "b3", object_id = "o2"),
+                        PendingPayoutPart(payroll_employee_id = "p2", amount = 20_000),
+                        PendingPayoutPart(payroll_employee_id = "p3", amount = 29_000),
                     ),
                 ),
             ),
             total_amount = 79_000,
-            tail_amount = 45_000,
             period_title = "лето 2026",
             earlier_periods = 1,
         ),

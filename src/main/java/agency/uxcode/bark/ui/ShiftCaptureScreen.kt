@@ -70,7 +70,7 @@ fun ShiftCaptureScreen(
         }
     }
 
-    BarkTheme(dark = true) {
+    BarkTheme(forceDark = true) {
         Surface(modifier = Modifier.fillMaxSize(), color = BarkColors.cameraBackdrop) {
             Box(Modifier.fillMaxSize()) {
                 // When access leaves READY, this view leaves composition and onRelease stops the

@@ -69,7 +69,7 @@ fun TransferDeclineSheet(
                 hint = error?.let {
                     // The error hint repeats the help example, so the example stays visible while
                     // the error shows.
-                    BarkFieldHint.Error(it, help = "Например: денег на руки не получал")
+                    BarkFieldHint.Error(it, next = "Например: денег на руки не получал")
                 }
                     ?: BarkFieldHint.Help("Например: денег на руки не получал"),
             )
@@ -96,7 +96,7 @@ fun TransferDeclineSheet(
 @Preview(showBackground = true, name = "TransferDeclineSheet — light")
 @Composable
 private fun TransferDeclinePreview() {
-    BarkTheme(dark = false) {
+    BarkTheme(forceDark = false) {
         // 30_000_00 kopecks is 30 000.00: the last two digits are kopecks.
         TransferDeclineSheet(
             amountKopecks = 30_000_00,
