@@ -17,7 +17,7 @@ internal object ComposableSingletonsDeskScreenKt {
               "1",
               null,
               "Соколов Андрей",
-              null,
+              "field",
               AccountableBalance(
                     6676800,
                     0,
@@ -52,7 +52,7 @@ internal object ComposableSingletonsDeskScreenKt {
         {},
         {},
         {},
-        null,
+        {},
         {},
         null,
         null,

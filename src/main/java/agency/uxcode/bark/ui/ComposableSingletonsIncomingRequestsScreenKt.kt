@@ -25,14 +25,14 @@ internal object ComposableSingletonsIncomingRequestsScreenKt {
               null,
               500000,
               "солярка на неделю, до пятницы не дотянем",
-              null,null,null,null, false,
+              "pending",null,null,null, false,
             )
         )
     // The two-argument callback ignores both values, as do the other handlers.
     IncomingRequestsScreen(
         list,
-        null,
-        null,
+        emptyMap(),
+        emptyMap(),
         false,
         null,
         null,

@@ -104,7 +104,7 @@ fun PhotoCaptureScreen(
 
     // A null Uri means the single picker was closed without a choice, so nothing happens.
     val onPicked = remember(context, onCaptured) {
-        { uri: Uri? -> uri?.let { изГалереи(context, onCaptured, onError = { failure = it }, listOf(it)) } }
+        { uri: Uri? -> if (uri != null) изГалереи(context, onCaptured, onError = { failure = it }, listOf(uri)) }
     }
     val pickOne = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia(), onPicked)
 
