@@ -183,13 +183,10 @@ fun ChatsScreen(
                                         else -> chatPreview(chat, assistantHint)
                                     },
                                     face = if (chat.botCode == "site_leads") BarkBotFace.SiteLeads else null,
-                                    chatPhotoId = chat.avatarFileId,
+                                    chatPhotoId = chat.peerAvatarFileId,
                                     media = media,
-                                    timestamp = calmChatTime(Instant.ofEpochMilli(chat.lastMessageAt)),
-                                    mine = chat.lastSentByMe,
-                                    unreadCount = chat.unreadCount,
-                                    caught = chat.caught,
-                                    pinned = chat.pinned && !chat.isAssistant,
+                                    timestamp = chat.lastMessageAt?.let { calmChatTime(Instant.ofEpochMilli(it)) },
+                                    unreadCount = chat.unread,
                                     onClick = { onOpen(chat) },
                                 )
                             }
@@ -240,3 +237,17 @@ fun значокЧата(чат: ChatRow): BarkIcon = when (чат.kind) {
     "group" -> BarkIcon.Group
     else -> BarkIcon.User
 }
+
+/**
+ * Подпись строки чата: у помощника — его свежий ответ, а без него [assistantHint] или
+ * приглашение спросить; у остальных — последнее сообщение.
+ */
+fun chatPreview(чат: ChatRow, assistantHint: String?): String =
+    if (чат.isAssistant) {
+        чат.lastPreview?.takeIf { it.isNotBlank() } ?: assistantHint ?: "Спросите словами"
+    } else {
+        чат.lastPreview.orEmpty()
+    }
+
+/** Время последнего сообщения спокойно: сегодня — часы, вчера — «вчера», раньше — число и месяц. */
+fun calmChatTime(когда: Instant): String = TimeText.short(когда.toEpochMilli())

@@ -101,7 +101,7 @@ fun PayoutsScreen(
         ) {
             // Without onBack there is no back bar, and the title becomes the first row.
             if (onBack != null) {
-                agency.uxcode.bark.ui.ds.BarkBackBar(backLabel = null, onBack = onBack)
+                agency.uxcode.bark.ui.ds.BarkBackBar(text = null, onBack = onBack)
             }
 
             Text(
