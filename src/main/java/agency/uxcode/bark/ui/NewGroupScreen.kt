@@ -155,7 +155,7 @@ fun NewGroupScreen(
                 } else {
                     null
                 },
-                onBlockedClick = { onBlocked() },
+                onBlockedClick = onBlocked,
             )
         }
     }
