@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Singleton composable lambdas used by [DeskScreen] in DeskScreen.kt.
  */
-internal object `ComposableSingletons$DeskScreenKt` {
+internal object ComposableSingletonsDeskScreenKt {
   internal val `lambda$14261024`: @Composable () -> Unit =
       @Composable {
     // One person whose balance has 6676800 in the first, sixth and seventh fields and zero in the
@@ -17,7 +17,7 @@ internal object `ComposableSingletons$DeskScreenKt` {
               "1",
               null,
               "Соколов Андрей",
-              null,
+              "field",
               AccountableBalance(
                     6676800,
                     0,
@@ -52,7 +52,7 @@ internal object `ComposableSingletons$DeskScreenKt` {
         {},
         {},
         {},
-        null,
+        {},
         {},
         null,
         null,

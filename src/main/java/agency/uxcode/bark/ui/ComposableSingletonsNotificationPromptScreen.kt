@@ -6,16 +6,16 @@ import androidx.compose.runtime.Composable
 /**
  * The two samples differ only in the prompt, ASK or BATTERY. Both callbacks do nothing.
  */
-object `ComposableSingletons$NotificationPromptScreenKt` {
+object ComposableSingletonsNotificationPromptScreenKt {
     internal val `lambda$837057524`: @Composable () -> Unit = {
         NotificationPromptScreen(
-            prompt = NotificationAccess.Prompt.ASK,
-            onPrimary = {}, onSkip = {})
+            mode = NotificationAccess.Prompt.ASK,
+            onPrimary = {}, onLater = {})
     }
 
     internal val `lambda$1988725256`: @Composable () -> Unit = {
         NotificationPromptScreen(
-            prompt = NotificationAccess.Prompt.BATTERY,
-            onPrimary = {}, onSkip = {})
+            mode = NotificationAccess.Prompt.BATTERY,
+            onPrimary = {}, onLater = {})
     }
 }
