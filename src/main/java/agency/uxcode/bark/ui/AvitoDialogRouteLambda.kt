@@ -1,5 +1,7 @@
 package agency.uxcode.bark.ui
 
+import agency.uxcode.bark.hiring.AvitoDialogsService
+import agency.uxcode.bark.net.BarkError
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
@@ -11,5 +13,16 @@ private class AvitoDialogRouteLambda(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         перечитать(dialogId, state)
+    }
+}
+
+/** Перечитывает журнал разговора [dialogId] в [state]; при отказе журнал остаётся прежним. */
+internal suspend fun перечитать(dialogId: String, state: MutableState<AvitoDialogState?>) {
+    val было = state.value ?: AvitoDialogState()
+    state.value = было.copy(isLoading = true, problem = null)
+    state.value = try {
+        было.copy(журнал = AvitoDialogsService.one(dialogId), isLoading = false)
+    } catch (e: BarkError) {
+        было.copy(isLoading = false, problem = e.humanText)
     }
 }

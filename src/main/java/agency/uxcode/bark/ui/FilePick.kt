@@ -1,5 +1,6 @@
 package agency.uxcode.bark.ui
 
+import agency.uxcode.bark.share.ЧужиеФайлыСистемы
 import android.content.Context
 
 import androidx.compose.runtime.MutableState
@@ -9,7 +10,7 @@ internal suspend fun loadPickedFile(
     uri: android.net.Uri,
     blockedState: MutableState<String?>,
     fileBytesState: MutableState<ByteArray?>,
-    previewState: MutableState<MediaPayload?>,
+    previewState: MutableState<ВложениеКПоказу?>,
 ) {
     // A thrown exception and a null stream from the resolver both end as null bytes.
     val bytes = runCatching {
@@ -21,6 +22,8 @@ internal suspend fun loadPickedFile(
     } else {
         fileBytesState.value = bytes
         // The whole file is read into memory; the preview keeps only its size in bytes.
-        previewState.value = MediaPayload.FileItem(имяФайла(context, uri), bytes.size)
+        previewState.value = ВложениеКПоказу.Файл(
+            ЧужиеФайлыСистемы(context.contentResolver).имя(uri) ?: uri.lastPathSegment.orEmpty(), bytes.size,
+        )
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 internal suspend fun loadGalleryPick(
     context: Context,
     uris: List<android.net.Uri>,
-    previewState: MutableState<MediaPayload?>,
+    previewState: MutableState<ВложениеКПоказу?>,
     blockedState: MutableState<String?>,
 ) {
     val resolver = context.contentResolver

@@ -394,9 +394,9 @@ private fun RequisitesSheet(
 
             // The copy button exists only when toCopy is non-null. Its caption comes from
             // copyTitle until the first copy succeeds in this showing.
-            requisites.toCopy?.let { значение ->
+            requisites.getToCopy()?.let { значение ->
                 BarkButton(
-                    text = if (copied) "Скопировано" else requisites.copyTitle,
+                    text = if (copied) "Скопировано" else requisites.getCopyTitle(),
                     modifier = Modifier.fillMaxWidth(),
                     kind = BarkButtonKind.Primary,
                     size = BarkButtonSize.Regular,

@@ -134,7 +134,7 @@ fun PhotoCaptureScreen(
                                 // The camera is kept in the view tag so onRelease can stop it and
                                 // update can pass it the torch state. It is also kept in camera
                                 // for takeShot.
-                                ReceiptCamera(ctx, betterExposure = true).also {
+                                ReceiptCamera(ctx, takesPhotos = true).also {
                                     it.start(owner, this) { lit -> torchAvailable.value = lit }
                                     camera.value = it
                                     tag = it

@@ -85,7 +85,7 @@ fun ShiftCaptureScreen(
                                 // The scan callback does nothing because this screen only takes a
                                 // snapshot.
                                 val held = ReceiptCamera(ctx, true, onScan = { _, _ -> }).also {
-                                    it.start(lifecycleOwner = owner, preview = this)
+                                    it.start(owner = owner, preview = this)
                                 }
                                 // Kept in state so the "Снять" button can reach the camera that is
                                 // bound to the preview.
@@ -121,7 +121,7 @@ fun ShiftCaptureScreen(
                         BarkButton(
                             label = "Снять",
                             onClick = {
-                                val shot = camera.value?.snapshot(atMillis = System.currentTimeMillis())
+                                val shot = camera.value?.snapshot(времяНаСнимке = System.currentTimeMillis())
                                 onCaptured(shot)
                             },
                             modifier = Modifier.fillMaxWidth(),
