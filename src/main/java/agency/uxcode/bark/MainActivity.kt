@@ -60,13 +60,13 @@ class MainActivity : ComponentActivity() {
         val deps = BarkDeps(
             dao = money,
             outbox = outbox,
-            money = moneyRepo,
+            repository = moneyRepo,
             attachmentsDir = attachmentsDir,
             drafts = chatDrafts,
-            userId = { app.auth.currentUser?.id },
+            ownerId = { app.auth.currentUser?.id },
             employeeId = { app.auth.currentUser?.employee_id },
-            userName = { app.auth.currentUser?.display_name ?: "сотрудник" },
-            userRole = { app.auth.currentUser?.roleText ?: "Роль не назначена" },
+            displayName = { app.auth.currentUser?.display_name ?: "сотрудник" },
+            roleText = { app.auth.currentUser?.roleText ?: "Роль не назначена" },
             avatarFileId = { app.auth.currentUser?.avatar_file_id },
             notifications = notifications,
             chats = chatHub,
@@ -78,9 +78,9 @@ class MainActivity : ComponentActivity() {
                     app.auth.currentUser?.bot_chats,
                 )
             },
-            update = updateChecker,
-            whatsNew = whatsNew,
-            sharedFiles = sharedFiles,
+            обновление = updateChecker,
+            чтоНового = whatsNew,
+            поделились = sharedFiles,
         )
 
         // ViewModelProvider keeps the models across configuration changes, so this factory runs
@@ -103,12 +103,12 @@ class MainActivity : ComponentActivity() {
                 } as T
                 modelClass == MoneyHomeViewModel::class.java ->
                     MoneyHomeViewModel(
-                        money = moneyRepo,
+                        repository = moneyRepo,
                         dao = money,
                         outbox = outbox,
                         attachmentsDir = app.attachmentsDir,
-                        userId = { app.auth.currentUser?.id },
-                        online = { app.network.isConnected() },
+                        ownerId = { app.auth.currentUser?.id },
+                        isOnline = { app.network.isConnected },
                         rights = {
                             MoneyRights.of(
                                 app.auth.currentUser?.permissions,
@@ -121,8 +121,8 @@ class MainActivity : ComponentActivity() {
                         dao = money,
                         outbox = outbox,
                         location = ShiftLocation(app),
-                        attachmentsDir = app.attachmentsDir,
-                        userId = { app.auth.currentUser?.id },
+                        cacheDir = app.attachmentsDir,
+                        ownerId = { app.auth.currentUser?.id },
                         employeeId = { app.auth.currentUser?.employee_id },
                     ) as T
                 else -> throw IllegalStateException("неизвестная вью-модель: \${modelClass.simpleName}")
@@ -138,7 +138,7 @@ class MainActivity : ComponentActivity() {
         val device = "${Build.MANUFACTURER} ${Build.MODEL}".trim()
         setContent {
             BarkTheme {
-                ProvideBarkHints(hints = DatabaseHintMemory(money)) {
+                ProvideBarkHints(memory = DatabaseHintMemory(money)) {
                     RootScreen(appState, moneyVm, shiftVm, deps, device)
                 }
             }
@@ -155,10 +155,10 @@ class MainActivity : ComponentActivity() {
     private fun handleIntent(intent: Intent?) {
         if (intent?.action == "agency.uxcode.bark.ПОДЕЛИЛИСЬ") {
             (applicationContext as BarkApp).поделились.принятьВФоне(
-                source = ЧужиеФайлыСистемы(contentResolver, СвоиПапки.из(this)),
-                addresses = ShareActivity.адреса(intent),
-                category = intent.getStringExtra("agency.uxcode.bark.ТИП"),
-                subscriberId = (applicationContext as BarkApp).auth.currentUser?.id,
+                файлы = ЧужиеФайлыСистемы(contentResolver, СвоиПапки.из(this)),
+                адреса = ShareActivity.адреса(intent),
+                тип = intent.getStringExtra("agency.uxcode.bark.ТИП"),
+                хозяин = (applicationContext as BarkApp).auth.currentUser?.id,
             )
             // A share intent is fully handled here and never opens a call, chat or invite.
             return
@@ -188,7 +188,7 @@ class MainActivity : ComponentActivity() {
     override fun onResume() {
         super.onResume()
         // The flag is set before calls and push are told about the change.
-        AppForeground.setVisible(true)
+        AppForeground.isVisible = true
         (applicationContext as BarkApp).notifier.clear()
         (applicationContext as BarkApp).calls.onVisibilityChanged()
         (applicationContext as BarkApp).push.wake()
@@ -198,7 +198,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onPause() {
         super.onPause()
-        AppForeground.setVisible(false)
+        AppForeground.isVisible = false
         (applicationContext as BarkApp).calls.onVisibilityChanged()
     }
 }

@@ -254,7 +254,7 @@ class ShiftViewModel(
     }
 
     /** Показывает баннер и прячет его через [TOAST_MS], если его не сменил новый. */
-    private fun show(text: String) {
+    fun show(text: String) {
         toast = text
         // Each banner gets a new number. If a second show comes within 4_000 ms, the first timer
         // sees 2 ≠ 1 and leaves the new banner alone.

@@ -5,7 +5,7 @@ import agency.uxcode.bark.chat.VoiceRecorder
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class AssistantHearLambda(
+internal class AssistantHearLambda(
     private val model: AssistantModel,
     private val recorded: VoiceRecorder.Recorded,
     private val refusal: MutableState<String>

@@ -3,7 +3,7 @@ package agency.uxcode.bark.ui
 import agency.uxcode.bark.hiring.AvitoDialogsService
 import agency.uxcode.bark.hiring.AvitoMessage
 
-private class AvitoApproveLambda(private val reply: AvitoMessage) : suspend () -> String {
+internal class AvitoApproveLambda(private val reply: AvitoMessage) : suspend () -> String {
     override suspend operator fun invoke(): String {
         // Only reply.id reaches the service; other message fields are not read here.
         return AvitoDialogsService.approve(reply.id)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * The receiver scope is unused; only dialogId and state reach перечитать.
  */
-private class AvitoDialogRouteLambda(
+internal class AvitoDialogRouteLambda(
     private val dialogId: String, private val state: MutableState<AvitoDialogState?>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

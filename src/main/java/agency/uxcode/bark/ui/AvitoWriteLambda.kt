@@ -2,7 +2,7 @@ package agency.uxcode.bark.ui
 
 import agency.uxcode.bark.hiring.AvitoDialogsService
 
-private class AvitoWriteLambda(private val dialogId: String, private val text: String) :
+internal class AvitoWriteLambda(private val dialogId: String, private val text: String) :
     suspend () -> String {
     override suspend operator fun invoke(): String {
         // dialogId and text are fixed at construction; the service's string is returned unchanged.

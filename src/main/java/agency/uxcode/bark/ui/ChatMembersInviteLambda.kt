@@ -4,7 +4,7 @@ import agency.uxcode.bark.app.ChatMembersModel
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class ChatMembersInviteLambda(
+internal class ChatMembersInviteLambda(
     private val model: ChatMembersModel, private val blocked: MutableState<String?>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 import kotlinx.coroutines.CoroutineScope
 
-private class ChatMembersLeaveLambda(
+internal class ChatMembersLeaveLambda(
     private val model: ChatMembersModel, private val nav: NavHostController,
     private val blocked: MutableState<String?>,
 ) : suspend (CoroutineScope) -> Unit {

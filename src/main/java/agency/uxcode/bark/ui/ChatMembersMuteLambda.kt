@@ -4,7 +4,7 @@ import agency.uxcode.bark.app.ChatMembersModel
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class ChatMembersMuteLambda(
+internal class ChatMembersMuteLambda(
     private val model: ChatMembersModel, private val silent: Boolean,
     private val blocked: MutableState<String?>,
 ) : suspend (CoroutineScope) -> Unit {

@@ -5,7 +5,7 @@ import agency.uxcode.bark.chat.ChatMemberOut
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class ChatMembersRemoveLambda(
+internal class ChatMembersRemoveLambda(
     private val model: ChatMembersModel, private val member: ChatMemberOut,
     private val blocked: MutableState<String?>,
 ) : suspend (CoroutineScope) -> Unit {

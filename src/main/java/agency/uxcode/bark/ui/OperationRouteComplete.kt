@@ -5,4 +5,4 @@ import agency.uxcode.bark.app.OperationModel
 /**
  * Forwards the amount string unchanged to model.complete.
  */
-private suspend fun операцияЗавершена(model: OperationModel, localId: String, amount: String) { model.complete(localId, amount) }
+internal suspend fun операцияЗавершена(model: OperationModel, localId: String, amount: String) { model.complete(localId, amount) }

@@ -4,4 +4,4 @@ import agency.uxcode.bark.app.OperationModel
 
 // ─── OperationRoute ──────────────────────────────────────────────────────────
 
-private suspend fun операцияПовторить(model: OperationModel, localId: String) { model.retry(localId) }
+internal suspend fun операцияПовторить(model: OperationModel, localId: String) { model.retry(localId) }

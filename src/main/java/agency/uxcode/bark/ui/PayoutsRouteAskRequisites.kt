@@ -6,4 +6,4 @@ import agency.uxcode.bark.money.PendingPayout
 /**
  * Nothing is caught here, so a failure in askRequisites reaches the caller.
  */
-private suspend fun выплатыЗапросРеквизитов(model: PayoutsModel, payout: PendingPayout) { model.askRequisites(payout) }
+internal suspend fun выплатыЗапросРеквизитов(model: PayoutsModel, payout: PendingPayout) { model.askRequisites(payout) }

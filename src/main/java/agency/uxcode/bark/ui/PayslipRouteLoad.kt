@@ -5,4 +5,4 @@ import agency.uxcode.bark.app.PayslipModel
 /**
  * Nothing is caught here, so a failure in load reaches the caller.
  */
-private suspend fun расчётЗагрузить(model: PayslipModel) { model.load() }
+internal suspend fun расчётЗагрузить(model: PayslipModel) { model.load() }

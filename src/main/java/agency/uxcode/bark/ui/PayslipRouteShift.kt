@@ -5,4 +5,4 @@ import agency.uxcode.bark.app.PayslipModel
 /**
  * index is passed on with no range check here.
  */
-private suspend fun расчётСменить(model: PayslipModel, index: Int) { model.shift(index) }
+internal suspend fun расчётСменить(model: PayslipModel, index: Int) { model.shift(index) }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlin.Pair
 
-private suspend fun профильЗакрытьЗапись(
+internal suspend fun профильЗакрытьЗапись(
     state: AppState, closeError: MutableState<Pair<String, String>?>, closing: MutableState<Boolean>,
 ) {
     // Sign out only after the call succeeds; on failure the session stays and closeError gets a

@@ -159,7 +159,7 @@ private fun MainRoot(appState: AppState, moneyVm: MoneyHomeViewModel, shiftVm: S
         deps.chats.start()
         deps.notifications.wakeUp()
         deps.calls.listen()
-        deps.поделились?.вошёл(deps.ownerId())
+        deps.ownerId()?.let { deps.поделились?.вошёл(it) }
     }
     // Фокус из уведомления: чат или звонок, переведённый в чат.
     val prompt = deps.push?.access?.prompt
@@ -243,8 +243,8 @@ private fun MainRoot(appState: AppState, moneyVm: MoneyHomeViewModel, shiftVm: S
                         needle = model.needle,
                         isLoading = model.isLoading,
                         problem = model.problem,
-                        notice = model.actionProblem,
-                        onDismissNotice = { model.actionProblem = null },
+                        notice = model.notice,
+                        onDismissNotice = { model.notice = null },
                         notYetOnServer = model.notYetOnServer,
                         onNeedle = { model.needle = it },
                         onPick = { человек -> scope.launch { openContactChat(model, человек, nav) } },
@@ -321,9 +321,8 @@ private fun MainRoot(appState: AppState, moneyVm: MoneyHomeViewModel, shiftVm: S
                         deps = deps,
                         chatId = chatId,
                         media = media,
-                        nav = nav,
                         onBack = { nav.popBackStack() },
-                        onOpenMembers = { nav.navigate("${Routes.CHAT_MEMBERS}/$chatId") },
+                        onOpenMembers = { id -> nav.navigate("${Routes.CHAT_MEMBERS}/$id") },
                         onOpenDialog = { dialog -> nav.navigate("${Routes.AVITO_DIALOG}/${dialog.id}") },
                     )
                 }
@@ -364,7 +363,7 @@ private fun MainRoot(appState: AppState, moneyVm: MoneyHomeViewModel, shiftVm: S
                         unread = hub.unread,
                         isLive = hub.isLive,
                         isAllowed = deps.push?.access?.prompt == null,
-                        onAllow = { deps.push?.access?.let { scope.launch { it.refresh() } } },
+                        onAllow = { deps.push?.access?.let { scope.launch { it.refresh(inCall = deps.calls.stage.showsScreen) } } },
                         onMarkAllRead = { scope.launch { markAllNotificationsRead(hub) } },
                         onBack = { nav.popBackStack() },
                         onCheck = deps.push?.let { { nav.navigate(Routes.NOTIFICATION_CHECK) } },
@@ -474,7 +473,7 @@ private fun MoneyTab(
     val scope = rememberCoroutineScope()
     if (rights.seesOthersMoney) {
         val model = remember { DeskModel() }
-        LaunchedEffect(model, model.order) { loadDesk(model, model.order, rights) }
+        LaunchedEffect(model) { loadDesk(model, model.order, rights) }
         DeskScreen(
             persons = model.persons,
             isLoading = model.isLoading,
@@ -486,7 +485,7 @@ private fun MoneyTab(
             mayAcceptClaims = rights.mayAcceptClaims,
             mayMarkPayouts = rights.mayMarkPayouts,
             mayDecideRequests = rights.mayDecideRequests,
-            onOrder = { model.order = it },
+            onOrder = { порядок -> scope.launch { loadDesk(model, порядок, rights) } },
             onOpenQueue = { nav.navigate(Routes.ACCEPTANCE) },
             onOpenPayouts = { nav.navigate(Routes.PAYOUTS) },
             onOpenRequests = { nav.navigate(Routes.REQUESTS) },
@@ -940,9 +939,9 @@ private fun ChatMembersRoute(deps: BarkDeps, chatId: String, nav: NavHostControl
         isMuted = model.isMuted,
         onMutedChange = { muted -> scope.launch(block = ChatMembersMuteLambda(model, muted, blocked)) },
         mayLeave = model.mayLeave,
-        isLeaving = model.leaving,
-        onStartLeaving = { model.leaving = true },
-        onCancelLeaving = { model.leaving = false },
+        isLeaving = model.isLeaving,
+        onStartLeaving = { model.isLeaving = true },
+        onCancelLeaving = { model.isLeaving = false },
         onLeave = { scope.launch(block = ChatMembersLeaveLambda(model, nav, blocked)) },
         onStartInviting = { scope.launch(block = ChatMembersStartInvitingLambda(model)) },
         onCancelInviting = model::cancelInviting,
@@ -964,6 +963,7 @@ private fun AssistantRoute(deps: BarkDeps, nav: NavHostController) {
     val model = remember { AssistantModel(memory = deps.dao) }
     val recorder = remember { VoiceRecorder(context, context.cacheDir) }
     var isRecording by remember { mutableStateOf(false) }
+    val refusal = remember { mutableStateOf("") }
     LaunchedEffect(model) { model.load() }
     AssistantScreen(
         turns = model.turns,
@@ -981,7 +981,7 @@ private fun AssistantRoute(deps: BarkDeps, nav: NavHostController) {
                 isRecording = recorder.start()
             } else {
                 isRecording = false
-                recorder.stop()?.let { bytes -> scope.launch(block = AssistantHearLambda(model, bytes)) }
+                recorder.stop()?.let { recorded -> scope.launch(block = AssistantHearLambda(model, recorded, refusal)) }
             }
         },
         isRecording = isRecording,

@@ -5,7 +5,7 @@ import agency.uxcode.bark.data.MessageRow
 /**
  * Private to this file; equal only when all three fields match.
  */
-private data class ЗаходВАрхив(
+internal data class ЗаходВАрхив(
     val слово: String,
     val смещение: Int,
     val попытка: Int,
