@@ -5,7 +5,7 @@ import agency.uxcode.bark.chat.OperationDraft
 import agency.uxcode.bark.data.MessageRow
 import androidx.compose.runtime.MutableState
 
-private suspend fun confirmAndReport(model: ChatModel, m: MessageRow, draft: OperationDraft, blocked: MutableState<String?>) {
+internal suspend fun confirmAndReport(model: ChatModel, m: MessageRow, draft: OperationDraft, blocked: MutableState<String?>) {
     // Queued needs no feedback; NeedsPerson and Refused both show their reason to the user.
     when (val r = model.confirmDraft(m, draft)) {
         is ChatModel.Confirmed.Queued -> {}

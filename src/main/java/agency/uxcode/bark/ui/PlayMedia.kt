@@ -5,7 +5,7 @@ import agency.uxcode.bark.data.MessageRow
 import androidx.compose.runtime.MutableState
 import java.io.File
 
-private suspend fun playMedia(
+internal suspend fun playMedia(
     cache: MediaCache,
     fid: String,
     m: MessageRow,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private suspend fun playVoiceMessage(
+internal suspend fun playVoiceMessage(
     cache: MediaCache,
     fid: String,
     m: MessageRow,

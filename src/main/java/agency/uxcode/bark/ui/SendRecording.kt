@@ -4,7 +4,7 @@ import agency.uxcode.bark.app.ChatModel
 import agency.uxcode.bark.chat.VoiceRecorder
 import androidx.compose.runtime.MutableState
 
-private suspend fun sendRecording(model: ChatModel, rec: VoiceRecorder.Recorded, blocked: MutableState<String?>) {
+internal suspend fun sendRecording(model: ChatModel, rec: VoiceRecorder.Recorded, blocked: MutableState<String?>) {
     // Assistant chats take the recording as dictation, not as a voice message; a non-null report
     // is shown to the user.
     if (model.chat?.isAssistant == true) {
