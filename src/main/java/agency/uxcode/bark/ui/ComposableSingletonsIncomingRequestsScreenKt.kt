@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Singleton composable lambdas used by [IncomingRequestsScreen] in
  * IncomingRequestsScreen.kt.
  */
-internal object `ComposableSingletons$IncomingRequestsScreenKt` {
+internal object ComposableSingletonsIncomingRequestsScreenKt {
   internal val `lambda$_850505984`: @Composable () -> Unit =
       @Composable {
     // A single request with most optional fields null, so the screen renders only the name,
@@ -25,14 +25,14 @@ internal object `ComposableSingletons$IncomingRequestsScreenKt` {
               null,
               500000,
               "солярка на неделю, до пятницы не дотянем",
-              null,null,null,null, false,
+              "pending",null,null,null, false,
             )
         )
     // The two-argument callback ignores both values, as do the other handlers.
     IncomingRequestsScreen(
         list,
-        null,
-        null,
+        emptyMap(),
+        emptyMap(),
         false,
         null,
         null,
