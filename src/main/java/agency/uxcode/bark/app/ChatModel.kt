@@ -137,7 +137,7 @@ class ChatModel(private val deps: BarkDeps, private val chatId: String) {
             // With no signed-in owner this returns quietly, and `askedServerFor` is not set, so
             // the same query can be asked again.
             val owner = deps.ownerId() ?: return null
-            ChatsService.messages(chatId, search = q).let { deps.chats.слить(it, owner) }
+            ChatsService.messages(chatId, query = q).let { deps.chats.слить(it, owner) }
             // This stores the trimmed text without lowercasing, so retyping the same words in
             // another case re-enables the server search.
             askedServerFor = q
@@ -155,12 +155,12 @@ class ChatModel(private val deps: BarkDeps, private val chatId: String) {
 
     /** Выдаёт по заявке из сообщения; возвращает причину отказа или null. */
     suspend fun issue(message: MessageRow): String? = решить(message) { entityId ->
-        ChatsService.issue(entityId)
+        MoneyService.issueRequest(entityId).let { "Выдано" }
     }
 
     /** Отклоняет заявку из сообщения с указанной причиной. */
     suspend fun reject(message: MessageRow, reason: String): String? = решить(message) {
-        ChatsService.decide(it, "reject", reason).result
+        MoneyService.rejectRequest(it, reason).let { "Отказано" }
     }
 
     private suspend fun решить(
@@ -245,9 +245,9 @@ class ChatModel(private val deps: BarkDeps, private val chatId: String) {
     suspend fun sendVoice(bytes: ByteArray) {
         val owner = deps.ownerId() ?: return
         ChatSendFlow.send(
-            familyId = chatId, senderUserId = owner, kind = "voice", bytes = bytes, mime = "m4a",
-            displayName = deps.displayName(), dao = дао, moneyDao = deps.dao,
-            outbox = deps.outbox, attachments = deps.attachmentsDir,
+            chatId = chatId, ownerId = owner, kind = "voice", attachment = bytes, attachmentExtension = "m4a",
+            authorName = deps.displayName(), dao = дао, memory = deps.dao,
+            outbox = deps.outbox, attachmentsDir = deps.attachmentsDir,
         )
         обновить()
     }
@@ -313,8 +313,8 @@ class ChatModel(private val deps: BarkDeps, private val chatId: String) {
             "Этому человеку выдать нельзя: он не значится подотчётным лицом.",
         )
         return when (val outcome = HandoverFlow.handOver(
-            personId = person.id, amount = amount, issuedByEmployeeId = deps.ownerId().orEmpty(),
-            purpose = draft.purpose, dao = deps.dao, outbox = deps.outbox,
+            toPersonId = person.id, amountKopecks = amount, ownerId = deps.ownerId().orEmpty(),
+            basis = draft.purpose, dao = deps.dao, outbox = deps.outbox,
         )) {
             is HandoverFlow.Outcome.Queued -> { dropDraft(message.localId); Confirmed.Queued }
             is HandoverFlow.Outcome.TooMuch -> Confirmed.Refused(
@@ -328,11 +328,11 @@ class ChatModel(private val deps: BarkDeps, private val chatId: String) {
     suspend fun sendVideo(bytes: ByteArray, isNote: Boolean = false) {
         val owner = deps.ownerId() ?: return
         ChatSendFlow.send(
-            familyId = chatId, senderUserId = owner,
-            body = if (isNote) null else draft, kind = if (isNote) "video_note" else "video",
-            bytes = bytes, mime = "mp4",
-            displayName = deps.displayName(), dao = дао, moneyDao = deps.dao,
-            outbox = deps.outbox, attachments = deps.attachmentsDir,
+            chatId = chatId, ownerId = owner,
+            text = if (isNote) null else draft, kind = if (isNote) "video_note" else "video",
+            attachment = bytes, attachmentExtension = "mp4",
+            authorName = deps.displayName(), dao = дао, memory = deps.dao,
+            outbox = deps.outbox, attachmentsDir = deps.attachmentsDir,
         )
         // A video note carries no caption, so the typed draft is kept for the next message.
         if (!isNote) draft = ""
@@ -344,10 +344,10 @@ class ChatModel(private val deps: BarkDeps, private val chatId: String) {
         // A snapshot is taken before the suspend call, and the send uses it.
         val reply = replyTo
         val outcome = ChatSendFlow.send(
-            familyId = chatId, senderUserId = owner, body = draft, replyTo = reply?.serverId,
-            replyToPreview = reply?.let { ChatPreview.serverParity(it.kind, it.body) },
-            replyToSender = reply?.authorName, displayName = deps.displayName(), dao = дао, moneyDao = deps.dao,
-            outbox = deps.outbox, attachments = deps.attachmentsDir,
+            chatId = chatId, ownerId = owner, text = draft, replyToServerId = reply?.serverId,
+            replyPreview = reply?.let { ChatPreview.serverParity(it.kind, it.body) },
+            replyAuthorName = reply?.authorName, authorName = deps.displayName(), dao = дао, memory = deps.dao,
+            outbox = deps.outbox, attachmentsDir = deps.attachmentsDir,
         )
         // Draft and reply survive any outcome other than Queued, so the user can send again.
         if (outcome !is ChatSendFlow.Outcome.Queued) return
@@ -358,10 +358,10 @@ class ChatModel(private val deps: BarkDeps, private val chatId: String) {
     suspend fun sendPhoto(bytes: ByteArray, withCaption: Boolean = true) {
         val owner = deps.ownerId() ?: return
         ChatSendFlow.send(
-            familyId = chatId, senderUserId = owner,
-            body = if (withCaption) draft else "", kind = "photo", bytes = bytes,
-            displayName = deps.displayName(), dao = дао, moneyDao = deps.dao,
-            outbox = deps.outbox, attachments = deps.attachmentsDir,
+            chatId = chatId, ownerId = owner,
+            text = if (withCaption) draft else "", kind = "photo", attachment = bytes,
+            authorName = deps.displayName(), dao = дао, memory = deps.dao,
+            outbox = deps.outbox, attachmentsDir = deps.attachmentsDir,
         )
         if (withCaption) draft = ""
         обновить()
@@ -383,11 +383,11 @@ class ChatModel(private val deps: BarkDeps, private val chatId: String) {
         val mime = видДокумента(bytes)
             ?: return "Пока принимаем pdf и снимки. Ворд или Эксель сохраните в pdf."
         ChatSendFlow.send(
-            familyId = chatId, senderUserId = owner,
+            chatId = chatId, ownerId = owner,
             // Без черновика подписью становится имя файла.
-            body = draft.trim().ifEmpty { name }, kind = "file", bytes = bytes,
-            mime = mime, displayName = deps.displayName(), dao = дао, moneyDao = deps.dao,
-            outbox = deps.outbox, attachments = deps.attachmentsDir,
+            text = draft.trim().ifEmpty { name }, kind = "file", attachment = bytes,
+            attachmentExtension = mime, authorName = deps.displayName(), dao = дао, memory = deps.dao,
+            outbox = deps.outbox, attachmentsDir = deps.attachmentsDir,
         )
         draft = ""; обновить()
         return null
@@ -409,9 +409,9 @@ class ChatModel(private val deps: BarkDeps, private val chatId: String) {
         // false without sending.
         val text = message.body?.takeIf(String::isNotBlank) ?: return false
         val outcome = ChatSendFlow.send(
-            familyId = toChatId, senderUserId = owner, body = text,
-            forwardFromMessageId = srcId, displayName = deps.displayName(),
-            dao = дао, moneyDao = deps.dao, outbox = deps.outbox, attachments = deps.attachmentsDir,
+            chatId = toChatId, ownerId = owner, text = text,
+            forwardOfServerId = srcId, authorName = deps.displayName(),
+            dao = дао, memory = deps.dao, outbox = deps.outbox, attachmentsDir = deps.attachmentsDir,
         )
         return outcome is ChatSendFlow.Outcome.Queued
     }
@@ -524,7 +524,7 @@ class ChatModel(private val deps: BarkDeps, private val chatId: String) {
             дао.putMessage(
                 target.copy(
                     body = updated.body,
-                    searchBody = updated.body?.lowercase()?.replace('ё', 'е'),
+                    searchText = updated.body?.lowercase()?.replace('ё', 'е'),
                     editedAt = DeviceMoment.millis(updated.edited_at) ?: System.currentTimeMillis(),
                 ),
             )

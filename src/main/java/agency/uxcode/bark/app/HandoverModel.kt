@@ -34,11 +34,11 @@ class HandoverModel(private val deps: BarkDeps) {
         val persons = runCatching { MoneyService.loadPersons() }.getOrDefault(emptyList())
             .filter { it.employee_id != me }
             .map { dto -> HandoverState.Person(dto.id, dto.employee_name, уровень(dto.level)) }
-        state = state.copy(persons = persons, freeKopecks = free)
+        state = state.copy(people = persons, freeKopecks = free)
     }
 
     fun choose(person: HandoverState.Person) { state = state.copy(chosen = person) }
-    fun explain(reason: String) { state = state.copy(note = reason) }
+    fun explain(reason: String) { state = state.copy(problem = reason) }
 
     /** Send the handover to the queued route. */
     suspend fun send() {
@@ -46,19 +46,19 @@ class HandoverModel(private val deps: BarkDeps) {
         val sum = MoneyInput.kopecks(amount)
         // A missing, unparsable, zero or negative amount returns silently without setting a note.
         if (sum == null || sum <= 0) return
-        state = state.copy(sending = true, note = null)
+        state = state.copy(isSending = true, problem = null)
         val outcome = HandoverFlow.handOver(
-            toDbId = person.id, kopecks = sum, ownerId = deps.ownerId() ?: "",
+            toPersonId = person.id, amountKopecks = sum, ownerId = deps.ownerId() ?: "",
             basis = basis.trim().ifBlank { null }, dao = deps.dao, outbox = deps.outbox,
         )
         // TooMuch replaces the shown free balance with the one the flow reports.
         state = when (outcome) {
-            is HandoverFlow.Outcome.Queued -> state.copy(sending = false, queued = true)
+            is HandoverFlow.Outcome.Queued -> state.copy(isSending = false, isSent = true)
             is HandoverFlow.Outcome.TooMuch -> state.copy(
-                sending = false, freeKopecks = outcome.freeKopecks,
-                note = "Больше свободного остатка отдать нельзя: у вас ${MoneyFormat.money(outcome.freeKopecks)}.",
+                isSending = false, freeKopecks = outcome.freeKopecks,
+                problem = "Больше свободного остатка отдать нельзя: у вас ${MoneyFormat.money(outcome.freeKopecks)}.",
             )
-            else -> state.copy(sending = false, note = "Впишите сумму — без неё передавать нечего.")
+            else -> state.copy(isSending = false, problem = "Впишите сумму — без неё передавать нечего.")
         }
     }
 

@@ -42,16 +42,16 @@ class OperationModel(private val deps: BarkDeps) {
         operation = OperationView(
             localId = row.localId,
             title = row.title,
-            category = row.categoryTitle,
+            categoryTitle = row.categoryTitle,
             amountKopecks = row.amountKopecks,
-            state = state,
-            receivedAtMs = row.deviceTs,
-            timeLabel = row.cashierTimeText,
-            reason = row.blockedReason,
-            amountRequired = row.state == 0,
+            status = state,
+            deviceTs = row.deviceTs,
+            cashierTimeText = row.cashierTimeText,
+            blockedReason = row.blockedReason,
+            canComplete = row.state == 0,
             canRetry = failed,
-            preview = image,
-            keptRemotePreview = keptPreview,
+            receipt = image,
+            receiptFileId = keptPreview,
         )
     }
 
@@ -75,8 +75,8 @@ class OperationModel(private val deps: BarkDeps) {
             return
         }
         val outcome = ReportFlow.completeDraft(
-            localId = localId,
-            kopecks = kopecks,
+            claimLocalId = localId,
+            amountKopecks = kopecks,
             dao = deps.dao,
             outbox = deps.outbox,
             attachmentsDir = deps.attachmentsDir,
