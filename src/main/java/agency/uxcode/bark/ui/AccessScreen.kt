@@ -49,6 +49,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.tooling.preview.Preview
 
 /** Причина, по которой действие недоступно без прав на управление людьми. */
 private const val ЧЬЯ_ЭТО_РАБОТА =
@@ -625,3 +626,7 @@ private fun AccessPreview() = BarkTheme {
         onOpenProfile = {},
     )
 }
+
+/** Превью экрана «Доступы» на белом фоне, шириной телефона. */
+@Preview(showBackground = true, widthDp = 360, heightDp = 800)
+private annotation class BarkPreview

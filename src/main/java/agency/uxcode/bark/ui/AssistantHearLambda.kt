@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 private class AssistantHearLambda(
     private val model: AssistantModel,
     private val recorded: VoiceRecorder.Recorded,
-    private val refusal: MutableState<String>
+    private val refusal: MutableState<String?>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Read the whole file before hear so it can be deleted afterwards.

@@ -137,9 +137,9 @@ fun AssistantScreen(
                     verticalArrangement = Arrangement.spacedBy(Bark.Space.rowGap),
                 ) {
                     items(turns) { turn ->
-                        when (turn) {
-                            is AssistantModel.Turn.Question -> Вопрос(turn.text)
-                            is AssistantModel.Turn.Reply -> Ответ(turn.answer)
+                        when {
+                            turn.question != null -> Вопрос(turn.question)
+                            turn.answer != null -> Ответ(turn.answer)
                         }
                     }
                 }

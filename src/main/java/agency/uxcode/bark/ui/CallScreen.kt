@@ -75,8 +75,8 @@ fun CallScreen(
     val name = center.displayName
     // When no callbacks are passed, the actions run in this composition's scope. They are
     // cancelled if the screen leaves composition before they finish.
-    val accept = onAccept ?: { scope.launch { acceptCall(center) } }
-    val redial = onRedial ?: { scope.launch { redialCall(center) } }
+    val accept = onAccept ?: { scope.launch { center.accept() } }
+    val redial = onRedial ?: { scope.launch { center.redial() } }
 
     Box(Modifier.fillMaxSize().background(BarkColors.cameraBackdrop)) {
         Column(
@@ -142,7 +142,7 @@ fun CallScreen(
                                 contentDescription = "Отклонить",
                                 kind = BarkIconButtonKind.Danger,
                                 size = Bark.Hit.confirm,
-                            ) { scope.launch { declineCall(center) } }
+                            ) { scope.launch { center.decline() } }
                         }
                         CaptionedButton("Принять") {
                             BarkIconButton(
@@ -162,7 +162,7 @@ fun CallScreen(
                         contentDescription = "Отменить вызов",
                         kind = BarkIconButtonKind.Danger,
                         size = Bark.Hit.confirm,
-                    ) { scope.launch { cancelCall(center) } }
+                    ) { scope.launch { center.hangUp() } }
                 }
 
                 is CallCenter.Stage.Connecting, is CallCenter.Stage.Live -> Column(
@@ -183,7 +183,7 @@ fun CallScreen(
                                 contentDescription = if (center.isMuted) "Включить микрофон" else "Выключить микрофон",
                                 kind = if (center.isMuted) BarkIconButtonKind.Dim else BarkIconButtonKind.Surface,
                                 size = Bark.Hit.row,
-                            ) { scope.launch { toggleMicrophone(center) } }
+                            ) { scope.launch { center.toggleMute() } }
                         }
 
                         // The camera toggle exists only for video calls. Because every cell has
@@ -195,7 +195,7 @@ fun CallScreen(
                                     contentDescription = if (center.isCameraOn) "Выключить камеру" else "Включить камеру",
                                     kind = if (center.isCameraOn) BarkIconButtonKind.Surface else BarkIconButtonKind.Dim,
                                     size = Bark.Hit.row,
-                                ) { scope.launch { toggleCamera(center) } }
+                                ) { scope.launch { center.toggleCamera() } }
                             }
                         }
 
@@ -205,7 +205,7 @@ fun CallScreen(
                                 contentDescription = if (center.isLoudspeaker) "Убрать громкую связь" else "Громкая связь",
                                 kind = if (center.isLoudspeaker) BarkIconButtonKind.Surface else BarkIconButtonKind.Dim,
                                 size = Bark.Hit.row,
-                            ) { scope.launch { toggleSpeaker(center) } }
+                            ) { scope.launch { center.toggleLoudspeaker() } }
                         }
                     }
 
@@ -215,7 +215,7 @@ fun CallScreen(
                             contentDescription = "Положить трубку",
                             kind = BarkIconButtonKind.Danger,
                             size = Bark.Hit.confirm,
-                        ) { scope.launch { hangUp(center) } }
+                        ) { scope.launch { center.hangUp() } }
                     }
                 }
 
@@ -356,7 +356,7 @@ private fun CaptionedButton(title: String, modifier: Modifier = Modifier, conten
     }
 }
 
-private fun statusText(center: CallCenter, kind: CallKind, isConference: Boolean): String = when (val stage = center.stage) {
+private fun statusText(center: CallCenter, kind: CallKind?, isConference: Boolean): String = when (val stage = center.stage) {
     // Idle yields an empty string, so the status line is still laid out but shows nothing.
     CallCenter.Stage.Idle -> ""
     is CallCenter.Stage.Outgoing -> if (kind == CallKind.VIDEO) "Видеовызов" else "Вызываю"

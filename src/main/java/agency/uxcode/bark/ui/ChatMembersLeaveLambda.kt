@@ -14,7 +14,7 @@ private class ChatMembersLeaveLambda(
         // Null from leave means success: clear leaving, then pop back to the "money" destination,
         // which stays on the stack.
         if (err == null) {
-            model.leaving = false
+            model.isLeaving = false
             nav.popBackStack("money", inclusive = false)
         } else {
             blocked.value = err

@@ -14,7 +14,7 @@ object ComposableSingletonsNotificationCheckScreenKt {
             state = NotificationCheck.State(
                 steps = NotificationCheck.TITLES.map { NotificationCheck.Step(it, NotificationCheck.Mark.OK) },
                 verdict = NotificationCheck.Verdict.PASSED,
-                detail = "Уведомления работают: пробное пришло на этот телефон.",
+                headline = "Уведомления работают: пробное пришло на этот телефон.",
             ),
             {},
             {},

@@ -266,3 +266,27 @@ private fun RejectForm(
 private fun IncomingRequestsPreview() {
     BarkTheme { IncomingRequestsScreen(DemoBus.demoRequests(), isLoading = false, busyId = null, problem = null, done = null, onIssue = {}, onReject = { _, _ -> }, onBack = {}) }
 }
+
+/** Заявки для превью: одна на топливо, одна на хозяйственные расходы. */
+private object DemoBus {
+    fun demoRequests(): List<CashRequest> = listOf(
+        CashRequest(
+            id = "1",
+            requester_employee_id = "e1",
+            requester_name = "Орлова Т.",
+            site_name = "Офис Сургут",
+            category_title = "Топливо",
+            amount = 500000,
+            purpose = "солярка на неделю, до пятницы не дотянем",
+        ),
+        CashRequest(
+            id = "2",
+            requester_employee_id = "e2",
+            requester_name = "Климов А.",
+            site_name = "Новый Уренгой, промплощадка",
+            category_title = "Хозяйственные расходы",
+            amount = 128000,
+            purpose = "перчатки и мешки для мусора",
+        ),
+    )
+}

@@ -10,8 +10,8 @@ suspend fun loadDesk(model: DeskModel, порядок: String, rights: MoneyRigh
     // Flags are passed by name so a right can't land in the wrong slot.
     model.load(
         порядок,
-        acceptClaims = rights.mayAcceptClaims,
-        markPayouts = rights.mayMarkPayouts,
-        decideRequests = rights.mayDecideRequests,
+        mayAcceptClaims = rights.mayAcceptClaims,
+        mayMarkPayouts = rights.mayMarkPayouts,
+        mayDecideRequests = rights.mayDecideRequests,
     )
 }

@@ -60,7 +60,7 @@ fun rememberNotificationCheck(kit: PushKit): CheckActions {
         // The rationale is read first, while the callback runs; it stays false on a grant, below
         // Android 13, or when the context is not an Activity.
         scope.launch {
-            kit.access.systemAnswered(granted = granted, rationale = rationale)
+            kit.access.systemAnswered(granted = granted, canAskAgain = rationale)
             if (granted) {
                 // Permission granted: nudge the registrar.
                 kit.registrar.wake()

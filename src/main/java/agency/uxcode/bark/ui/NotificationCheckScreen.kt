@@ -307,15 +307,15 @@ private fun CheckPassedPreview() {
     BarkTheme {
         NotificationCheckScreen(state = NotificationCheck.State(
             steps = listOf(
-                NotificationCheck.Step(NotificationCheck.Mark.OK, "Установка",
-                    happened = null, ok = "Push-канал на этом телефоне записан."),
-                NotificationCheck.Step(NotificationCheck.Mark.OK, "Доставка Google до телефона",
-                    happened = null, ok = "Доставка именно от Google, без раннего локального fallback."),
-                NotificationCheck.Step(NotificationCheck.Mark.OK, "Уведомление увидено",
+                NotificationCheck.Step("Установка", NotificationCheck.Mark.OK,
+                    happened = null, note = "Push-канал на этом телефоне записан."),
+                NotificationCheck.Step("Доставка Google до телефона", NotificationCheck.Mark.OK,
+                    happened = null, note = "Доставка именно от Google, без раннего локального fallback."),
+                NotificationCheck.Step("Уведомление увидено", NotificationCheck.Mark.OK,
                     happened = "уведомление дошло от сервера до этого телефона за 3 с.",
-                    fix = null, note = null, todo = null, debug = null),
+                    fix = null, note = null, todo = null),
             ),
-            isPause = false, todo = null, verdict = NotificationCheck.Verdict.PASSED, isRunning = false,
+            isPause = false, verdict = NotificationCheck.Verdict.PASSED,
             others = "Сброс push-канала, пауза и включение устройства проверяются самим приложением при каждом запуске, если могут повлиять на push. Звуками тревог, маршрутом уведомлений и очередью управляют фоновые процессы, которые само же приложение проверяет на каждом экране.",
         ), onCheck = {}, onFix = {}, onBack = {})
     }

@@ -462,3 +462,38 @@ private fun PayslipEmptyPreview() {
         )
     }
 }
+
+/** Расчётный лист для превью: апрель 2026, одно юрлицо. */
+private object PayslipPreviewData {
+    val goodMonth = Payslip(
+        employee_id = "e1",
+        employee_name = "Орлова Нина",
+        period_year = 2026,
+        period_month = 4,
+        parts = listOf(
+            PayslipPart(
+                payroll_id = "p1",
+                payroll_employee_id = "pe1",
+                legal_entity_id = "le1",
+                legal_entity_name = "АО «Рубеж»",
+                site_name = "Офис Сургут",
+                status = "approved",
+                hours_fact = "348.00",
+                hours_norm = "558.00",
+                accruals_total = 7451600L,
+                advance_total = 3000000L,
+                total_payout = 4351600L,
+                tariff_lines = listOf(
+                    PayslipTariffLine(
+                        post_name = "Пост на въезде",
+                        hours = "348.00",
+                        norm_hours = "558.00",
+                        rate = "214.00",
+                        accrued = 7451600L,
+                    ),
+                ),
+                deductions = listOf(PayslipDeduction(column_code = "uniform", amount = 100000L)),
+            ),
+        ),
+    )
+}

@@ -167,3 +167,27 @@ private fun PresencePreview() = BarkTheme {
         onRetry = {},
     )
 }
+
+/** Две строки за месяц для превью. */
+private fun previewPresence(): List<PresenceSummary> = listOf(
+    PresenceSummary(
+        site_id = "s1",
+        site_name = "Новый Уренгой, промплощадка",
+        post_id = "p1",
+        post_name = "Пост 2",
+        shifts = 21,
+        hours_fact = "504.00",
+        checks_requested = 34,
+        checks_confirmed = 31,
+        patrols = 96,
+    ),
+    PresenceSummary(
+        site_id = "s2",
+        site_name = "Офис Сургут",
+        shifts = 9,
+        hours_fact = "108.00",
+        checks_requested = 12,
+        checks_confirmed = 12,
+        patrols = 0,
+    ),
+)

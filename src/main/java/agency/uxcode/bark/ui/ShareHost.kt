@@ -20,6 +20,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
+import agency.uxcode.bark.chat.MediaCache
 import agency.uxcode.bark.data.ChatRow
 import agency.uxcode.bark.share.ВидПринятого
 import agency.uxcode.bark.share.Поделились
@@ -27,6 +28,7 @@ import agency.uxcode.bark.share.Принятое
 import agency.uxcode.bark.share.Приём
 import agency.uxcode.bark.ui.ds.Bark
 import agency.uxcode.bark.ui.ds.BarkAlert
+import agency.uxcode.bark.ui.ds.BarkChatRow
 import agency.uxcode.bark.ui.ds.BarkColors
 import agency.uxcode.bark.ui.ds.BarkEmptyArt
 import agency.uxcode.bark.ui.ds.BarkEmptyState
@@ -45,7 +47,7 @@ private const val ПОСЛЕ_ВХОДА = "Войдите — и выберет�
  * Ничего не показывает, если делиться нечем или чат уже выбран.
  */
 @Composable
-fun ShareHost(
+internal fun ShareHost(
     поделились: Поделились,
     чаты: List<ChatRow>,
     чатыГрузятся: Boolean,
@@ -167,7 +169,7 @@ fun ShareHost(
  * что готовится или ждёт отправки, либо почему принять не вышло.
  */
 @Composable
-fun ЖдётВхода(
+internal fun ЖдётВхода(
     поделились: Поделились,
     modifier: Modifier = Modifier,
 ) {
@@ -266,6 +268,35 @@ private fun ЧтоУходит(что: Принятое) {
 
         // The hint appears only when заметка is non-null.
         что.заметка?.let { BarkInlineHint(it) }
+    }
+}
+
+/**
+ * Выбор чата, куда отправить: заголовок, необязательная подсказка и строки чатов.
+ * Строки идут обычной колонкой — список лежит в прокручиваемой колонке хозяина.
+ */
+@Composable
+fun КудаПереслать(
+    чаты: List<ChatRow>,
+    onPick: (ChatRow) -> Unit,
+    media: MediaCache?,
+    заголовок: String,
+    подсказка: String?,
+) {
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = Bark.Space.screenH, vertical = Bark.Space.x2),
+        verticalArrangement = Arrangement.spacedBy(Bark.Space.x2),
+    ) {
+        Text(заголовок, style = BarkText.caption, color = BarkColors.textSub)
+        подсказка?.let { BarkInlineHint(it) }
+        чаты.forEach { чат ->
+            BarkChatRow(
+                title = названиеЧата(чат),
+                chatPhotoId = чат.peerAvatarFileId,
+                media = media,
+                onClick = { onPick(чат) },
+            )
+        }
     }
 }
 

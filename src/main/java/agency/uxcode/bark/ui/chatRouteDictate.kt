@@ -13,7 +13,7 @@ suspend fun chatRouteDictate(
     val chat = model.chat
     // Only assistant chats are dictated; with no chat or any other chat, the recording is sent as
     // voice.
-    if (chat == null || !chat.isAssistant()) {
+    if (chat == null || !chat.isAssistant) {
         // не в режиме диктовки — шлём голосовым сообщением
         model.sendVoice(записанное.file.readBytes())
         записанное.file.delete()

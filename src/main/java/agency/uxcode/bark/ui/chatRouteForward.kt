@@ -15,6 +15,6 @@ suspend fun chatRouteForward(
     // Only a true result shows the notice; on false, blockedDelegate keeps its previous value.
     if (model.forward(сообщение, чат.chatId)) {
         blockedDelegate.value =
-            "Переслал в «${чат.названиеЧата()}». Уйдёт, как появится связь."
+            "Переслал в «${названиеЧата(чат)}». Уйдёт, как появится связь."
     }
 }
