@@ -4,6 +4,7 @@ import agency.uxcode.bark.net.ApiClient
 import agency.uxcode.bark.stub.StubServer
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -14,7 +15,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.isRoot
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -61,15 +61,16 @@ class Start {
         println("screenshot: $out (${bitmap.width}x${bitmap.height})")
     }
 
-    private fun node(matcher: androidx.compose.ui.test.SemanticsMatcher): SemanticsNodeInteraction {
+    private fun node(matcher: SemanticsMatcher): SemanticsNodeInteraction {
         compose.waitUntil(10_000) { compose.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         return compose.onAllNodes(matcher, useUnmergedTree = true).onFirst()
     }
 
     private fun show(title: String) {
         compose.waitForIdle()
-        val texts = compose.onAllNodes(isRoot().not(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { n ->
+        val texts = compose.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes().flatMap { n ->
             n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }) +
                 n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().map { "[$it]" }
         }
         println("=== $title ===\n" + texts.joinToString("\n"))
