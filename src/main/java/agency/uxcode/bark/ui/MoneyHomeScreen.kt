@@ -358,7 +358,7 @@ private fun Actions(
     прокрутка: ScrollState,
 ) {
     val main = LocalГлавныеКнопки.current
-    DisposableEffect(main) { onDispose { } }
+    DisposableEffect(main) { MainButtonsDisposer(main) }
     // main may be null. Then the position is not reported, and the buttons are still drawn.
     Column(
         Modifier

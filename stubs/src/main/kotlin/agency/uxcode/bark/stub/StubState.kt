@@ -28,7 +28,7 @@ import okhttp3.WebSocket
 
 @Serializable
 class Settings(
-    val min_app_version: String = "1.0",
+    var min_app_version: String = "1.0",
     /** Lifetime of an access token, seconds. */
     var access_ttl_s: Int = 900,
     val invite_ttl_days: Int = 7,
