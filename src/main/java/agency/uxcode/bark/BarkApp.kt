@@ -253,6 +253,8 @@ class BarkApp : Application() {
             каталог = updateDir,
             нашКод = buildVersionCode,
             безлимитнаяСеть = { Обновление.безлимитная(this) },
+            // Системное свойство `bark.update.manifest` подменяет адрес (стенд, тесты).
+            адресМанифеста = System.getProperty("bark.update.manifest") ?: Обновление.АДРЕС_МАНИФЕСТА,
         )
 
         // Файлы, которыми поделились, хранятся в filesDir/Поделились.

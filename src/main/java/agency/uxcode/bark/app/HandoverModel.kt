@@ -28,7 +28,7 @@ class HandoverModel(private val deps: BarkDeps) {
         // 500.00 unreported with 700.00 in transit gives 0, not -200.00. It stays null when there
         // is no balance row.
         val free = deps.dao.balance()?.let { it.notReported - it.inTransitOut }?.coerceAtLeast(0)
-        val me = deps.ownerId()
+        val me = deps.employeeId()
         // A failed person load shows an empty list instead of an error. The owner is left out so
         // nobody can pick themselves.
         val persons = runCatching { MoneyService.loadPersons() }.getOrDefault(emptyList())

@@ -95,7 +95,7 @@ class PayoutsModel {
     /// Pay-out marking is not atomic: every part is marked on its own.
     /// So a failure part-way leaves some parts marked and some not,
     /// and the message says how many went through.
-    suspend fun markPaid(payout: PendingPayout, method: String, proof: String) {
+    suspend fun markPaid(payout: PendingPayout, method: String, proof: String?) {
         // Only one pay-out can be marked at a time; a second call while any row is busy is
         // silently ignored.
         if (busyId != null) return

@@ -139,8 +139,7 @@ class Обновление internal constructor(
     }
 
     companion object {
-        /** Читается один раз; системное свойство `bark.update.manifest` подменяет адрес (стенд, тесты). */
-        var АДРЕС_МАНИФЕСТА: String = System.getProperty("bark.update.manifest") ?: "https://updates.example/app/android.json"
+        const val АДРЕС_МАНИФЕСТА: String = "https://updates.example/app/android.json"
 
         /** Пауза между автоматическими проверками — час. */
         const val ПАУЗА_МЕЖДУ_ПРОВЕРКАМИ_МС: Long = 60 * 60 * 1000L

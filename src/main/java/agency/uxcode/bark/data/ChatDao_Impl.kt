@@ -32,7 +32,7 @@ public class ChatDao_Impl(
         this.db = __db
         this.insertAdapterOfMessageRow = object : EntityInsertAdapter<MessageRow>() {
             protected override fun createQuery(): String =
-                "INSERT OR ABORT INTO `chat_message` (`localId`,`serverId`,`chatId`,`ownerId`,`seq`,`kind`,`authorUserId`,`authorName`,`body`,`fileId`,`entity`,`entityId`,`createdAtServer`,`createdAtDevice`,`editedAt`,`localState`,`failReason`,`transcript`,`attachName`,`searchText`,`replyToServerId`,`replyPreview`,`replyAuthorName`,`forwardedFromChatId`,`forwardedAuthorName`,`isPinned`,`reactionsJson`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+                "INSERT OR IGNORE INTO `chat_message` (`localId`,`serverId`,`chatId`,`ownerId`,`seq`,`kind`,`authorUserId`,`authorName`,`body`,`fileId`,`entity`,`entityId`,`createdAtServer`,`createdAtDevice`,`editedAt`,`localState`,`failReason`,`transcript`,`attachName`,`searchText`,`replyToServerId`,`replyPreview`,`replyAuthorName`,`forwardedFromChatId`,`forwardedAuthorName`,`isPinned`,`reactionsJson`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
             protected override fun bind(statement: SQLiteStatement, entity: MessageRow) {
                 statement.bindText(1, entity.localId)

@@ -53,6 +53,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -610,6 +611,9 @@ private fun ShiftTab(
     var checkingIn by remember { mutableStateOf<agency.uxcode.bark.shift.DutyAssignment?>(null) }
     var спрашивали by remember { mutableStateOf(false) }
     LaunchedEffect(Unit) { спрашивали = deps.dao.meta("duty.location.asked") != null }
+    // Вкладку перечитываем при входе и всякий раз, как очередь отметок сдвинулась.
+    val queued by remember { deps.outbox.pendingCount(deps.ownerId().orEmpty()) }.collectAsState(-1)
+    LaunchedEffect(queued) { shiftVm.reload() }
     val onDuty = shiftVm.state is ShiftViewModel.State.OnDuty
     ShiftScreen(
         vm = shiftVm,
@@ -760,7 +764,7 @@ private fun PayoutsRoute(nav: NavHostController, media: MediaCache) {
         proofFileId = model.proofFileId,
         proofBytes = model.proofBytes,
         onPickProof = { pickingProof = true },
-        onMarkPaid = { payout, method, snapshot -> scope.launch { выплатыПометить(model, payout, method, snapshot.orEmpty()) } },
+        onMarkPaid = { payout, method, snapshot -> scope.launch { выплатыПометить(model, payout, method, snapshot) } },
         onForgetProof = model::forgetProof,
         onDismissDone = model::clearDone,
         onDismissProblem = model::clearProblem,
