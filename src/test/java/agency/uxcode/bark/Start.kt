@@ -43,6 +43,7 @@ class Start {
 
     @Test
     fun start() {
+        online()
         show("start")
         System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach { step ->
             val (verb, arg) = step.substringBefore(':') to step.substringAfter(':')
@@ -84,6 +85,7 @@ class Start {
         fun pointAtStub() {
             stub = StubServer.start(0)
             ApiClient.baseUrl = stub.url
+            System.setProperty("bark.update.manifest", stub.updateManifestUrl)
         }
 
         @AfterClass @JvmStatic

@@ -1,0 +1,69 @@
+package agency.uxcode.bark.app
+
+import agency.uxcode.bark.MainActivity
+import agency.uxcode.bark.net.ApiClient
+import agency.uxcode.bark.node
+import agency.uxcode.bark.online
+import agency.uxcode.bark.signIn
+import agency.uxcode.bark.stub.StubServer
+import agency.uxcode.bark.tap
+import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageInstaller
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.test.core.app.ApplicationProvider
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** J49: the update check, download (size + SHA-256), the install session and its receiver — against the stub. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+class UpdateJobsTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun newerReleaseIsDownloadedCheckedAndHandedToTheInstaller() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        online()
+        compose.signIn("PETR-9WZD")
+        compose.waitUntil(20_000) {
+            compose.onAllNodes(hasText("Скачать") or hasText("Установить")).fetchSemanticsNodes().isNotEmpty()
+        }
+        if (compose.onAllNodes(hasText("Скачать")).fetchSemanticsNodes().isNotEmpty()) compose.tap("Скачать")
+        compose.node(hasText("Версия 1.1 готова к установке"))
+        compose.tap("Установить")
+        val installer = app.packageManager.packageInstaller
+        assertEquals(1, installer.allSessions.size)
+
+        // the system asks the user to confirm: ПриёмникУстановки opens its screen
+        val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
+        ПриёмникУстановки().onReceive(app, Intent(УстановщикApk.ДЕЙСТВИЕ)
+            .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+            .putExtra(Intent.EXTRA_INTENT, confirm))
+        assertEquals(confirm.action, shadowOf(app).nextStartedActivity.action)
+    }
+
+    companion object {
+        private lateinit var stub: StubServer
+
+        @BeforeClass @JvmStatic
+        fun pointAtStub() {
+            stub = StubServer.start(0)
+            ApiClient.baseUrl = stub.url
+            System.setProperty("bark.update.manifest", stub.updateManifestUrl)
+        }
+
+        @AfterClass @JvmStatic
+        fun stopStub() = stub.close()
+    }
+}
