@@ -9,6 +9,8 @@
  *    the stub's own data for the asking user (e.g. a balance asked for is the balance the stub
  *    holds for them); anything else gets "not understood" with examples. A message sent to the
  *    assistant bot's chat is answered in the chat by the same rule.
+ *  - The Avito bot's chat, when first opened, gets one message per hiring dialog whose assistant
+ *    answer waits for approval, pointing at that dialog (entity "hiring_dialog").
  *  - Drafts from text: the first number is the amount (rubles, ",/." kopecks), a category is the
  *    first whose keywords (seed) occur in the text, a recipient the first employee whose surname
  *    or first name (first 5 letters, so declined forms match) occurs in it.
@@ -254,6 +256,12 @@ object ChatRoutes : Area {
         if (chat !in s.chats) {
             (listOf(me.id) + ids).forEach { chat.members[it] = Member(nowIso()) }
             s.chats += chat
+            // The Avito bot opens its chat with a card for each dialog whose answer waits (entity_id → /hiring/dialogs).
+            s.person(ids.singleOrNull())?.takeIf { it.bot_code == "avito" }?.let { bot ->
+                s.dialogs.filter { d -> d.messages.any { it.state == "proposed" } }.forEach { d ->
+                    s.addMessage(chat, bot.id, body = "Ждёт ответа: ${d.candidate_name ?: d.account_title}", entity = "hiring_dialog", entityId = d.id)
+                }
+            }
             s.announce(chat, exceptPushTo = me.id)
         }
         return Reply.json(chatOut(s, chat, me), 201)
