@@ -101,8 +101,8 @@ class OperationModel(private val deps: BarkDeps) {
         load(localId)
     }
 
-    /** Cancels this operation's outbox job and deletes its attachment. A job
-     *  the outbox refuses to cancel is left in place. */
+    /** Cancels this operation's outbox job and deletes its attachment and its
+     *  row. A job the outbox refuses to cancel is left in place. */
     suspend fun remove(localId: String) {
         val job = job(localId)
         if (job == null) {
@@ -117,6 +117,7 @@ class OperationModel(private val deps: BarkDeps) {
         // The attachment is deleted only after a successful cancel, so a job still being sent
         // keeps its file. The delete result is ignored.
         job.attachName?.let { File(deps.attachmentsDir, it).delete() }
+        deps.dao.dropClaim(localId)
         problem = null
         load(localId)
     }

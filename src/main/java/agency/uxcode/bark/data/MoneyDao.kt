@@ -42,6 +42,9 @@ interface MoneyDao {
     @Query("DELETE FROM money_claim WHERE serverId = :serverRowId")
     suspend fun dropServerTwin(serverRowId: String)
 
+    @Query("DELETE FROM money_claim WHERE localId = :localId")
+    suspend fun dropClaim(localId: String)
+
     /**
      * Skips a conflicting row instead of replacing it; returns the new rowid, or -1 when skipped.
      */

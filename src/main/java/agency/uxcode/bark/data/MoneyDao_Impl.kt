@@ -471,6 +471,18 @@ public class MoneyDao_Impl(
         }
     }
 
+    public override suspend fun dropClaim(localId: String): Unit = performSuspending(db, false, true) { _connection ->
+        val _sql: String = "DELETE FROM money_claim WHERE localId = ?"
+        val _stmt: SQLiteStatement = _connection.prepare(_sql)
+        try {
+            var _argIndex: Int = 1
+            _stmt.bindText(_argIndex, localId)
+            _stmt.step()
+        } finally {
+            _stmt.close()
+        }
+    }
+
     public override suspend fun fingerprint(fingerprint: String): FingerprintRow? {
         val _sql: String = "SELECT * FROM receipt_fingerprint WHERE fingerprint = ? LIMIT 1"
         return performSuspending(db, true, false) { _connection ->

@@ -21,6 +21,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -141,8 +142,8 @@ class GuardMoneyJobsTest {
         fingers.tap("Назад")
         press(MoneyFormat.moneyWithSign(-73000))
         press("Удалить операцию")
-        fingers.settle(2000)
-        assertEquals(0, myClaims().count { it.amount == 73000L })
+        fingers.see("За вами числится")
+        assertTrue(compose.onAllNodes(hasText(MoneyFormat.moneyWithSign(-73000)), useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
     }
 
     @Test
