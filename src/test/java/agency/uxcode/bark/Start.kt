@@ -31,7 +31,7 @@ import java.io.File
  * a person's fingers and eyes (README, "Start"):
  *   mvn -q test -Dtest=Start -Dsteps='tap:Войти по коду;type:OWNER-1;tap:Войти'
  * Steps, separated by ';': `tap:TEXT` taps the node showing TEXT or described as TEXT, `type:TEXT`
- * types into the first text field. After each step the screen's texts are printed; at the end the
+ * types into the first text field, `back` is the phone's back button. After each step the screen's texts are printed; at the end the
  * window is saved to app/target/start.png (-Dpng=path to change).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +50,7 @@ class Start {
             when (verb) {
                 "tap" -> node(hasText(arg) or hasContentDescription(arg)).apply { runCatching { performScrollTo() } }.performClick()
                 "type" -> node(hasSetTextAction()).performTextInput(arg)
+                "back" -> compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
                 else -> error("unknown step '$step'")
             }
             Thread.sleep(300)
