@@ -106,7 +106,7 @@ class GuardMoneyJobsTest {
         pick(file)
         fingers.see(MoneyFormat.moneyWithSign(35000))
         press("Да")
-        until { claims.any { it.employee_id == "e-guard1" && it.amount == 35000L && it.status == "submitted" && it.receipts.isNotEmpty() } }
+        until { claims.any { it.employee_id == "e-guard1" && it.amount == 35000L && it.status == "submitted" && it.receipts.any { r -> r.fiscal_sum == 35000L } } }
         assertEquals(before + 1, myClaims().size)
     }
 

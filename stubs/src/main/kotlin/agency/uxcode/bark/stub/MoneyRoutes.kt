@@ -42,8 +42,12 @@ object MoneyRoutes : Area {
             if (claim.status != "draft") fail(409, "conflict", "отчёт уже отправлен, чек не добавить")
             val fileId = c.need(c.str("file_id"), "file_id", "нет снимка чека")
             if (s.files[fileId] == null) fail(404, "not_found", "снимок чека не найден", "загрузите его ещё раз")
+            val fiscalSum = c.long("fiscal_sum", "sum_kopecks")
+            // A snapshot linked bare when the draft was made gets its fiscal reading now.
+            claim.receipts.firstOrNull { it.file_id == fileId && it.fiscal_sum == null && fiscalSum != null }
+                ?.let { it.fiscal_sum = fiscalSum; return Reply.json(receiptOut(it)) }
             if (claim.receipts.any { it.file_id == fileId }) fail(409, "conflict", "этот чек уже приложен")
-            val r = ReceiptRec(s.newId("rc"), claim.id, fileId, c.long("fiscal_sum", "sum_kopecks"))
+            val r = ReceiptRec(s.newId("rc"), claim.id, fileId, fiscalSum)
             claim.receipts += r
             return Reply.json(receiptOut(r), 201)
         }

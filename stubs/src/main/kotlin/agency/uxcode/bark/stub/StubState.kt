@@ -111,7 +111,7 @@ class Category(
 @Serializable
 class Issue(val id: String, val employee_id: String, val legal_entity_id: String, val amount: Long, var issued_at: String = "")
 
-@Serializable class ReceiptRec(val id: String, val expense_claim_id: String, val file_id: String, val fiscal_sum: Long? = null)
+@Serializable class ReceiptRec(val id: String, val expense_claim_id: String, val file_id: String, var fiscal_sum: Long? = null)
 
 @Serializable
 class ClaimRec(
