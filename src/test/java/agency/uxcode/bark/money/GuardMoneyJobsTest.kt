@@ -156,6 +156,7 @@ class GuardMoneyJobsTest {
         press("Попросить")
         fingers.see("Записал просьбу на ${MoneyFormat.moneyWithSign(150000)}")
         until { requests.any { it.employeeId == "e-guard1" && it.amount == 150000L } }
+        fingers.see("Просьба ушла.")
     }
 
     @Test
@@ -171,6 +172,7 @@ class GuardMoneyJobsTest {
         fingers.type("денег не получал")
         press("Отправить отказ")
         until { listOf(a, b).map { it.status }.sorted() == listOf("confirmed", "declined") }
+        fingers.see("Отказ записан. Передавший увидит вашу причину.")
     }
 
     @Test
