@@ -91,6 +91,8 @@ object DeviceStorage {
         if (previous == null) return false // first owner on this install — adopt, never wipe.
         // A different owner was recorded before — wipe.
         dao.wipeForNewOwner()
+        // The wipe empties the meta table too, so the new owner is recorded again.
+        dao.putMeta(MetaRow(OWNER, userId))
         DiagLog.reset()
         StartupMark.reset()
         // This clears the directory's contents but keeps the directory itself.

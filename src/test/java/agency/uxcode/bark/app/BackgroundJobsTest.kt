@@ -1,6 +1,7 @@
 package agency.uxcode.bark.app
 
 import agency.uxcode.bark.MainActivity
+import agency.uxcode.bark.diag.DiagLog
 import agency.uxcode.bark.data.BarkDatabase
 import agency.uxcode.bark.net.ApiClient
 import agency.uxcode.bark.node
@@ -30,7 +31,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** J51/J52: a mark queued offline goes out when the network returns; J55: a first-use hint is remembered. */
+/**
+ * J51/J52: a mark queued offline goes out when the network returns; J54: a crash lands in the
+ * diagnostics log; J55: a first-use hint is remembered.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class BackgroundJobsTest {
@@ -83,6 +87,13 @@ class BackgroundJobsTest {
         compose.tap("Понятно")
         val dao = BarkDatabase.get(app).money()
         assertTrue(runBlocking { BarkHint.entries.any { dao.meta(it.metaKey) != null } })
+    }
+
+    @Test
+    fun aCrashIsWrittenToTheDiagnosticsLogWithLongNumbersMasked() {
+        Thread({ throw IllegalStateException("карта 1234567890") }, "сбойный").apply { start(); join() }
+        val log = DiagLog.read()
+        assertTrue(log, "[Падение] поток сбойный" in log && "карта …90" in log && "1234567890" !in log)
     }
 
     companion object {

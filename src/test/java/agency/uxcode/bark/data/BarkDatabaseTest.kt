@@ -1,14 +1,18 @@
 package agency.uxcode.bark.data
 
+import agency.uxcode.bark.money.DeviceStorage
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.io.File
 
 // BarkApp, the manifest's application, is not in the build yet.
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +33,23 @@ class BarkDatabaseTest {
         searchText = "привет $localId", replyToServerId = null, replyPreview = null, replyAuthorName = null,
         forwardedFromChatId = null, forwardedAuthorName = null, isPinned = false,
     )
+
+    /** J53: the phone's data belongs to one employee; another signing in wipes it, and is remembered. */
+    @Test
+    fun anotherOwnerWipesThePreviousOnesData() = runBlocking {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val money = BarkDatabase.inMemory(context).money()
+        val dir = File(context.filesDir, "вложения").apply { mkdirs() }
+        assertFalse(DeviceStorage.adopt(money, "u1", dir))
+        money.saveClaim(claim("L1", MoneyOperationState.QUEUED))
+        File(dir, "чек.jpg").writeText("снимок")
+        assertFalse(DeviceStorage.adopt(money, "u1", dir))
+        assertTrue(DeviceStorage.adopt(money, "u2", dir))
+        assertEquals(emptyList<ClaimRow>(), money.claimsFlow("u1").first())
+        assertEquals(emptyList<String>(), dir.list()!!.toList())
+        assertFalse(DeviceStorage.adopt(money, "u2", dir))
+        assertTrue(DeviceStorage.adopt(money, "u3", dir))
+    }
 
     @Test
     fun barkDbOpensAndBothDaosWriteAndRead() = runBlocking {
