@@ -1,31 +1,35 @@
 package agency.uxcode.bark.shift
 
 import agency.uxcode.bark.BarkApp
-import agency.uxcode.bark.MainActivity
+import agency.uxcode.bark.Fingers
 import agency.uxcode.bark.data.BarkDatabase
 import agency.uxcode.bark.data.OutboxState
 import agency.uxcode.bark.net.ApiClient
-import agency.uxcode.bark.node
 import agency.uxcode.bark.online
-import agency.uxcode.bark.signIn
-import agency.uxcode.bark.app.ShiftViewModel
 import agency.uxcode.bark.stub.ShiftRec
 import agency.uxcode.bark.stub.StubServer
 import agency.uxcode.bark.stub.nowIso
-import androidx.lifecycle.ViewModelProvider
-import agency.uxcode.bark.tap
 import android.Manifest
 import android.app.Application
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.nfc.INfcTag
+import android.nfc.NdefMessage
+import android.nfc.NdefRecord
+import android.nfc.NfcAdapter
+import android.nfc.Tag
+import android.nfc.tech.Ndef
+import android.os.Bundle
 import android.os.SystemClock
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
+import java.lang.reflect.Proxy
+import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import kotlinx.coroutines.runBlocking
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -34,30 +38,123 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J17–J22: the shift tab, check in, patrol, confirm presence, check out, the presence summary — against the stub. */
+/** J17–J22: the shift tab, check in, check out, confirm presence, patrol, the presence summary — against the stub. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class ShiftJobsTest {
-    @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    private val fingers = Fingers()
+    @get:Rule val compose = fingers.rule
 
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private var where = 0.0 to 0.0
 
-    /** The phone stands at [lat], [lon] (Robolectric's location shadow). */
+    /** No shifts in the stub, no marks left on the phone (the database outlives a test). */
+    @Before
+    fun noShifts() {
+        synchronized(stub.state) { stub.state.shifts.clear() }
+        runBlocking { BarkDatabase.get(app).money().wipeJobs() }
+    }
+
+    /** The phone stands at [lat], [lon]: location allowed, GPS on, a fresh fix (Robolectric's location shadow). */
     private fun standAt(lat: Double, lon: Double) {
         where = lat to lon
-        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         fix()
     }
 
-    /** A fresh GPS fix: answers the app's pending one-shot request too. */
+    /** A fresh GPS fix: ShiftLocation's one-shot request takes it as current, or gets it if already waiting. */
     private fun fix() {
-        val lm = shadowOf(ApplicationProvider.getApplicationContext<Application>().getSystemService(LocationManager::class.java))
+        val lm = shadowOf(app.getSystemService(LocationManager::class.java))
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
         lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = where.first; longitude = where.second; accuracy = 10f
             time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
+    }
+
+    /** Lets the app run, the phone reporting its place, until [what] holds (30 s at most). */
+    private fun until(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!what()) {
+            check(System.currentTimeMillis() < end) { "the job did not finish" }
+            fix()
+            fingers.settle(100)
+        }
+    }
+
+    private fun shift(employeeId: String) = synchronized(stub.state) { stub.state.shifts.firstOrNull { it.employeeId == employeeId } }
+
+    /** Петров is already on duty at ТЦ «Орион», КПП-1. */
+    private fun onDuty(): ShiftRec = synchronized(stub.state) {
+        ShiftRec(stub.state.newId("sh"), "e-guard1", "s-orion", "post-orion-1", nowIso(), null).also { stub.state.shifts += it }
+    }
+
+    private fun guardOpensShiftTab(code: String = "PETR-9WZD", lat: Double = 55.7513, lon: Double = 37.6185) {
+        standAt(lat, lon)
+        online()
+        fingers.signIn(code)
+        fingers.tap("Смена")
+    }
+
+    @Test
+    fun guardChecksInAtTheSite() {
+        guardOpensShiftTab()
+        fingers.see("Вы не на посту")
+        fingers.see("ТЦ «Орион» · КПП-1")
+        fingers.tap("Заступить")
+        fingers.tap("Без снимка")
+        until { shift("e-guard1") != null }
+        fingers.see("Вы на объекте")
+        assertEquals("post-orion-1", shift("e-guard1")!!.postId)
+    }
+
+    @Test
+    fun aCheckInOutsideTheZoneIsRefused() {
+        guardOpensShiftTab("SIDO-2HVN", 55.80, 37.70)
+        fingers.tap("Заступить")
+        fingers.tap("Без снимка")
+        val dao = BarkDatabase.get(app).money()
+        val owner = (app as BarkApp).auth.currentUser!!.id
+        until { runBlocking { dao.allJobs(owner).singleOrNull()?.state == OutboxState.FAILED } }
+        val refused = runBlocking { dao.allJobs(owner).single() }
+        assertEquals("outside_zone", refused.lastErrorCode)
+        assertTrue(refused.lastErrorText!!.contains("м от объекта «Склад «Северный»»"))
+        assertEquals(null, shift("e-guard2"))
+    }
+
+    @Test
+    fun guardChecksOutAwayFromTheSite() {
+        val open = synchronized(stub.state) { ShiftRec("sh-far", "e-guard2", "s-sklad", "post-sklad-1", nowIso(), null).also { stub.state.shifts += it } }
+        guardOpensShiftTab("SIDO-2HVN", 55.80, 37.70)
+        until { compose.onAllNodes(hasText("Вы не на объекте, до него ", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        fingers.tap("Сдать смену")
+        until { open.endedAt != null }
+        fingers.see("Вы не на посту")
+    }
+
+    @Test
+    fun guardConfirmsPresence() {
+        val open = onDuty()
+        val check = synchronized(stub.state) { stub.state.requestPresenceCheck(open.id) }
+        guardOpensShiftTab()
+        fingers.tap("Я на месте")
+        until { check.confirmedAt != null }
+        fingers.see("Отметил, что вы на месте.")
+    }
+
+    @Test
+    fun guardMarksAPatrolPointWithItsTag() {
+        val open = onDuty()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        val nfc = shadowOf(NfcAdapter.getDefaultAdapter(app))
+        nfc.setEnabled(true)
+        guardOpensShiftTab()
+        fingers.tap("Отметить обход")
+        nfc.dispatchTagDiscovered(tagSaying("ORION-T1"))
+        until { open.patrols.isNotEmpty() }
+        assertEquals("ORION-T1", open.patrols.single().tagCode)
+        fingers.see("Главный вход")
     }
 
     @Test
@@ -66,14 +163,39 @@ class ShiftJobsTest {
             stub.state.shifts += ShiftRec("sh-old", "e-guard1", "s-orion", "post-orion-1", java.time.Instant.now().minusSeconds(4 * 3600).toString(), null, nowIso())
         }
         online()
-        compose.signIn("GROM-7K3M")
-        compose.tap("Смена")
-        compose.tap("Присутствие на постах")
-        compose.node(hasText("ТЦ «Орион», КПП-1"))
-        compose.node(hasText("4"))
+        fingers.signIn("GROM-7K3M")
+        fingers.tap("Смена")
+        fingers.tap("Присутствие на постах")
+        fingers.see("ТЦ «Орион», КПП-1")
+        fingers.see("4")
+    }
+
+    /** An NDEF tag whose text record reads [code], as the NFC service hands it to a reader. */
+    private fun tagSaying(code: String): Tag {
+        val message = NdefMessage(NdefRecord.createTextRecord("ru", code))
+        val service = Proxy.newProxyInstance(INfcTag::class.java.classLoader, arrayOf(INfcTag::class.java)) { _, method, _ ->
+            when (method.name) {
+                "ndefRead" -> message
+                "isNdef", "isPresent", "isTagUpToDate" -> true
+                else -> when (method.returnType) {
+                    Int::class.javaPrimitiveType -> 0
+                    Boolean::class.javaPrimitiveType -> false
+                    else -> null
+                }
+            }
+        } as INfcTag
+        val extras = Bundle().apply {
+            putParcelable(Ndef.EXTRA_NDEF_MSG, message)
+            putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_ONLY)
+            putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2)
+        }
+        // Robolectric's Ndef.connect() only flags itself connected; the service would also connect the tag.
+        return Tag(byteArrayOf(1, 2, 3, 4), intArrayOf(NDEF_TECH), arrayOf(extras), 1, 0L, service)
+            .apply { setConnectedTechnology(NDEF_TECH) }
     }
 
     companion object {
+        private const val NDEF_TECH = 6
         private lateinit var stub: StubServer
 
         @BeforeClass @JvmStatic
