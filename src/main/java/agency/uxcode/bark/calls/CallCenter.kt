@@ -9,9 +9,11 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.sync.Mutex
@@ -205,7 +207,8 @@ class CallCenter(
         // as incoming.
         закрытые += out.id
         moveTo(Stage.Idle)
-        runCatching { CallsService.decline(out.id) }
+        // Idle takes the call screen, and the scope this runs in, away; the decline still goes out.
+        withContext(NonCancellable) { runCatching { CallsService.decline(out.id) } }
     }
 
     /** Положить трубку или отменить звонок. */
@@ -223,7 +226,7 @@ class CallCenter(
             media.leave()
             завершить(reason, out)
         }
-        runCatching { CallsService.end(out.id) }
+        withContext(NonCancellable) { runCatching { CallsService.end(out.id) } }
     }
 
     // MARK: Комната
