@@ -160,6 +160,8 @@ private fun MainRoot(appState: AppState, moneyVm: MoneyHomeViewModel, shiftVm: S
         deps.chats.start()
         deps.notifications.wakeUp()
         deps.calls.listen()
+        // Before sign-in the poll could not load the call capabilities and waits 15 s to retry.
+        deps.calls.wake()
         deps.ownerId()?.let { deps.поделились?.вошёл(it) }
     }
     // Фокус из уведомления: чат или звонок, переведённый в чат.

@@ -52,7 +52,7 @@ class CallsJobTest {
     private fun until(what: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
         while (!synchronized(stub.state) { what() }) {
-            check(System.currentTimeMillis() < end) { "the call did not get there: " + synchronized(stub.state) { stub.state.calls.map { "${it.id} ${it.status} ${it.joined} ${it.declined}" } } }
+            check(System.currentTimeMillis() < end) { "the call did not get there" }
             fingers.settle(100)
         }
     }
@@ -75,8 +75,8 @@ class CallsJobTest {
     fun incomingCallIsAcceptedAndTheMissingMediaShowsItsProblem() {
         val call = gromovRings()
         fingers.tap("Принять")
-        fingers.see("Позвоните ещё раз", substring = true)
-        synchronized(stub.state) { assertTrue("u-guard1" in call.joined || call.status == "ended") }
+        // The stub's pass is good; LiveKit's WebRTC can't load here, which the code tells as its own failure.
+        fingers.see("Сбой в приложении. Позвоните ещё раз.")
         fingers.see("Звонок не состоялся", substring = true)
         until { call.status == "ended" }
     }
