@@ -187,7 +187,8 @@ class ChatHub(
     suspend fun догнать(chatId: String, доНомера: Long): Int {
         val owner = ownerId() ?: return 0
         var с = вода(chatId)
-        if (с == 0L) return 0
+        // A chat opened empty has its whole (empty) history and is caught up from zero.
+        if (с == 0L && dao.chat(chatId)?.historyComplete != true) return 0
         if (доНомера <= с) return 0
         var всего = 0
         var свежее: MessageOut? = null

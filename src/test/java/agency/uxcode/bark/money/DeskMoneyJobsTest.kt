@@ -1,72 +1,89 @@
 package agency.uxcode.bark.money
 
-import agency.uxcode.bark.MainActivity
+import agency.uxcode.bark.Fingers
 import agency.uxcode.bark.net.ApiClient
+import agency.uxcode.bark.online
 import agency.uxcode.bark.stub.CashRequestRec
 import agency.uxcode.bark.stub.StubServer
 import agency.uxcode.bark.stub.StubState
 import agency.uxcode.bark.stub.nowIso
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performSemanticsAction
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Money-desk jobs of the owner (GROM-7K3M) and the accountant (BELO-4QPX) through MainActivity and the stub. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 class DeskMoneyJobsTest {
-    @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    private val fingers = Fingers()
+    @get:Rule val compose = fingers.rule
+
+    private fun enter(code: String) {
+        online()
+        fingers.signIn(code)
+        fingers.see("Чаты")
+    }
+
+    private fun until(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!what()) { check(System.currentTimeMillis() < end) { "the stub never got there" }; fingers.settle(100) }
+    }
 
     private fun <T> stubbed(block: StubState.() -> T): T = synchronized(stub.state) { stub.state.block() }
 
     @Test
     fun deskListsPeopleAndCounters() {
-        compose.enter("GROM-7K3M")
-        compose.node(hasText("Подотчёт"))
-        compose.node(hasText("Петров Иван Николаевич"))
-        compose.node(hasText("Очередь приёмки"))
-        compose.node(hasText("Переводы"))
+        enter("GROM-7K3M")
+        fingers.see("Подотчёт")
+        fingers.see("Петров Иван Николаевич")
+        fingers.see("Очередь приёмки")
+        fingers.see("Переводы")
     }
 
     @Test
     fun incomingRequestIsIssued() {
         val r = stubbed { CashRequestRec(newId("rq"), "e-guard2", "cat-food", 60000, "вода", null, null, nowIso()).also { requests += it } }
-        compose.enter("BELO-4QPX")
-        compose.tap("У вас просят денег")
-        compose.tap("Выдать")
-        compose.until { stubbed { r.status == "issued" } }
+        enter("BELO-4QPX")
+        fingers.tap("У вас просят денег")
+        fingers.tap("Выдать")
+        until { stubbed { r.status == "issued" } }
     }
 
     @Test
     fun acceptanceQueueAcceptsAndRejects() {
-        compose.enter("BELO-4QPX")
-        compose.tap("Очередь приёмки")
-        compose.tap("Принять")
-        compose.until { stubbed { claims.count { it.status == "accepted" } } == 2 }
-        compose.tap("Отклонить")
-        compose.type("нужен чек")
-        compose.tap("Отклонить", last = true)
-        compose.until { stubbed { claims.any { it.status == "rejected" && it.reject_reason == "нужен чек" } } }
+        enter("BELO-4QPX")
+        fingers.tap("Очередь приёмки")
+        fingers.tap("Принять")
+        until { stubbed { claims.count { it.status == "accepted" } } == 2 }
+        fingers.tap("Отклонить")
+        fingers.type("нужен чек")
+        compose.onAllNodes(hasText("Отклонить") and hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
+        until { stubbed { claims.any { it.status == "rejected" && it.reject_reason == "нужен чек" } } }
     }
 
     @Test
     fun payoutIsMarkedPaid() {
-        compose.enter("BELO-4QPX")
-        compose.tap("Переводы")
-        compose.tap("Отметить перевод")
-        compose.tap("Выплачено")
-        compose.until { stubbed { payoutFacts.isNotEmpty() } }
+        enter("BELO-4QPX")
+        fingers.tap("Переводы")
+        fingers.tap("Отметить перевод")
+        fingers.tap("Выплачено")
+        until { stubbed { payoutFacts.isNotEmpty() } }
     }
 
     @Test
     fun employeeCardOpensFromTheDesk() {
-        compose.enter("GROM-7K3M")
-        compose.tap("Петров Иван Николаевич")
-        compose.node(hasText("ТЦ «Орион»"))
+        enter("GROM-7K3M")
+        fingers.tap("Петров Иван Николаевич")
+        fingers.see("ТЦ «Орион»")
     }
 
     companion object {
