@@ -472,7 +472,7 @@ class ChatModel(private val deps: BarkDeps, private val chatId: String) {
     }
 
     private suspend fun записать(message: MessageRow, реакции: List<ReactionOut>) {
-        дао.putMessage(message.copy(reactionsJson = ChatReactions.encode(реакции)))
+        дао.upsertMessages(listOf(message.copy(reactionsJson = ChatReactions.encode(реакции))))
     }
 
     /** Закрепляет или открепляет сразу на устройстве; при ошибке возвращает как было. */
@@ -481,14 +481,14 @@ class ChatModel(private val deps: BarkDeps, private val chatId: String) {
             ?: return "Это сообщение ещё не ушло. Закрепить его можно, когда появится связь."
         val wasPinned = message.isPinned
         // Optimistic flip; the catch writes back the original row.
-        дао.putMessage(message.copy(isPinned = !wasPinned))
+        дао.upsertMessages(listOf(message.copy(isPinned = !wasPinned)))
         обновить()
         return try {
             ChatsService.setPinned(chatId, serverId, !wasPinned)
             // Success also returns text, so callers cannot tell outcome by null.
             if (wasPinned) "Открепил" else "Закрепил"
         } catch (e: BarkError) {
-            дао.putMessage(message)
+            дао.upsertMessages(listOf(message))
             обновить()
             e.humanText
         }
@@ -521,13 +521,13 @@ class ChatModel(private val deps: BarkDeps, private val chatId: String) {
         draft = ""
         return try {
             val updated = ChatsService.editMessage(chatId, serverId, body)
-            дао.putMessage(
+            дао.upsertMessages(listOf(
                 target.copy(
                     body = updated.body,
                     searchText = updated.body?.lowercase()?.replace('ё', 'е'),
                     editedAt = DeviceMoment.millis(updated.edited_at) ?: System.currentTimeMillis(),
                 ),
-            )
+            ))
             обновить()
             null
         } catch (e: BarkError) {

@@ -305,13 +305,13 @@ class OutboxPerformer(
 
         // If the local row is gone, only the chat's high-water mark reflects the sent message.
         dao.message(payload.localId)?.let { row ->
-            dao.putMessage(row.copy(
+            dao.upsertMessages(listOf(row.copy(
                 serverId = sent.id, seq = sent.seq.toLong(), kind = sent.kind,
                 body = sent.body ?: row.body, fileId = sent.file_id ?: progress.fileId ?: row.fileId,
                 createdAtServer = DeviceMoment.millis(sent.created_at),
                 localState = 3,
                 failReason = null,
-            ))
+            )))
         }
         // This uses the server-assigned seq from the response, not anything stored locally.
         dao.raiseHighWater(payload.chatId, sent.seq.toLong())
