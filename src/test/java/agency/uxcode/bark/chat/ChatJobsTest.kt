@@ -43,8 +43,6 @@ import org.robolectric.annotation.Config
 class ChatJobsTest {
     private val fingers = Fingers()
     @get:Rule val compose = fingers.rule
-    @get:Rule val progressName = org.junit.rules.TestName()
-    @org.junit.Before fun progressMark() { java.io.File("/tmp/c12-progress").appendText("${java.time.Instant.now()} ${progressName.methodName}\n") }
 
     private fun <T> state(block: StubState.() -> T): T = synchronized(stub.state) { stub.state.block() }
     private fun chat(id: String) = state { chats.first { it.id == id } }
@@ -126,20 +124,31 @@ class ChatJobsTest {
         fingers.tap("Сохранить")
         awaitStub { orion.messages.any { it.body == "И ключ от подвала" && it.editedAt != null } }
 
-        hold("Иван, с понедельника")
+        val mine = state { orion.messages.first { it.body == "И ключ от подвала" } }
+        hold("И ключ от подвала")
         fingers.tap("Закрепить")
-        awaitStub { orion.pinnedId == asked.id }
-        fingers.see("Закреплено: Иван, с понедельника", substring = true)
+        awaitStub { orion.pinnedId == mine.id }
+        fingers.see("📌")
 
-        fingers.see("Иван, с понедельника", substring = true)
-        compose.onAllNodes(hasText("Иван, с понедельника", substring = true) and hasClickAction()).onFirst()
+        compose.onAllNodes(hasText("И ключ от подвала", substring = true) and hasClickAction()).onFirst()
             .performTouchInput { doubleClick() }
         fingers.settle()
-        awaitStub { asked.reactions["👍"]?.contains("u-guard1") == true }
+        awaitStub { mine.reactions["👍"]?.contains("u-guard1") == true }
+        fingers.see("👍 1")
 
         hold("И ключ от подвала")
         fingers.tap("Убрать")
         awaitStub { orion.messages.none { it.body == "И ключ от подвала" } }
+
+        hold("Понял, пульт забрал.")
+        fingers.tap("Переслать")
+        fingers.tap("Охрана — общий")
+        awaitStub { chats.first { it.id == "ch-team" }.messages.any { it.forwardOf?.body == "Понял, пульт забрал." } }
+
+        fingers.tap("Поиск")
+        fingers.type("шлагбаум")
+        fingers.see("Иван, с понедельника", substring = true)
+        assertTrue(!shows("Понял, пульт забрал."))
     }
 
     @Test
@@ -158,6 +167,9 @@ class ChatJobsTest {
         fingers.tap("Отправить")
         val orion = chat("ch-orion")
         awaitStub { orion.messages.any { it.kind == "photo" && it.fileId != null } }
+        fingers.tap("Снимок в переписке")
+        fingers.see("Снимок из переписки")
+        fingers.tap("Закрыть снимок")
 
         fingers.tap("Вложить")
         fingers.tap("Файл")

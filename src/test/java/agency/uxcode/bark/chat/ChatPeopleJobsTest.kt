@@ -20,8 +20,6 @@ import org.robolectric.annotation.Config
 class ChatPeopleJobsTest {
     private val fingers = Fingers()
     @get:Rule val compose = fingers.rule
-    @get:Rule val progressName = org.junit.rules.TestName()
-    @org.junit.Before fun progressMark() { java.io.File("/tmp/c12-progress").appendText("${java.time.Instant.now()} ${progressName.methodName}\n") }
 
     private fun <T> state(block: StubState.() -> T): T = synchronized(stub.state) { stub.state.block() }
 

@@ -7,8 +7,6 @@ import agency.uxcode.bark.online
 import agency.uxcode.bark.stub.StubServer
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -27,8 +25,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 class ShareJobsTest {
     private val fingers = Fingers()
     @get:Rule val compose = fingers.rule
-    @get:Rule val progressName = org.junit.rules.TestName()
-    @org.junit.Before fun progressMark() { java.io.File("/tmp/c12-progress").appendText("${java.time.Instant.now()} ${progressName.methodName}\n") }
 
     private fun photos(chat: String) = synchronized(stub.state) {
         stub.state.chats.first { it.id == chat }.messages.count { it.kind == "photo" && it.authorId == "u-guard1" }
@@ -53,12 +49,6 @@ class ShareJobsTest {
             compose.activity.intent = launch
         }
         fingers.settle()
-    }
-
-    @get:Rule val dump = object : org.junit.rules.TestWatcher() {
-        override fun failed(e: Throwable, d: org.junit.runner.Description) {
-            java.io.File("/tmp/c12-dump-${d.methodName}").writeText(compose.onRoot(useUnmergedTree = true).printToString())
-        }
     }
 
     @Test
