@@ -26,6 +26,11 @@ import java.net.URL
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -196,6 +201,24 @@ class ChatJobsTest {
         fingers.tap("Провести")
         val (from, to) = state { person("u-guard1")!!.person_id to person("u-guard2")!!.person_id }
         awaitStub { transfers.any { it.fromPersonId == from && it.toPersonId == to && it.amount == 200_000L } }
+    }
+
+    @Test
+    fun voiceMessageIsTranscribedWhenTheChatOpens() {
+        // Сидоров records a voice note; the stub takes a text upload as its own transcript.
+        val token = token("SIDO-2HVN")
+        val upload = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("kind", "voice")
+            .addFormDataPart("file", "voice.m4a", "Сменю тебя в восемь".toByteArray().toRequestBody("audio/mp4".toMediaType()))
+            .build()
+        val fileId = OkHttpClient().newCall(Request.Builder().url("${stub.url}/api/v1/files").header("Authorization", "Bearer $token").post(upload).build())
+            .execute().use { Json.parseToJsonElement(it.body!!.string()).jsonObject.getValue("id").jsonPrimitive.content }
+        post("/chats/ch-team/messages", """{"kind":"voice","file_id":"$fileId"}""", token)
+
+        fingers.signIn("PETR-9WZD")
+        fingers.tap("Чаты")
+        fingers.tap("Охрана — общий")
+        fingers.see("Сменю тебя в восемь")
+        assertEquals("Сменю тебя в восемь", state { chats.first { it.id == "ch-team" }.messages.first { it.fileId == fileId }.transcript })
     }
 
     @Test
