@@ -5,12 +5,16 @@ import agency.uxcode.bark.net.ApiClient
 import agency.uxcode.bark.online
 import agency.uxcode.bark.stub.StubServer
 import agency.uxcode.bark.stub.StubState
+import android.Manifest
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -107,6 +111,24 @@ class ChatJobsTest {
         // Сидоров answers through the API; the gateway's chats frame brings it into the open chat.
         asOther("SIDO-2HVN", "/chats/ch-team/messages", """{"body":"Я, до восьми"}""")
         fingers.see("Я, до восьми")
+    }
+
+    @Test
+    fun messageWhileAwayIsANotification() {
+        shadowOf(compose.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        fingers.signIn("PETR-9WZD")
+        fingers.tap("Чаты")
+        // A chat is followed from its first opening on.
+        fingers.tap("Охрана — общий")
+        fingers.tap("Назад")
+        compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
+        asOther("SIDO-2HVN", "/chats/ch-team/messages", """{"body":"Ключи оставил на КПП"}""")
+        val notifications = shadowOf(compose.activity.getSystemService(NotificationManager::class.java))
+        val until = System.currentTimeMillis() + 30_000
+        while (notifications.allNotifications.none { it.extras.getCharSequence(Notification.EXTRA_TEXT) == "Ключи оставил на КПП" }) {
+            check(System.currentTimeMillis() < until) { "no notification of the message" }
+            fingers.settle(200)
+        }
     }
 
     @Test
