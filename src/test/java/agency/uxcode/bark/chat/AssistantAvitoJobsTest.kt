@@ -54,6 +54,7 @@ class AssistantAvitoJobsTest {
 
         @BeforeClass @JvmStatic
         fun pointAtStub() {
+            forgetDatabase()
             stub = StubServer.start(0)
             ApiClient.baseUrl = stub.url
         }

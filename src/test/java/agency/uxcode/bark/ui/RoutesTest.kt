@@ -1,6 +1,7 @@
 package agency.uxcode.bark.ui
 
 import agency.uxcode.bark.Fingers
+import agency.uxcode.bark.chat.forgetDatabase
 import agency.uxcode.bark.net.ApiClient
 import agency.uxcode.bark.stub.CashRequestRec
 import agency.uxcode.bark.stub.StubServer
@@ -88,6 +89,7 @@ class RoutesTest {
 
         @BeforeClass @JvmStatic
         fun pointAtStub() {
+            forgetDatabase()
             stub = StubServer.start(0)
             ApiClient.baseUrl = stub.url
             System.setProperty("bark.update.manifest", stub.updateManifestUrl)
