@@ -49,8 +49,10 @@ class AccessJobTest {
         assertFalse(person("u-guard2").is_active)
 
         fingers.tap("Завести человека")
-        fingers.type("Зайцев Олег", 0)
         fingers.type("zaitsev", 1)
+        fingers.tap("Завести и выдать код")
+        fingers.see("Впишите, как зовут человека", substring = true)
+        fingers.type("Зайцев Олег", 0)
         fingers.tap("Завести и выдать код")
         val made = synchronized(stub.state) { stub.state.people.first { it.login == "zaitsev" } }
         assertEquals("Зайцев Олег", made.display_name)

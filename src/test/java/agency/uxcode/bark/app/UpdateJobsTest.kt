@@ -1,5 +1,6 @@
 package agency.uxcode.bark.app
 
+import agency.uxcode.bark.BarkApp
 import agency.uxcode.bark.MainActivity
 import agency.uxcode.bark.net.ApiClient
 import agency.uxcode.bark.node
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import kotlinx.coroutines.runBlocking
+import java.io.File
 
 /** J49: the update check, download (size + SHA-256), the install session and its receiver — against the stub. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +55,18 @@ class UpdateJobsTest {
             .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
             .putExtra(Intent.EXTRA_INTENT, confirm))
         assertEquals(confirm.action, shadowOf(app).nextStartedActivity.action)
+    }
+
+    @Test
+    fun apkWhoseChecksumDoesNotMatchIsRefused() {
+        online()
+        compose.signIn("PETR-9WZD")
+        compose.node(hasText("Скачать"))
+        stub.apk[stub.apk.size - 1] = (stub.apk.last() + 1).toByte()
+        val app = ApplicationProvider.getApplicationContext<BarkApp>()
+        runBlocking { app.обновление.скачать() }
+        assertTrue(app.обновление.состояние is СостояниеОбновления.Найдено)
+        assertEquals(emptyList<String>(), File(app.filesDir, "Обновления").list().orEmpty().filter { it.endsWith(".apk") })
     }
 
     companion object {
