@@ -1,6 +1,7 @@
 package agency.uxcode.bark.app
 
 import agency.uxcode.bark.MainActivity
+import agency.uxcode.bark.chat.forgetDatabase
 import agency.uxcode.bark.diag.DiagLog
 import agency.uxcode.bark.data.BarkDatabase
 import agency.uxcode.bark.net.ApiClient
@@ -101,6 +102,7 @@ class BackgroundJobsTest {
 
         @BeforeClass @JvmStatic
         fun pointAtStub() {
+            forgetDatabase()
             stub = StubServer.start(0)
             ApiClient.baseUrl = stub.url
         }

@@ -1,5 +1,8 @@
 package agency.uxcode.bark.chat
 
+import agency.uxcode.bark.BarkApp
+import androidx.test.core.app.ApplicationProvider
+import org.junit.After
 import agency.uxcode.bark.Fingers
 import agency.uxcode.bark.net.ApiClient
 import agency.uxcode.bark.online
@@ -52,6 +55,13 @@ import org.robolectric.annotation.Config
 class ChatJobsTest {
     private val fingers = Fingers()
     @get:Rule val compose = fingers.rule
+
+    /** The app's hubs outlive a test: stopped first, no late catch-up posts into a torn-down Robolectric. */
+    @After
+    fun stopHubs() {
+        ApplicationProvider.getApplicationContext<BarkApp>().chats.stop()
+        fingers.settle()
+    }
 
     private fun <T> state(block: StubState.() -> T): T = synchronized(stub.state) { stub.state.block() }
     private fun chat(id: String) = state { chats.first { it.id == id } }
