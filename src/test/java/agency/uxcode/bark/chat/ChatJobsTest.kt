@@ -1,8 +1,6 @@
 package agency.uxcode.bark.chat
 
 import agency.uxcode.bark.BarkApp
-import androidx.test.core.app.ApplicationProvider
-import org.junit.After
 import agency.uxcode.bark.Fingers
 import agency.uxcode.bark.net.ApiClient
 import agency.uxcode.bark.online
@@ -27,6 +25,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -38,6 +37,7 @@ import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
