@@ -29,6 +29,7 @@ object CallTrail {
     private val записи = mutableListOf<Pair<String, Step>>()
 
     /** Записывает шаг звонка и пишет его в журнал. */
+    @Synchronized
     fun record(step: Step, callId: String) {
         // Entries are only appended and never deduplicated, so a repeated step shows twice in
         // steps(). Only clear() shrinks the list.
@@ -37,10 +38,12 @@ object CallTrail {
     }
 
     /** Шаги данного звонка по порядку записи. */
+    @Synchronized
     fun steps(callId: String): List<Step> =
         записи.filter { it.first == callId }.map { it.second }
 
     /** Забывает все записи. */
+    @Synchronized
     fun clear() {
         // Steps of calls still in progress are dropped too. Lines already written to DiagLog
         // remain.
