@@ -103,10 +103,10 @@ class Fingers {
         return rule.onAllNodes(matcher, useUnmergedTree = true).onFirst()
     }
 
-    fun tap(text: String) {
-        see(text)
+    fun tap(text: String, substring: Boolean = false) {
+        see(text, substring)
         // The click action of what shows it, so a button below the fold needs no scrolling.
-        rule.onAllNodes((hasText(text) or hasContentDescription(text)) and hasClickAction()).onFirst()
+        rule.onAllNodes((hasText(text, substring) or hasContentDescription(text, substring)) and hasClickAction()).onFirst()
             .performSemanticsAction(SemanticsActions.OnClick)
         settle()
     }
@@ -124,11 +124,15 @@ class Fingers {
         tap("Войти")
     }
 
-    private fun node(matcher: SemanticsMatcher, what: String) {
-        val until = System.currentTimeMillis() + 30_000
-        while (rule.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isEmpty()) {
-            check(System.currentTimeMillis() < until) { "nothing on screen shows $what" }
+    /** Lets the app run until [what] holds (the stub's state or the screen), 30 s at most. */
+    fun until(what: String = "the awaited state", done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "never came: $what" }
             settle(100)
         }
     }
+
+    private fun node(matcher: SemanticsMatcher, what: String) =
+        until("something on screen showing $what") { rule.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 }

@@ -15,12 +15,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.onFirst
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.google.firebase.FirebaseApp
@@ -163,15 +158,10 @@ class NotificationJobsTest {
 
     /** The bell's description carries the unread count, which the other tests change on the shared stub. */
     private fun tapBell() {
-        fingers.see("Уведомления", substring = true)
-        compose.onAllNodes(hasContentDescription("Уведомления", substring = true) and hasClickAction()).onFirst()
-            .performSemanticsAction(SemanticsActions.OnClick)
+        fingers.tap("Уведомления", substring = true)
     }
 
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) { check(System.currentTimeMillis() < end) { "never came" }; fingers.settle(100) }
-    }
+    private fun waitUntil(done: () -> Boolean) = fingers.until(done = done)
 
     /** Signs another employee in on the stub's HTTP API. */
     private fun token(code: String): String =

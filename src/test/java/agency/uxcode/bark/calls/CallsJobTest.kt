@@ -49,13 +49,7 @@ class CallsJobTest {
         return call
     }
 
-    private fun until(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!synchronized(stub.state) { what() }) {
-            check(System.currentTimeMillis() < end) { "the call did not get there" }
-            fingers.settle(100)
-        }
-    }
+    private fun until(what: () -> Boolean) = fingers.until("the call's state") { synchronized(stub.state) { what() } }
 
     @Test
     fun outgoingCallRingsTheOtherSideAndIsCancelled() {

@@ -4,11 +4,6 @@ import agency.uxcode.bark.Fingers
 import agency.uxcode.bark.net.ApiClient
 import agency.uxcode.bark.online
 import agency.uxcode.bark.stub.StubServer
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performSemanticsAction
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -40,9 +35,7 @@ class AssistantAvitoJobsTest {
         fingers.signIn("GROM-7K3M")
         fingers.tap("Чаты")
         fingers.tap("Авито")
-        fingers.see("Авито · Сергей", substring = true)
-        compose.onAllNodes(hasText("Авито · Сергей", substring = true) and hasClickAction()).onFirst()
-            .performSemanticsAction(SemanticsActions.OnClick)
+        fingers.tap("Авито · Сергей", substring = true)
         fingers.see("Помощник предлагает ответить")
         fingers.tap("Отправить")
         fingers.settle(1000)

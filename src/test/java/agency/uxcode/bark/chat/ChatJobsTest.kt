@@ -69,13 +69,7 @@ class ChatJobsTest {
         compose.onAllNodes(hasText(text) or hasContentDescription(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
     /** Waits up to 30 s, the app running, for [what] to hold in the stub. */
-    private fun awaitStub(what: StubState.() -> Boolean) {
-        val until = System.currentTimeMillis() + 30_000
-        while (!state(what)) {
-            check(System.currentTimeMillis() < until) { "the stub never got there" }
-            fingers.settle(200)
-        }
-    }
+    private fun awaitStub(what: StubState.() -> Boolean) = fingers.until("the stub's state") { state(what) }
 
     /** Holds a finger on the message showing [text] (its bubble's long click). */
     private fun hold(text: String) {
@@ -134,10 +128,8 @@ class ChatJobsTest {
         compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
         asOther("SIDO-2HVN", "/chats/ch-team/messages", """{"body":"Ключи оставил на КПП"}""")
         val notifications = shadowOf(compose.activity.getSystemService(NotificationManager::class.java))
-        val until = System.currentTimeMillis() + 30_000
-        while (notifications.allNotifications.none { it.extras.getCharSequence(Notification.EXTRA_TEXT) == "Ключи оставил на КПП" }) {
-            check(System.currentTimeMillis() < until) { "no notification of the message" }
-            fingers.settle(200)
+        fingers.until("a notification of the message") {
+            notifications.allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TEXT) == "Ключи оставил на КПП" }
         }
     }
 

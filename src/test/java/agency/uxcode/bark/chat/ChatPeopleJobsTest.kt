@@ -23,13 +23,7 @@ class ChatPeopleJobsTest {
 
     private fun <T> state(block: StubState.() -> T): T = synchronized(stub.state) { stub.state.block() }
 
-    private fun awaitStub(what: StubState.() -> Boolean) {
-        val until = System.currentTimeMillis() + 30_000
-        while (!state(what)) {
-            check(System.currentTimeMillis() < until) { "the stub never got there" }
-            fingers.settle(200)
-        }
-    }
+    private fun awaitStub(what: StubState.() -> Boolean) = fingers.until("the stub's state") { state(what) }
 
     @Test
     fun directChatFromContacts() {

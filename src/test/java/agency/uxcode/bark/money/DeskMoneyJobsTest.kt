@@ -33,10 +33,7 @@ class DeskMoneyJobsTest {
         fingers.see("Чаты")
     }
 
-    private fun until(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!what()) { check(System.currentTimeMillis() < end) { "the stub never got there" }; fingers.settle(100) }
-    }
+    private fun until(what: () -> Boolean) = fingers.until("the stub's state", what)
 
     private fun <T> stubbed(block: StubState.() -> T): T = synchronized(stub.state) { stub.state.block() }
 

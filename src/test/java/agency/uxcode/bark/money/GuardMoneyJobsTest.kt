@@ -53,13 +53,7 @@ class GuardMoneyJobsTest {
     private fun <T> stubbed(block: StubState.() -> T): T = synchronized(stub.state) { stub.state.block() }
 
     /** Waits up to 30 s for [what] to hold in the stub while the app runs. */
-    private fun until(what: StubState.() -> Boolean) {
-        val until = System.currentTimeMillis() + 30_000
-        while (!stubbed(what)) {
-            check(System.currentTimeMillis() < until) { "the stub never got there" }
-            fingers.settle(100)
-        }
-    }
+    private fun until(what: StubState.() -> Boolean) = fingers.until("the stub's state") { stubbed(what) }
 
     /** Taps [text]; a first-use hint standing over the screen is closed first, as a person would. */
     private fun press(text: String) {

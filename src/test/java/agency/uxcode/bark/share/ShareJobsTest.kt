@@ -31,11 +31,7 @@ class ShareJobsTest {
     }
 
     private fun awaitPhotos(chat: String, count: Int) {
-        val until = System.currentTimeMillis() + 30_000
-        while (photos(chat) != count) {
-            check(System.currentTimeMillis() < until) { "$count photos never reached $chat" }
-            fingers.settle(200)
-        }
+        fingers.until("$count photos in $chat") { photos(chat) == count }
     }
 
     /** Another app hands [intent] to ShareActivity, which hands it on to the open MainActivity. */

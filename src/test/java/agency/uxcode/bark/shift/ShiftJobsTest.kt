@@ -75,12 +75,7 @@ class ShiftJobsTest {
 
     /** Lets the app run, the phone reporting its place, until [what] holds (30 s at most). */
     private fun until(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!what()) {
-            check(System.currentTimeMillis() < end) { "the job did not finish" }
-            fix()
-            fingers.settle(100)
-        }
+        fingers.until("the job's end") { what().also { if (!it) fix() } }
     }
 
     private fun shift(employeeId: String) = synchronized(stub.state) { stub.state.shifts.firstOrNull { it.employeeId == employeeId } }

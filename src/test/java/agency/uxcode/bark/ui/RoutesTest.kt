@@ -6,12 +6,6 @@ import agency.uxcode.bark.net.ApiClient
 import agency.uxcode.bark.stub.CashRequestRec
 import agency.uxcode.bark.stub.StubServer
 import agency.uxcode.bark.stub.nowIso
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performSemanticsAction
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -29,11 +23,7 @@ class RoutesTest {
 
     /** Taps [text], sees [shown] on the screen it leads to, and, unless [stay], goes back. */
     private fun route(text: String, shown: String, stay: Boolean = false, part: Boolean = false) {
-        if (!part) fingers.tap(text) else {
-            fingers.see(text, part)
-            compose.onAllNodes(hasText(text, part) or hasContentDescription(text, part) and hasClickAction())
-                .onFirst().performSemanticsAction(SemanticsActions.OnClick)
-        }
+        fingers.tap(text, part)
         fingers.see(shown, substring = true)
         if (!stay) {
             compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
