@@ -5,15 +5,6 @@ import agency.uxcode.bark.stub.StubServer
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.junit.AfterClass
@@ -22,38 +13,44 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
  * Not a test: the start. Runs Bark under Robolectric against the stub backend of stubs/ and plays
- * a person's fingers and eyes (README, "Start"):
- *   mvn -q test -Dtest=Start -Dsteps='tap:Войти по коду;type:OWNER-1;tap:Войти'
+ * a person's fingers and eyes (README, "Start"), through [Fingers] as the job tests do:
+ *   mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dsteps='tap:У меня есть код;type:PETR-9WZD;tap:Войти'
  * Steps, separated by ';': `tap:TEXT` taps the node showing TEXT or described as TEXT, `type:TEXT`
- * types into the first text field, `back` is the phone's back button. After each step the screen's texts are printed; at the end the
- * window is saved to app/target/start.png (-Dpng=path to change).
+ * types into the first text field (`type:N:TEXT` into the N-th, from 0), `back` is the phone's back
+ * button. `-Dgrant=PERMISSION,...` grants those permissions before the first step. After each step
+ * the screen's texts are printed; at the end the window is saved to app/target/start.png (-Dpng=path to change).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class Start {
-    @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    private val fingers = Fingers()
+    @get:Rule val compose = fingers.rule
 
     @Test
     fun start() {
         online()
+        System.getProperty("grant", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }
+            .forEach { shadowOf(compose.activity.application).grantPermissions(it) }
+        fingers.settle()
         show("start")
         System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach { step ->
             val (verb, arg) = step.substringBefore(':') to step.substringAfter(':')
+            val field = arg.substringBefore(':').toIntOrNull()?.takeIf { ':' in arg }
             when (verb) {
-                "tap" -> node(hasText(arg) or hasContentDescription(arg)).apply { runCatching { performScrollTo() } }.performClick()
-                "type" -> node(hasSetTextAction()).performTextInput(arg)
+                "tap" -> fingers.tap(arg)
+                "type" -> if (field != null) fingers.type(arg.substringAfter(':'), field) else fingers.type(arg)
                 "back" -> compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
                 else -> error("unknown step '$step'")
             }
-            Thread.sleep(300)
+            fingers.settle()
             show(step)
         }
         val view = compose.activity.window.decorView
@@ -64,13 +61,7 @@ class Start {
         println("screenshot: $out (${bitmap.width}x${bitmap.height})")
     }
 
-    private fun node(matcher: SemanticsMatcher): SemanticsNodeInteraction {
-        compose.waitUntil(10_000) { compose.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-        return compose.onAllNodes(matcher, useUnmergedTree = true).onFirst()
-    }
-
     private fun show(title: String) {
-        compose.waitForIdle()
         val texts = compose.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes().flatMap { n ->
             n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
                 listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }) +
