@@ -86,7 +86,7 @@ class AppState(
 
     /** Choose the signed-in agent's avatar. */
     fun rememberAvatar(fileId: String?) {
-        fileId?.let { auth.rememberAvatar(it) }
+        auth.rememberAvatar(fileId)
         avatarFileId = fileId
     }
 

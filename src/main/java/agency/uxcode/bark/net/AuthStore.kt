@@ -41,7 +41,7 @@ class AuthStore(private val vault: TokenVault) {
      * Patches just the avatar fileId onto the cached user and re-vaults it, so
      * the change survives a cold start.
      */
-    fun rememberAvatar(fileId: String) {
+    fun rememberAvatar(fileId: String?) {
         // With no cached user this stays null, and the snapshot is cleared.
         currentUser = currentUser?.copy(avatar_file_id = fileId)
         writeSnapshot()

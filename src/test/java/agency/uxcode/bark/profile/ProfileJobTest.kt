@@ -1,12 +1,14 @@
 package agency.uxcode.bark.profile
 
 import agency.uxcode.bark.Fingers
+import agency.uxcode.bark.MainActivity
 import agency.uxcode.bark.net.ApiClient
 import agency.uxcode.bark.stub.StubServer
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import androidx.test.core.app.ActivityScenario
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,6 +51,12 @@ class ProfileJobTest {
         fingers.tap("Убрать")
         fingers.see("Поставить лицо")
         assertNull(person("u-guard2").avatar_file_id)
+        // A new start: a fresh activity reads the stored session, and the face stays removed.
+        compose.activityRule.scenario.close()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            fingers.tap("Профиль и выход")
+            fingers.see("Поставить лицо")
+        }
     }
 
     @Test
