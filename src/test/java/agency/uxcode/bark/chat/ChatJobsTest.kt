@@ -248,20 +248,24 @@ class ChatJobsTest {
     @Test
     fun ownerIssuesMoneyAskedForInTheChat() {
         online()
-        // Петров asks for money and points the owner at it in their chat.
-        val token = token("PETR-9WZD")
-        val category = state { seed.categories.first().id }
-        val request = Json.parseToJsonElement(post("/accountable/requests", """{"amount":150000,"expense_category_id":"$category","purpose":"Бензин для обхода"}""", token))
-            .jsonObject.getValue("id").jsonPrimitive.content
-        post("/chats/ch-owner-petrov/messages", """{"body":"Прошу 1 500 на бензин","entity":"cash_request","entity_id":"$request"}""", token)
+        // Петров asks on his money screen; the card reaches his chat with the owner.
+        fingers.signIn("PETR-9WZD")
+        fingers.tap("Попросить денег")
+        fingers.type("1800")
+        fingers.tap("Попросить")
+        awaitStub { requests.any { it.employeeId == "e-guard1" } }
+        fingers.tap("Хорошо")
+        fingers.tap("Профиль и выход")
+        fingers.tap("Выйти")
+        fingers.tap("Выйти")
 
         fingers.signIn("GROM-7K3M")
         fingers.tap("Чаты")
         fingers.tap("Петров Иван Николаевич")
-        fingers.see("Прошу 1 500 на бензин")
+        fingers.see("Прошу 1 800 ₽", substring = true)
         fingers.tap("Выдать")
         fingers.see("Выдано")
-        assertEquals("issued", state { requests.first { it.id == request }.status })
+        assertEquals("issued", state { requests.single { it.employeeId == "e-guard1" }.status })
     }
 
     @Test

@@ -3,7 +3,6 @@ package agency.uxcode.bark.shift
 import agency.uxcode.bark.BarkApp
 import agency.uxcode.bark.Fingers
 import agency.uxcode.bark.data.BarkDatabase
-import agency.uxcode.bark.data.OutboxState
 import agency.uxcode.bark.net.ApiClient
 import agency.uxcode.bark.online
 import agency.uxcode.bark.stub.ShiftRec
@@ -28,7 +27,6 @@ import java.lang.reflect.Proxy
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -105,17 +103,18 @@ class ShiftJobsTest {
     }
 
     @Test
-    fun aCheckInOutsideTheZoneIsRefused() {
+    fun aCheckInAwayFromTheSiteIsRecordedWithItsPlace() {
         guardOpensShiftTab("SIDO-2HVN", 55.80, 37.70)
         fingers.tap("Заступить")
         fingers.tap("Без снимка")
+        until { shift("e-guard2") != null }
+        assertEquals(55.80, shift("e-guard2")!!.lat!!.toDouble(), 1e-6)
+        assertEquals(37.70, shift("e-guard2")!!.lon!!.toDouble(), 1e-6)
         val dao = BarkDatabase.get(app).money()
         val owner = (app as BarkApp).auth.currentUser!!.id
-        until { runBlocking { dao.allJobs(owner).singleOrNull()?.state == OutboxState.FAILED } }
-        val refused = runBlocking { dao.allJobs(owner).single() }
-        assertEquals("outside_zone", refused.lastErrorCode)
-        assertTrue(refused.lastErrorText!!.contains("м от объекта «Склад «Северный»»"))
-        assertEquals(null, shift("e-guard2"))
+        until { runBlocking { dao.allJobs(owner).isEmpty() } }
+        fingers.see("Вы на посту")
+        fingers.see("Вы не на объекте, до него ", substring = true)
     }
 
     @Test

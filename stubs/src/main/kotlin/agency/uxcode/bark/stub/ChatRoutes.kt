@@ -225,7 +225,7 @@ object ChatRoutes : Area {
 
     private fun botAllowed(s: StubState, me: Person, p: Person) = !p.is_bot || p.bot_code in s.rolesOf(me).flatMap { it.bot_chats }
 
-    private fun directWith(s: StubState, me: Person, other: String) =
+    fun directWith(s: StubState, me: Person, other: String) =
         s.chats.firstOrNull { it.kind == "direct" && it.members.keys == setOf(me.id, other) }
 
     private fun contacts(c: Call): Reply {

@@ -6,7 +6,9 @@
  * "under review", pending transfers "in transit". Each decision notifies the other side
  * (notifications + the websocket `notifications` frame). Request bodies are read by the DTO's
  * field name and by the name the app's caller uses where they differ (e.g. category_id,
- * amount_kopecks, file_ids, fn/sum_kopecks). Rights are the seed's role permissions.
+ * amount_kopecks, file_ids, fn/sum_kopecks). Rights are the seed's role permissions. A cash request
+ * is also posted as a card (entity "cash_request") into the requester's direct chat with the first
+ * person who may decide it, the chat made if there is none.
  */
 package agency.uxcode.bark.stub
 
@@ -266,6 +268,16 @@ object MoneyRoutes : Area {
         s.requests += r
         s.notifyAll("core.accountable.request_decide", me.id, "request_new", "Просят деньги",
             "${me.display_name} просит ${s.rub(amount)}", r.purpose, "cash_request", r.id)
+        // The card with «Выдать» / «Отказать» goes to the direct chat with the one who issues money (the owner in the seed).
+        s.people.firstOrNull { it.id != me.id && it.is_active && s.can(it, "core.accountable.request_decide") }?.let { issuer ->
+            val chat = ChatRoutes.directWith(s, me, issuer.id) ?: ChatRec(s.newId("ch"), "direct", null, null).also { chat ->
+                listOf(me.id, issuer.id).forEach { chat.members[it] = Member(nowIso()) }
+                s.chats += chat
+            }
+            val body = "Прошу ${s.rub(amount).replace(",00 ₽", " ₽")}" + (r.purpose.takeIf { it.isNotBlank() }?.let { ": $it" } ?: "")
+            s.addMessage(chat, me.id, body = body, entity = "cash_request", entityId = r.id)
+            s.announce(chat, exceptPushTo = me.id)
+        }
         return Reply.json(requestOut(s, r), 201)
     }
 

@@ -1,8 +1,8 @@
 /*
  * STAND-IN for the maker's backend (not the real server): duty shifts. Check-in opens a shift for
- * the caller's employee at a seeded site/post (one open shift at a time; when lat/lon are sent and
- * the site has a centre and radius, a point farther than radius + accuracy is refused with
- * `outside_zone`); check-out closes it; patrol marks must name a tag of the site's posts; presence
+ * the caller's employee at a seeded site/post (one open shift at a time; the lat/lon/accuracy sent
+ * with the mark are kept on the shift, also when they lie outside the site's zone: the app shows
+ * the distance itself); check-out closes it; patrol marks must name a tag of the site's posts; presence
  * checks are issued only by StubState.requestPresenceCheck (no random checks) and answered here
  * (late answers get `conflict`). The presence summary is counted from the shifts held in memory.
  */
@@ -12,12 +12,6 @@ import java.time.Duration
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
-import kotlin.math.PI
-import kotlin.math.asin
-import kotlin.math.cos
-import kotlin.math.pow
-import kotlin.math.sin
-import kotlin.math.sqrt
 import kotlinx.serialization.json.JsonObject
 
 object ShiftRoutes : Area {
@@ -82,12 +76,6 @@ object ShiftRoutes : Area {
         )
     }
 
-    private fun metres(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
-        val r = PI / 180
-        val h = sin((lat2 - lat1) * r / 2).pow(2) + cos(lat1 * r) * cos(lat2 * r) * sin((lon2 - lon1) * r / 2).pow(2)
-        return 2 * 6_371_000 * asin(sqrt(h))
-    }
-
     private fun checkIn(c: Call): Reply {
         val s = c.state
         val me = c.user
@@ -97,17 +85,8 @@ object ShiftRoutes : Area {
         val postId = c.str("post_id")
         if (postId != null && site.posts.none { it.id == postId }) fail(422, "validation_error", "нет такого поста", fields = mapOf("post_id" to "нет такого"))
         if (s.shifts.any { it.employeeId == employeeId && it.endedAt == null }) fail(409, "conflict", "вы уже на смене", "сначала сдайте смену")
-        val lat = c.str("lat")?.toDoubleOrNull()
-        val lon = c.str("lon")?.toDoubleOrNull()
-        val slat = site.lat?.toDoubleOrNull()
-        val slon = site.lon?.toDoubleOrNull()
-        if (lat != null && lon != null && slat != null && slon != null && site.radius_m != null) {
-            val away = metres(lat, lon, slat, slon)
-            if (away > site.radius_m + (c.str("accuracy_m")?.toDoubleOrNull() ?: 0.0)) {
-                fail(422, "outside_zone", "вы в ${away.toInt()} м от объекта «${site.name}»", "подойдите к объекту и заступите снова")
-            }
-        }
-        val shift = ShiftRec(s.newId("sh"), employeeId, site.id, postId, nowIso(), c.str("file_id", "selfie_file_id"))
+        val shift = ShiftRec(s.newId("sh"), employeeId, site.id, postId, nowIso(), c.str("file_id", "selfie_file_id"),
+            lat = c.str("lat"), lon = c.str("lon"), accuracyM = c.str("accuracy_m"))
         s.shifts += shift
         return Reply.json(shiftOut(s, shift), 201)
     }

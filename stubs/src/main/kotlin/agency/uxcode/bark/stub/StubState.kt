@@ -234,6 +234,7 @@ class ShiftRec(
     val id: String, val employeeId: String, val siteId: String, val postId: String?, val startedAt: String,
     val startFileId: String?, var endedAt: String? = null, var endFileId: String? = null,
     val checks: MutableList<CheckRec> = mutableListOf(), val patrols: MutableList<PatrolRec> = mutableListOf(),
+    val lat: String? = null, val lon: String? = null, val accuracyM: String? = null,
 )
 class CheckRec(val id: String, val shiftId: String, val requestedAt: String, val deadlineAt: String, var confirmedAt: String? = null)
 class PatrolRec(val id: String, val tagCode: String, val pointName: String?, val markedAt: String)
