@@ -134,7 +134,7 @@ fun AcceptanceQueueScreen(
 
                 // Reached only when not loading, or when loading has finished with no claims.
                 claims.isEmpty() -> BarkEmptyState(
-                    heading = "Чеков на решении нет",
+                    title = "Чеков на решении нет",
                     body = "Всё принято. Новый чек появится здесь сразу, как человек в поле отчитается.",
                     art = BarkEmptyArt.Requests,
                 )

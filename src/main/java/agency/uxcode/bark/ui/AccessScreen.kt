@@ -106,7 +106,7 @@ fun AccessScreen(
                     Spacer(Modifier.weight(1f))
                     BarkLinkButton(
                         text = "Профиль",
-                        startIcon = BarkIcon.User,
+                        icon = BarkIcon.User,
                         onClick = onOpenProfile,
                     )
                 }
@@ -132,13 +132,13 @@ fun AccessScreen(
                     BarkAlert(
                         tone = if (погашено > 0) Bark.Tone.Success else Bark.Tone.Warning,
                         title = if (погашено > 0) "Код отозван" else "Отзывать было нечего",
-                        text = if (погашено > 0) {
+                        body = if (погашено > 0) {
                             "Прежний код больше не работает. Чтобы $имя вошёл, выдайте новый."
                         } else {
                             "Живого кода не было: либо им уже вошли, либо его не выдавали. " +
                                 "Забрать вход у вошедшего можно только закрыв доступ."
                         },
-                        action = "Понятно",
+                        actionLabel = "Понятно",
                         onAction = onDismissRevoked,
                     )
                 }
@@ -230,9 +230,9 @@ fun AccessScreen(
                         // at the top.
                         BarkButton(
                             text = "Завести человека",
-                            style = BarkButtonKind.Stroke,
+                            kind = BarkButtonKind.Stroke,
                             size = BarkButtonSize.Regular,
-                            leadingIcon = BarkIcon.Add,
+                            icon = BarkIcon.Add,
                             disabledReason = noAccess,
                             onBlocked = { причина -> createProblem = причина },
                             onClick = { creating = true },
@@ -245,7 +245,7 @@ fun AccessScreen(
                         } else if (users.isEmpty()) {
                             BarkEmptyState(
                                 title = "Никого не нашлось",
-                                hint = if (query.isBlank()) {
+                                body = if (query.isBlank()) {
                                     "В системе пока никого нет, кроме вас."
                                 } else {
                                     "Под «$query» никто не подошёл. " +
@@ -265,8 +265,8 @@ fun AccessScreen(
                                     BarkListRow(
                                         title = человек.display_name,
                                         subtitle = status,
-                                        startIcon = icon,
-                                        startIconTint = if (человек.roles.isEmpty()) {
+                                        icon = icon,
+                                        iconTone = if (человек.roles.isEmpty()) {
                                             Bark.Tone.Warning
                                         } else {
                                             null
@@ -321,7 +321,7 @@ private fun ВыданныйКод(
                     text = "Отправить ссылку",
                     modifier = Modifier.barkHint(BarkHint.InviteLink),
                     size = BarkButtonSize.Large,
-                    leadingIcon = BarkIcon.Send,
+                    icon = BarkIcon.Send,
                     onClick = { поделитьсяСсылкой(context, имя, ссылка) },
                 )
                 Text(
@@ -332,7 +332,7 @@ private fun ВыданныйКод(
             }
             BarkButton(
                 text = "Понятно",
-                style = BarkButtonKind.Ghost,
+                kind = BarkButtonKind.Ghost,
                 size = BarkButtonSize.Regular,
                 onClick = onDismiss,
             )
@@ -397,23 +397,23 @@ private fun Действия(
                 BarkButton(
                     text = if (человек.invite_live) "Выдать новый код" else "Выдать код",
                     size = BarkButtonSize.Regular,
-                    isLoading = isBusy,
-                    leadingIcon = BarkIcon.Lock,
+                    loading = isBusy,
+                    icon = BarkIcon.Lock,
                     onClick = onIssue,
                 )
                 // Отозвать можно только живой код.
                 if (человек.invite_live) {
                     BarkButton(
                         text = "Отозвать код",
-                        style = BarkButtonKind.Stroke,
+                        kind = BarkButtonKind.Stroke,
                         size = BarkButtonSize.Regular,
-                        isLoading = isBusy,
+                        loading = isBusy,
                         onClick = onRevoke,
                     )
                 }
                 BarkButton(
                     text = "Изменить роли",
-                    style = BarkButtonKind.Stroke,
+                    kind = BarkButtonKind.Stroke,
                     size = BarkButtonSize.Regular,
                     disabledReason = noAccess,
                     onBlocked = onBlocked,
@@ -421,16 +421,16 @@ private fun Действия(
                 )
                 BarkButton(
                     text = if (человек.is_active) "Закрыть доступ" else "Открыть доступ",
-                    style = if (человек.is_active) BarkButtonKind.Danger else BarkButtonKind.Stroke,
+                    kind = if (человек.is_active) BarkButtonKind.Danger else BarkButtonKind.Stroke,
                     size = BarkButtonSize.Regular,
-                    isLoading = isBusy,
+                    loading = isBusy,
                     disabledReason = noAccess,
                     onBlocked = onBlocked,
                     onClick = onActive,
                 )
                 BarkButton(
                     text = "Назад",
-                    style = BarkButtonKind.Ghost,
+                    kind = BarkButtonKind.Ghost,
                     size = BarkButtonSize.Regular,
                     onClick = onИсчез,
                 )
@@ -477,7 +477,7 @@ private fun ФормаРолей(
                 BarkAlert(
                     tone = Bark.Tone.Warning,
                     title = "Ролей не выбрано",
-                    text = "Вход у человека останется, но программа откроется пустой.",
+                    body = "Вход у человека останется, но программа откроется пустой.",
                 )
             }
             BarkButton(
@@ -487,7 +487,7 @@ private fun ФормаРолей(
             )
             BarkButton(
                 text = "Отмена",
-                style = BarkButtonKind.Ghost,
+                kind = BarkButtonKind.Ghost,
                 size = BarkButtonSize.Regular,
                 onClick = onОтмена,
             )
@@ -576,7 +576,7 @@ private fun ФормаЗаведения(
             )
             BarkButton(
                 text = "Отмена",
-                style = BarkButtonKind.Ghost,
+                kind = BarkButtonKind.Ghost,
                 size = BarkButtonSize.Regular,
                 onClick = onОтмена,
             )

@@ -85,7 +85,7 @@ fun AmountRefineSheet(
             BarkButton(
                 text = "Готово",
                 size = BarkButtonSize.Large,
-                startIcon = BarkIcon.Done,
+                icon = BarkIcon.Done,
                 onClick = {
                     val text = amountText.trim()
                     if (text.isEmpty()) {

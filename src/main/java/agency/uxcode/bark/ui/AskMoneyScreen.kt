@@ -95,7 +95,7 @@ private fun Form(
             BarkAlert(
                 tone = Bark.Tone.Error,
                 title = "Не получилось",
-                message = problem,
+                body = problem,
             )
         }
         // When MoneyInput.эхо(amount) gives a non-null string, the help line is prefixed with it;
@@ -147,7 +147,7 @@ private fun Sent(попрошено: Long, вОчереди: Boolean?, onDone: (
         BarkAlert(
             tone = Bark.Tone.Success,
             title = if (попрошено > 0) "Записал просьбу на ${MoneyFormat.moneyWithSign(попрошено)}" else "Записал просьбу",
-            message = "Выдающему придёт карточка с кнопками. Нажмёт «Выдать» — вы увидите новый остаток.",
+            body = "Выдающему придёт карточка с кнопками. Нажмёт «Выдать» — вы увидите новый остаток.",
         )
         // Статус доставки: неизвестен — без подсказки, иначе в очереди или ушла.
         when (вОчереди) {

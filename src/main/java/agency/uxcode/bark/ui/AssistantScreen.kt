@@ -97,7 +97,7 @@ fun AssistantScreen(
                 }
                 // Start over appears only once there is a conversation to clear.
                 if (turns.isNotEmpty()) {
-                    BarkLinkButton("Начать заново", onClick = onClear, leadingIcon = BarkIcon.Remove)
+                    BarkLinkButton("Начать заново", onClick = onClear, icon = BarkIcon.Remove)
                 }
             }
 
@@ -112,7 +112,7 @@ fun AssistantScreen(
                 ) {
                     BarkEmptyState(
                         title = "О чём можно спросить",
-                        hint = "Помощник отвечает числами из системы и показывает, откуда их взял. " +
+                        body = "Помощник отвечает числами из системы и показывает, откуда их взял. " +
                             "Считает при этом не он, а система.",
                         art = BarkEmptyArt.Assistant,
                     )
@@ -187,7 +187,7 @@ fun AssistantScreen(
                             )
                         }
                     }
-                    BarkTextField("", draft, onDraft, modifier = Modifier.weight(1f), hint = "Спросите словами")
+                    BarkTextField("", draft, onDraft, modifier = Modifier.weight(1f), placeholder = "Спросите словами")
                     Spacer(Modifier.width(Bark.Space.x2))
                     // Пусто в поле → микрофон; набрали букву — на том же месте кнопка отправки.
                     val пусто = draft.isBlank()

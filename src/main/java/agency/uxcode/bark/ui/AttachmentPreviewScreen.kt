@@ -82,7 +82,7 @@ fun AttachmentPreviewScreen(
         ) {
             BarkIconButton(
                 icon = BarkIcon.Cancel,
-                label = "Не отправлять",
+                contentDescription = "Не отправлять",
                 onClick = onCancel,
             )
             Spacer(Modifier.weight(1f))
@@ -295,7 +295,7 @@ private fun ПолосаМиниатюр(
                     .clip(shape)
                     .background(BarkColors.surface)
                     .border(
-                        width = if (отмечен) Bark.Stroke.line else Bark.Stroke.hairline,
+                        width = if (отмечен) Bark.Stroke.focus else Bark.Stroke.hairline,
                         color = if (отмечен) BarkColors.primary else BarkColors.stroke,
                         shape = shape,
                     )

@@ -302,14 +302,14 @@ private fun Предложения(
                     BarkButton(
                         text = "Отправить",
                         modifier = Modifier.weight(1f),
-                        isBusy = isBusy,
+                        loading = isBusy,
                         onClick = { onApprove(message) },
                     )
                     BarkButton(
                         text = "Отклонить",
                         modifier = Modifier.weight(1f),
                         kind = BarkButtonKind.Stroke,
-                        isBusy = isBusy,
+                        loading = isBusy,
                         onClick = { onDiscard(message) },
                     )
                 }
@@ -350,10 +350,10 @@ private fun Перехват(
             BarkButton(
                 text = "Вернуть помощника",
                 kind = BarkButtonKind.Stroke,
-                isBusy = isBusy,
+                loading = isBusy,
                 endGlyph = BarkIcon.Retry,
-                disabled = reason,
-                onDisabledTap = onBlocked,
+                disabledReason = reason,
+                onBlocked = onBlocked,
                 onClick = onResume,
             )
         } else {
@@ -372,10 +372,10 @@ private fun Перехват(
         // reason is active. A draft of only spaces counts as blank and cannot be sent.
         BarkButton(
             text = "Написать соискателю",
-            isBusy = isBusy,
+            loading = isBusy,
             endGlyph = BarkIcon.Send,
-            disabled = reason ?: if (черновик.isBlank()) "Наберите текст: пустое сообщение соискателю не уйдёт." else null,
-            onDisabledTap = onBlocked,
+            disabledReason = reason ?: if (черновик.isBlank()) "Наберите текст: пустое сообщение соискателю не уйдёт." else null,
+            onBlocked = onBlocked,
             onClick = onSend,
         )
     }

@@ -53,7 +53,7 @@ fun CategoryPicker(
             Text(
                 text = "На что расход",
                 color = BarkColors.textStrong,
-                style = BarkText.Title,
+                style = BarkText.title,
             )
             // With no categories, the empty state replaces the card but the leave button below
             // stays reachable.
@@ -73,7 +73,7 @@ fun CategoryPicker(
                             BarkListRow(
                                 title = category.title,
                                 subtitle = subtitle(category, chosen),
-                                leading = categoryIcon(category),
+                                icon = categoryIcon(category),
                                 onClick = { onPick(category) },
                             )
                         }

@@ -84,7 +84,7 @@ fun ChatArchiveScreen(
 
                 // Завантаження провалилось, а показати нічого: помилка з повтором.
                 problem != null && found.isEmpty() -> BarkErrorState(
-                    text = "Архив переписки не приехал",
+                    title = "Архив переписки не приехал",
                     modifier = Modifier.padding(Bark.Space.screenH),
                     detail = problem,
                     onRetry = onRetry,
@@ -92,8 +92,8 @@ fun ChatArchiveScreen(
 
                 // Пошуку нема, а архів порожній.
                 found.isEmpty() && needle.isBlank() -> BarkEmptyState(
-                    text = "Архив переписки пока пуст",
-                    detail = "Сюда переносится переписка из Вотсапа. Как только она приедет, " +
+                    title = "Архив переписки пока пуст",
+                    body = "Сюда переносится переписка из Вотсапа. Как только она приедет, " +
                         "здесь можно будет найти любое сообщение по человеку и словам.",
                     icon = BarkIcon.Search,
                     modifier = Modifier.padding(Bark.Space.screenH),
@@ -101,8 +101,8 @@ fun ChatArchiveScreen(
 
                 // Пошук нічого не знайшов.
                 found.isEmpty() -> BarkEmptyState(
-                    text = "Ничего не нашлось",
-                    detail = "В архиве нет сообщений со словом «$needle». Попробуйте часть слова: поиск " +
+                    title = "Ничего не нашлось",
+                    body = "В архиве нет сообщений со словом «$needle». Попробуйте часть слова: поиск " +
                         "ищет по точному совпадению букв.",
                     icon = BarkIcon.Search,
                     modifier = Modifier.padding(Bark.Space.screenH),

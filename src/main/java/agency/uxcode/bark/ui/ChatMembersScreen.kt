@@ -153,13 +153,13 @@ fun ChatMembersScreen(
                 // members already present shows no error state here.
                 problem != null && members.isEmpty() -> BarkErrorState(
                     what = "состав переписки",
-                    reason = problem,
+                    detail = problem,
                     onRetry = onRetry,
                 )
                 // The empty state shows only when there is no load in progress and no problem.
                 members.isEmpty() -> BarkEmptyState(
                     title = "Состав пуст",
-                    message = "Так бывает у только что заведённой переписки. Позовите людей.",
+                    body = "Так бывает у только что заведённой переписки. Позовите людей.",
                     icon = BarkIcon.Group,
                 )
                 else -> BarkCard {
@@ -184,7 +184,7 @@ fun ChatMembersScreen(
             // onStartLeaving rather than leaving at once.
             if (mayLeave) {
                 BarkButton(
-                    label = "Выйти из группы",
+                    text = "Выйти из группы",
                     onClick = onStartLeaving,
                     icon = BarkIcon.Logout,
                     kind = BarkButtonKind.Stroke,
@@ -199,11 +199,11 @@ fun ChatMembersScreen(
                 BarkAlert(
                     tone = Bark.Tone.Information,
                     title = "Состав задан не здесь",
-                    message = inviteBlockedReason,
+                    body = inviteBlockedReason,
                 )
             } else {
                 BarkButton(
-                    label = "Позвать людей",
+                    text = "Позвать людей",
                     onClick = onStartInviting,
                     icon = BarkIcon.Group,
                     kind = BarkButtonKind.Primary,
@@ -243,7 +243,7 @@ fun ChatMembersScreen(
                     }
                     invitable.isEmpty() -> BarkEmptyState(
                         title = "Звать некого",
-                        message = "Все, кого вы видите, уже здесь.",
+                        body = "Все, кого вы видите, уже здесь.",
                         icon = BarkIcon.Group,
                     )
                     else -> {
@@ -254,10 +254,10 @@ fun ChatMembersScreen(
                                 // user_id is in the set. onToggle gets the whole contact, and this
                                 // screen never changes chosen itself.
                                 BarkCheckbox(
-                                    label = contact.display_name,
+                                    text = contact.display_name,
                                     checked = contact.user_id in chosen,
                                     onCheckedChange = { onToggle(contact) },
-                                    supporting = contact.role_title,
+                                    hint = contact.role_title,
                                 )
                             }
                         }
@@ -267,14 +267,14 @@ fun ChatMembersScreen(
                 // chosen empty it carries a blocked reason, and tapping it hands that text to
                 // onBlocked instead of calling onInvite.
                 BarkButton(
-                    label = inviteCaption,
+                    text = inviteCaption,
                     onClick = onInvite,
                     kind = BarkButtonKind.Primary,
                     size = BarkButtonSize.Large,
                     modifier = Modifier.fillMaxWidth(),
                     loading = isSaving,
                     // Пока никто не отмечен, кнопка объясняет почему, а не зовёт.
-                    blockedReason = if (chosen.isEmpty()) "Отметьте, кого зовём." else null,
+                    disabledReason = if (chosen.isEmpty()) "Отметьте, кого зовём." else null,
                     onBlocked = onBlocked,
                 )
             }
@@ -309,7 +309,7 @@ fun ChatMembersScreen(
                 // isSaving drives the spinner here and on the invite button alike. "Остаться"
                 // stays active while saving.
                 BarkButton(
-                    label = "Выйти",
+                    text = "Выйти",
                     onClick = onLeave,
                     loading = isSaving,
                     icon = BarkIcon.Logout,
@@ -318,7 +318,7 @@ fun ChatMembersScreen(
                     modifier = Modifier.fillMaxWidth(),
                 )
                 BarkButton(
-                    label = "Остаться",
+                    text = "Остаться",
                     onClick = onCancelLeaving,
                     kind = BarkButtonKind.Stroke,
                     size = BarkButtonSize.Large,
@@ -355,7 +355,7 @@ fun ChatMembersScreen(
                 )
                 // Unlike "Выйти", this button has no loading state tied to isSaving.
                 BarkButton(
-                    label = "Убрать",
+                    text = "Убрать",
                     onClick = { onRemove(target) },
                     icon = BarkIcon.Remove,
                     kind = BarkButtonKind.Danger,
@@ -363,7 +363,7 @@ fun ChatMembersScreen(
                     modifier = Modifier.fillMaxWidth(),
                 )
                 BarkButton(
-                    label = "Оставить",
+                    text = "Оставить",
                     onClick = { onAsk(null) },
                     kind = BarkButtonKind.Stroke,
                     size = BarkButtonSize.Large,
@@ -399,7 +399,7 @@ private fun Участник(
         } else {
             BarkFace(
                 name = человек.display_name,
-                url = человек.avatar_file_id,
+                faceId = человек.avatar_file_id,
                 cache = media,
                 avatarSeed = человек.user_id,
             )

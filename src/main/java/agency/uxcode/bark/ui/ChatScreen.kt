@@ -353,7 +353,7 @@ fun ChatScreen(
                                 BarkLinkButton(
                                     if (model.isSearchingEverywhere) "Ищу по всей переписке…" else "Искать по всей переписке",
                                     onClick = { scope.launch { chatRouteSearch(model, blocked) } },
-                                    leadingIcon = BarkIcon.Search,
+                                    icon = BarkIcon.Search,
                                 )
                             }
                             items(model.found, key = { it.localId }, contentType = { it.kind }) { m ->

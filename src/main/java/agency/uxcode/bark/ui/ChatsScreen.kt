@@ -159,14 +159,14 @@ fun ChatsScreen(
                             problem != null && chats.isEmpty() -> item {
                                 BarkErrorState(
                                     title = "Переписка не приехала",
-                                    description = problem,
-                                    onAction = onRetry,
+                                    detail = problem,
+                                    onRetry = onRetry,
                                 )
                             }
                             chats.isEmpty() -> item {
                                 BarkEmptyState(
                                     title = "Чатов пока нет",
-                                    description = "Здесь будут чаты объектов, где вы работаете, и личная переписка. Написать можно первым.",
+                                    body = "Здесь будут чаты объектов, где вы работаете, и личная переписка. Написать можно первым.",
                                     actionLabel = "Написать",
                                     onAction = onNewChat,
                                     art = BarkEmptyArt.Chats,
@@ -183,7 +183,7 @@ fun ChatsScreen(
                                         else -> chatPreview(chat, assistantHint)
                                     },
                                     face = if (chat.botCode == "site_leads") BarkBotFace.SiteLeads else null,
-                                    chatPhotoId = chat.peerAvatarFileId,
+                                    avatarFileId = chat.peerAvatarFileId,
                                     media = media,
                                     timestamp = chat.lastMessageAt?.let { calmChatTime(Instant.ofEpochMilli(it)) },
                                     unreadCount = chat.unread,

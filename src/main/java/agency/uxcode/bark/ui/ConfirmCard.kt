@@ -106,7 +106,7 @@ private fun ConfirmBody(
     // category is chosen, so a chosen category shows no note.
     BarkListRow(
         title = categoryTitle ?: "На что расход",
-        note = categoryNote ?: if (categoryTitle == null) "не выбрано" else null,
+        subtitle = categoryNote ?: if (categoryTitle == null) "не выбрано" else null,
         onClick = onPickCategory,
     )
 
@@ -115,7 +115,7 @@ private fun ConfirmBody(
         style = BarkText.title, color = BarkColors.textStrong)
     // The label changes with the amount so that confirming without a sum is stated outright.
     BarkButton(if (amountKopecks == null) "Да, без суммы" else "Да",
-        size = BarkButtonSize.Confirm, isLoading = isSending, onClick = onConfirm)
+        size = BarkButtonSize.Confirm, loading = isSending, onClick = onConfirm)
     // The refine button is shown only when the caller passes a handler for it.
     if (onRefineAmount != null) {
         BarkButton("Уточнить сумму", kind = BarkButtonKind.Stroke, onClick = onRefineAmount)

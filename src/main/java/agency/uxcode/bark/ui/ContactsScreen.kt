@@ -93,20 +93,20 @@ fun ContactsScreen(
                 // this flag is set no error or "nobody to write to" message is shown.
                 notYetOnServer -> BarkEmptyState(
                     title = "Написать первым пока нельзя",
-                    hint = "Эта часть переписки ещё не включена. Чат объекта при этом на месте — он в списке чатов, и в нём отвечают.",
+                    body = "Эта часть переписки ещё не включена. Чат объекта при этом на месте — он в списке чатов, и в нём отвечают.",
                     icon = BarkIcon.Group,
                 )
                 // An error replaces the list only when there are no contacts. If contacts are
                 // already present, the error is not shown and the list stays.
                 problem != null && contacts.isEmpty() -> BarkErrorState(
                     what = "список людей",
-                    raw = problem, onRetry = onRetry,
+                    detail = problem, onRetry = onRetry,
                 )
                 // Reached only when loading has finished, the flag is off and there is no error,
                 // so an empty list here really means nobody to write to.
                 contacts.isEmpty() -> BarkEmptyState(
                     title = "Писать некому",
-                    hint = "В вашей видимости нет людей с учётной записью. Чат объекта при этом остаётся: он в списке чатов.",
+                    body = "В вашей видимости нет людей с учётной записью. Чат объекта при этом остаётся: он в списке чатов.",
                     art = BarkEmptyArt.People,
                 )
                 else -> Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
@@ -118,11 +118,11 @@ fun ContactsScreen(
                         // row gets the same instance on recomposition.
                         BarkChatRow(
                             title = c.display_name,
-                            subtitle = подпись(c),
+                            caption = подпись(c),
                             // У бота аватар рисуется лицом бота, у человека — по имени.
                             avatarName = if (c.is_bot) null else c.display_name,
                             userId = c.user_id, avatarFileId = c.avatar_file_id,
-                            botFace = if (c.is_bot) BarkBotFace.поКоду(c.bot_code) else null,
+                            face = if (c.is_bot) BarkBotFace.поКоду(c.bot_code) else null,
                             onClick = remember(onPick, c) { { onPick(c) } }, media = media,
                         )
                     }

@@ -93,7 +93,7 @@ fun DeskScreen(
                     verticalArrangement = Arrangement.spacedBy(Bark.Space.rowGap),
                 ) {
                     if (problem != null) {
-                        BarkAlert(tone = Bark.Tone.Error, message = problem, title = "Не получилось")
+                        BarkAlert(tone = Bark.Tone.Error, body = problem, title = "Не получилось")
                     }
 
                     // Строки в одной карточке, разделены линиями.
@@ -182,7 +182,7 @@ private fun QueueRow(
 ) {
     BarkListRow(
         title = "Очередь приёмки",
-        note = queueNote(queueCount),
+        subtitle = queueNote(queueCount),
         icon = BarkIcon.Done,
         onClick = onClick,
     )
@@ -195,7 +195,7 @@ private fun PayoutsRow(
 ) {
     BarkListRow(
         title = "Переводы",
-        note = payoutsNote(payoutsCount),
+        subtitle = payoutsNote(payoutsCount),
         icon = BarkIcon.Wallet,
         onClick = onClick,
     )

@@ -54,7 +54,7 @@ fun EmployeeCardScreen(
                     .padding(horizontal = Bark.Space.screenH, vertical = Bark.Space.x2),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                BarkIconButton(icon = BarkIcon.ChevronLeft, description = "Назад", onClick = onBack)
+                BarkIconButton(icon = BarkIcon.ChevronLeft, contentDescription = "Назад", onClick = onBack)
                 Spacer(Modifier.width(Bark.Space.x2))
                 // The header falls back from the card's name to знакомоеИмя, then to "Сотрудник",
                 // so it has a title before the card arrives.
@@ -85,7 +85,7 @@ fun EmployeeCardScreen(
                     problem != null -> BarkAlert(
                         tone = Bark.Tone.Warning,
                         title = "Карточка не пришла",
-                        message = problem,
+                        body = problem,
                         actionLabel = "Повторить",
                         onAction = onRetry,
                     )

@@ -86,7 +86,7 @@ fun HandoverScreen(
                 // tap.
                 BarkListRow(
                     title = chosen?.name ?: "Кому",
-                    hint = if (chosen == null) "выберите сменщика" else "принимает остаток",
+                    subtitle = if (chosen == null) "выберите сменщика" else "принимает остаток",
                     onClick = { pickerOpen = true },
                 )
                 if (pickerOpen) {
@@ -101,7 +101,7 @@ fun HandoverScreen(
                         state.people.forEach { person ->
                             BarkListRow(
                                 title = person.name,
-                                hint = person.hint,
+                                subtitle = person.hint,
                                 onClick = {
                                     onPick(person)
                                     pickerOpen = false
@@ -141,7 +141,7 @@ fun HandoverScreen(
                     text = "Передать",
                     size = BarkButtonSize.Large,
                     loading = state.isSending,
-                    blockedReason = blockedReason(state, amount),
+                    disabledReason = blockedReason(state, amount),
                     onBlocked = onBlocked,
                     onClick = onSend,
                 )

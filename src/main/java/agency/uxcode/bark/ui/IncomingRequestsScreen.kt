@@ -124,7 +124,7 @@ fun IncomingRequestsScreen(
 
                     requests.isEmpty() -> BarkEmptyState(
                         title = "Заявок пока нет",
-                        message = "Заявка — это когда денег не хватает и их просят у вас.",
+                        body = "Заявка — это когда денег не хватает и их просят у вас.",
                         art = BarkEmptyArt.Requests,
                     )
 
@@ -216,10 +216,10 @@ private fun RequestCard(
 
             // Две кнопки рядом, поровну по ширине.
             BarkDecisionButtons(
-                affirmative = {
+                leading = {
                     BarkButton("Выдать", size = BarkButtonSize.Large, loading = isBusy, onClick = onIssue, modifier = Modifier.weight(1f))
                 },
-                negative = {
+                trailing = {
                     BarkButton("Отказать", kind = BarkButtonKind.Stroke, size = BarkButtonSize.Large, loading = isBusy, onClick = onReject, modifier = Modifier.weight(1f))
                 },
             )

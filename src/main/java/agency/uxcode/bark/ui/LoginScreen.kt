@@ -76,7 +76,7 @@ fun LoginScreen(
                 leadingIcon = BarkIcon.Lock, placeholder = "восемь знаков",
                 keyboardType = KeyboardType.Ascii,
                 capitalization = KeyboardCapitalization.Characters,
-                help = BarkFieldHint.Help(
+                hint = BarkFieldHint.Help(
                     "Код выдаёт администратор. Можно строчными и с дефисом — разберём.",
                 ),
             )
@@ -90,7 +90,7 @@ fun LoginScreen(
                 BarkAlert(
                     tone = if (refusal.isOffline) Bark.Tone.Warning else Bark.Tone.Error,
                     title = refusal.text,
-                    message = refusal.nextStep,
+                    body = refusal.nextStep,
                     modifier = Modifier.padding(top = Bark.Space.rowGap),
                 )
             }

@@ -116,7 +116,7 @@ fun MoneyHomeScreen(
                 BarkAlert(
                     tone = Bark.Tone.Success,
                     title = it,
-                    nextStep = "Число внизу уже с учётом этой траты.",
+                    body = "Число внизу уже с учётом этой траты.",
                 )
             }
 
@@ -165,7 +165,7 @@ fun MoneyHomeScreen(
                 BarkCard {
                     // Dividers go only between rows, so a single row has none.
                     managementRows.forEachIndexed { i, row ->
-                        if (i > 0) BarkDivider(indent = true)
+                        if (i > 0) BarkDivider(inset = true)
                         row()
                     }
                 }
@@ -257,7 +257,7 @@ private fun Balance(state: MoneyHomeState) = Column(verticalArrangement = Arrang
         BarkAlert(
             tone = b.tone,
             title = b.title,
-            nextStep = b.nextStep,
+            body = b.nextStep,
             icon = b.icon,
         )
     }
@@ -397,7 +397,7 @@ private fun NoMoneyForYou(hasPayslip: Boolean) {
             "Наличные вам не выдают, и отчитываться не за что. Свой расчёт можно посмотреть ниже: там видно, почему на руки вышло столько."
         else
             "Наличных вам не выдают, и расчётный лист вам не положен. Ваша работа идёт в программе за компьютером — телефон здесь не понадобится.",
-        illustration = BarkEmptyArt.Balance,
+        art = BarkEmptyArt.Balance,
     )
 }
 
@@ -469,7 +469,7 @@ private fun MyRequestsRow(row: MyRequestsRow) {
         BarkAlert(
             tone = Bark.Tone.Error,
             title = "Просьба на ${MoneyFormat.moneyWithSign(row.failedKopecks)} не ушла",
-            nextStep = row.failedReason ?: "Скажите финотделу: заявка до них не дошла.",
+            body = row.failedReason ?: "Скажите финотделу: заявка до них не дошла.",
         )
     }
     if (row.awaiting + row.queued > 0) {
@@ -555,8 +555,8 @@ private fun Operations(
             emptyList<MoneyOperationRow>() -> BarkEmptyState(
                 title = "Операций пока нет",
                 body = "Здесь появятся ваши чеки и полученные деньги — сразу, как отчитаетесь.",
-                illustration = BarkEmptyArt.Operations,
-                actionText = "Отчитаться",
+                art = BarkEmptyArt.Operations,
+                actionLabel = "Отчитаться",
                 onAction = onReport,
             )
             else -> BarkCard(modifier = Modifier.barkHint(BarkHint.OperationRow)) {

@@ -87,7 +87,7 @@ fun NewGroupScreen(
                 value = title,
                 onValueChange = onTitle,
                 placeholder = autoTitle,
-                helper = BarkFieldHint.Help("Можно не вписывать: назовём по участникам"),
+                hint = BarkFieldHint.Help("Можно не вписывать: назовём по участникам"),
             )
 
             // The field appears from 11 contacts up. At exactly 10 it stays hidden.
@@ -110,18 +110,18 @@ fun NewGroupScreen(
                 // show, the skeleton appears even when group chats are off on the server.
                 notYetOnServer -> BarkEmptyState(
                     title = "Групповые чаты пока не включены",
-                    message = "Эта часть переписки ещё не работает на сервере. Чат объекта при этом на месте — он в списке чатов, и в нём отвечают.",
+                    body = "Эта часть переписки ещё не работает на сервере. Чат объекта при этом на месте — он в списке чатов, и в нём отвечают.",
                 )
                 // The error replaces the list only when there are no contacts yet. A failed reload
                 // with contacts on screen keeps the old list, and the problem is not shown.
                 problem != null && contacts.isEmpty() -> BarkErrorState(
                     title = "список людей",
-                    message = problem,
+                    detail = problem,
                     onRetry = onRetry,
                 )
                 contacts.isEmpty() -> BarkEmptyState(
                     title = "Звать некого",
-                    message = "В вашей видимости нет людей с учётной записью. Чат объекта при этом остаётся: он в списке чатов.",
+                    body = "В вашей видимости нет людей с учётной записью. Чат объекта при этом остаётся: он в списке чатов.",
                 )
                 else -> BarkCard {
                     contacts.forEachIndexed { index, contact ->
@@ -130,10 +130,10 @@ fun NewGroupScreen(
                         // user ids. The subtitle joins role and site with " · ", skipping blank
                         // parts, and is null when both are missing.
                         BarkCheckbox(
-                            label = contact.display_name,
+                            text = contact.display_name,
                             checked = contact.user_id in chosen,
                             onCheckedChange = { onToggle(contact) },
-                            subtitle = подписьУчастника(contact),
+                            hint = подписьУчастника(contact),
                         )
                     }
                 }
@@ -148,14 +148,14 @@ fun NewGroupScreen(
                 modifier = Modifier.fillMaxWidth(),
                 kind = BarkButtonKind.Primary,
                 size = BarkButtonSize.Large,
-                isLoading = isCreating,
+                loading = isCreating,
                 icon = BarkIcon.Group,
-                blockedReason = if (chosen.isEmpty()) {
+                disabledReason = if (chosen.isEmpty()) {
                     "Отметьте, кого зовём: группа без людей — это заметка себе."
                 } else {
                     null
                 },
-                onBlockedClick = onBlocked,
+                onBlocked = { onBlocked() },
             )
         }
     }

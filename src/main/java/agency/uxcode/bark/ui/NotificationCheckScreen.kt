@@ -106,9 +106,9 @@ fun NotificationCheckScreen(
             // While isRunning is set, the button shows its running state and the check is not
             // started twice from here.
             BarkButton(
-                label = "Проверить сейчас",
+                text = "Проверить сейчас",
                 size = BarkButtonSize.Large,
-                running = state.isRunning,
+                loading = state.isRunning,
                 onClick = onCheck,
             )
             Text(
@@ -205,7 +205,7 @@ private fun СтрокаШага(
             // own fix to onFix.
             шаг.fix?.let { fix ->
                 BarkButton(
-                    label = названиеКнопки(fix),
+                    text = названиеКнопки(fix),
                     kind = BarkButtonKind.Stroke,
                     modifier = Modifier.padding(top = Bark.Space.x2),
                     onClick = { onFix(fix) },

@@ -76,7 +76,7 @@ fun NotificationPromptScreen(
                 modifier = Modifier.semantics { heading() },
                 color = BarkColors.textStrong,
                 textAlign = TextAlign.Center,
-                style = BarkText.Title,
+                style = BarkText.title,
             )
             Column(
                 verticalArrangement = Arrangement.spacedBy(Bark.Space.x3),
@@ -89,7 +89,7 @@ fun NotificationPromptScreen(
                         modifier = Modifier.fillMaxWidth(),
                         color = BarkColors.textSub,
                         textAlign = TextAlign.Center,
-                        style = BarkText.Body,
+                        style = BarkText.body,
                     )
                 }
             }

@@ -63,29 +63,29 @@ fun NotificationsScreen(
                 Text("Что нового", color = BarkColors.textStrong, style = BarkText.title)
                 Spacer(Modifier.weight(1f))
                 if (unread > 0) {
-                    BarkLinkButton(title = "Прочитано", onClick = onMarkAllRead)
+                    BarkLinkButton(text = "Прочитано", onClick = onMarkAllRead)
                 }
             }
             if (onCheck != null) {
                 BarkLinkButton(
-                    title = "Проверить уведомления",
-                    systemImage = BarkIcon.Notification,
+                    text = "Проверить уведомления",
+                    icon = BarkIcon.Notification,
                     onClick = onCheck,
                 )
             }
             if (!isAllowed) {
                 BarkAlert(
                     tone = Bark.Tone.Information,
-                    headline = "Телефон не показывает эти сообщения в шторке",
-                    supportingText = "Разрешите показ — и о просьбе выдать деньги вы узнаете сразу, не открывая приложение.",
-                    primaryActionLabel = "Разрешить",
-                    onPrimaryAction = onAllow,
+                    title = "Телефон не показывает эти сообщения в шторке",
+                    body = "Разрешите показ — и о просьбе выдать деньги вы узнаете сразу, не открывая приложение.",
+                    actionLabel = "Разрешить",
+                    onAction = onAllow,
                 )
             }
             if (items.isEmpty()) {
                 BarkEmptyState(
-                    headline = "Пока ничего не приходило",
-                    supportingText = if (isLive) "Здесь появятся просьбы о деньгах, решения финотдела и передачи от сменщиков." else "Связи нет. Всё, что случилось, приедет сюда, как только она появится.",
+                    title = "Пока ничего не приходило",
+                    body = if (isLive) "Здесь появятся просьбы о деньгах, решения финотдела и передачи от сменщиков." else "Связи нет. Всё, что случилось, приедет сюда, как только она появится.",
                 )
             } else {
                 // Все уведомления — одна карта (список), записи разделены линией.
@@ -164,7 +164,7 @@ private fun СводкаПотерь(notification: AppNotification) {
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Text("Всего потеряно", color = BarkColors.textSub, style = BarkText.caption)
-                BarkMoney(money = BarkMoneyValue.Known(total), scale = BarkMoneyScale.Row)
+                BarkMoney(value = BarkMoneyValue.Known(total), scale = BarkMoneyScale.Row)
             }
             if (total == 0L) {
                 Text(

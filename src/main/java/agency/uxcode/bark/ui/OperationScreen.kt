@@ -137,7 +137,7 @@ fun OperationScreen(
             // The problem text is shown above the actions, so a failure message stays next to the
             // button that caused it.
             if (problem != null) {
-                BarkAlert(tone = Bark.Tone.Error, title = "Не получилось", detail = problem)
+                BarkAlert(tone = Bark.Tone.Error, title = "Не получилось", body = problem)
             }
 
             if (operation.canComplete) {
@@ -151,12 +151,12 @@ fun OperationScreen(
                             value = amount,
                             onValueChange = { amount = it },
                             placeholder = "как на чеке",
-                            keyboard = KeyboardType.Decimal,
+                            keyboardType = KeyboardType.Decimal,
                         )
                     }
                     BarkButton(
-                        label = "Отправить",
-                        leading = BarkIcon.Send,
+                        text = "Отправить",
+                        icon = BarkIcon.Send,
                         size = BarkButtonSize.Large,
                         onClick = { onComplete(amount) },
                     )
@@ -167,15 +167,15 @@ fun OperationScreen(
             if (operation.canRetry) {
                 Column(verticalArrangement = Arrangement.spacedBy(Bark.Space.rowGap)) {
                     BarkButton(
-                        label = "Отправить ещё раз",
-                        leading = BarkIcon.Retry,
+                        text = "Отправить ещё раз",
+                        icon = BarkIcon.Retry,
                         size = BarkButtonSize.Large,
                         onClick = onRetry,
                     )
                     BarkButton(
-                        label = "Удалить операцию",
+                        text = "Удалить операцию",
                         kind = BarkButtonKind.Danger,
-                        leading = BarkIcon.Remove,
+                        icon = BarkIcon.Remove,
                         size = BarkButtonSize.Large,
                         onClick = onRemove,
                     )

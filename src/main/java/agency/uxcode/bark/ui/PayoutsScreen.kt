@@ -115,18 +115,18 @@ fun PayoutsScreen(
                 BarkAlert(
                     tone = Bark.Tone.Error,
                     title = "Не получилось",
-                    text = problem,
-                    cta = "Понятно",
-                    onCta = onDismissProblem,
+                    body = problem,
+                    actionLabel = "Понятно",
+                    onAction = onDismissProblem,
                 )
             }
             if (done != null) {
                 BarkAlert(
                     tone = Bark.Tone.Success,
                     title = "Отмечено",
-                    text = done,
-                    cta = "Понятно",
-                    onCta = onDismissDone,
+                    body = done,
+                    actionLabel = "Понятно",
+                    onAction = onDismissDone,
                 )
             }
 
@@ -173,7 +173,7 @@ fun PayoutsScreen(
                 page.items.isEmpty() -> {
                     BarkEmptyState(
                         title = "Переведено всё",
-                        text = "Людей с непереведённой зарплатой не осталось. Здесь появится каждый, " +
+                        body = "Людей с непереведённой зарплатой не осталось. Здесь появится каждый, " +
                             "кому надо перевести, как только ведомость утвердят.",
                         art = BarkEmptyArt.Balance,
                     )
@@ -271,8 +271,8 @@ private fun PersonRow(
         if (onOpenPerson != null) {
             BarkLinkButton(
                 text = payout.employee_name,
-                trailingIcon = BarkIcon.ChevronRight,
-                trailingSide = BarkIconSide.Trailing,
+                icon = BarkIcon.ChevronRight,
+                iconSide = BarkIconSide.Trailing,
                 onClick = { onOpenPerson(payout) },
             )
         } else {

@@ -98,7 +98,7 @@ fun PayslipScreen(
                 )
 
                 // The note is drawn above every state, including loading, empty and error.
-                note?.let { BarkAlert(Bark.Tone.Information, it, details = "Расчёт за него ещё считают. Готовый лист — за предыдущий месяц.") }
+                note?.let { BarkAlert(Bark.Tone.Information, it, body = "Расчёт за него ещё считают. Готовый лист — за предыдущий месяц.") }
 
                 when {
                     // Order matters: loading hides any payslip already present, and a present
@@ -125,8 +125,8 @@ fun PayslipScreen(
                     }
                     else -> {
                         BarkErrorState(
-                            message = "Расчёт не приехал",
-                            problem = problem,
+                            title = "Расчёт не приехал",
+                            detail = problem,
                             offline = isOffline,
                             onRetry = onRetry,
                         )
@@ -249,7 +249,7 @@ private fun TimesheetOpenNote() {
     BarkAlert(
         tone = Bark.Tone.Information,
         title = "Табель за месяц ещё не закрыт",
-        details = "Часы проставит табельщик. До этого суммы в листе не окончательные.",
+        body = "Часы проставит табельщик. До этого суммы в листе не окончательные.",
     )
 }
 
@@ -337,7 +337,7 @@ private fun UnexplainedNote(amount: Long) {
     BarkAlert(
         tone = Bark.Tone.Warning,
         title = "Строки дают на ${MoneyFormat.moneyWithSign(kotlin.math.abs(amount))} $direction итога",
-        details = "Покажите этот лист финансовому отделу — разницу объяснят там.",
+        body = "Покажите этот лист финансовому отделу — разницу объяснят там.",
     )
 }
 

@@ -183,12 +183,12 @@ fun PhotoCaptureScreen(
                     // button becomes the primary action.
                     val hint = whyBlocked(access.value)
                     if (hint != null) {
-                        BarkAlert(tone = Bark.Tone.Error, title = hint, message = "Снимок для переписки можно взять из галереи.")
+                        BarkAlert(tone = Bark.Tone.Error, title = hint, body = "Снимок для переписки можно взять из галереи.")
                     } else {
                         failure?.let { Plate(it) }
 
                         BarkButton(
-                            title = "Снять",
+                            text = "Снять",
                             icon = BarkIcon.Report,
                             loading = capturing.value,
                             size = BarkButtonSize.Confirm,
@@ -200,7 +200,7 @@ fun PhotoCaptureScreen(
 
                     // Галерея доступна и когда камера закрыта.
                     BarkButton(
-                        title = "Из галереи",
+                        text = "Из галереи",
                         icon = BarkIcon.Photo,
                         kind = if (hint == null) BarkButtonKind.Stroke else BarkButtonKind.Primary,
                         size = if (hint == null) BarkButtonSize.Large else BarkButtonSize.Confirm,

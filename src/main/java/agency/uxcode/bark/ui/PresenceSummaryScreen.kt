@@ -64,7 +64,7 @@ fun PresenceSummaryScreen(
             if (onOpenProfile != null) {
                 BarkTopBar(
                     title = "Присутствие",
-                    trailing = listOf(
+                    actions = listOf(
                         BarkTopAction.Face(faceName, faceFileId, media, "Профиль и выход", onOpenProfile),
                     ),
                 )
@@ -95,7 +95,7 @@ fun PresenceSummaryScreen(
                     // branches.
                     problem != null -> BarkErrorState(
                         title    = "Сводка не приехала",
-                        message  = problem,
+                        detail   = problem,
                         onRetry  = onRetry,
                     )
                     // While rows is null, a fixed three skeleton rows stand in for the list.

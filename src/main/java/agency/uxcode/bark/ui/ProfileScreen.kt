@@ -109,8 +109,8 @@ fun ProfileScreen(
                     BarkFace(
                         name = displayName,
                         faceId = avatarFileId,
-                        media = media,
-                        draftId = userId,
+                        cache = media,
+                        avatarSeed = userId,
                         size = Bark.Hit.confirm,
                         modifier = if (onTakeFace != null)
                             Modifier.clip(CircleShape).clickable(onClick = onTakeFace)
@@ -156,7 +156,7 @@ fun ProfileScreen(
             if (faceProblem != null)
                 BarkAlert(
                     tone = Bark.Tone.Error, title = "Снимок не поставился", body = faceProblem,
-                    action = if (onDismissFaceProblem != null) "Понятно" else null,
+                    actionLabel = if (onDismissFaceProblem != null) "Понятно" else null,
                     onAction = onDismissFaceProblem,
                 )
             else if (avatarFileId == null && onTakeFace != null)

@@ -146,7 +146,7 @@ fun ReceiptCaptureScreen(
 
     Surface(
         modifier = Modifier.fillMaxSize(),
-        color = BarkColors.CameraBackdrop,
+        color = BarkColors.cameraBackdrop,
     ) {
         // manualEntry is never set back to false here, so after «Кода нет» the preview does not
         // return while this screen stays.
@@ -180,7 +180,7 @@ fun ReceiptCaptureScreen(
                     modifier = Modifier
                         .align(Alignment.Center)
                         .size(260.dp)
-                        .border(3.dp, BarkColors.OnCamera.copy(alpha = 0.7f),
+                        .border(3.dp, BarkColors.onCamera.copy(alpha = 0.7f),
                                 RoundedCornerShape(16.dp))
                         .clip(RoundedCornerShape(16.dp))
                 )
@@ -195,7 +195,7 @@ fun ReceiptCaptureScreen(
                     verticalAlignment = Alignment.Top,
                 ) {
                     BarkIconButton(
-                        systemName = BarkIcon.Cancel,
+                        icon = BarkIcon.Cancel,
                         contentDescription = "Отмена",
                         onClick = onCancel,
                         kind = BarkIconButtonKind.Surface,
@@ -203,7 +203,7 @@ fun ReceiptCaptureScreen(
                     // Only the state is flipped here; the camera torch itself is switched in the
                     // AndroidView update block.
                     BarkIconButton(
-                        systemName = BarkIcon.Flashlight,
+                        icon = BarkIcon.Flashlight,
                         contentDescription = if (torchOn) "Выключить фонарик"
                                              else "Включить фонарик",
                         onClick = { torchOn = !torchOn },
@@ -226,7 +226,7 @@ fun ReceiptCaptureScreen(
                     }
                     Plate(hint)
                     BarkButton(
-                        title = "Кода нет",
+                        text = "Кода нет",
                         kind = BarkButtonKind.Dark,
                         onClick = { manualEntry = true },
                         modifier = Modifier.fillMaxWidth(),
@@ -269,12 +269,12 @@ private fun Plate(text: String) {
     // text.
     Surface(
         shape = RoundedCornerShape(Bark.Radius.control),
-        color = BarkColors.CameraBackdrop.copy(alpha = 0.8f),
+        color = BarkColors.cameraBackdrop.copy(alpha = 0.8f),
         modifier = Modifier.fillMaxWidth(),
     ) {
         Text(
             text = text,
-            color = BarkColors.OnCamera,
+            color = BarkColors.onCamera,
             style = BarkText.body,
             modifier = Modifier.padding(horizontal = Bark.Space.x4, vertical = Bark.Space.x3),
         )
@@ -314,7 +314,7 @@ fun Fallback(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(BarkColors.Bg)
+            .background(BarkColors.bg)
             .verticalScroll(rememberScrollState())
             .padding(Bark.Space.x5),
         verticalArrangement = Arrangement.Center,
@@ -322,14 +322,14 @@ fun Fallback(
     ) {
         // The first value of the pair is the title and the second is the explanation.
         Text(text = text.first, style = BarkText.title,
-             color = BarkColors.TextStrong)
+             color = BarkColors.textStrong)
         Text(text = text.second, style = BarkText.caption,
-             color = BarkColors.TextSub,
+             color = BarkColors.textSub,
              modifier = Modifier.padding(top = Bark.Space.x2))
 
         // Основной путь — выбрать снимок чека из галереи.
         BarkButton(
-            title = "Выбрать снимок чека",
+            text = "Выбрать снимок чека",
             size = BarkButtonSize.Large,
             icon = BarkIcon.Photo,
             onClick = onGallery,
@@ -353,7 +353,7 @@ fun Fallback(
         )
 
         BarkButton(
-            title = "Отправить как есть",
+            text = "Отправить как есть",
             kind = BarkButtonKind.Stroke,
             size = BarkButtonSize.Large,
             icon = BarkIcon.Send,
@@ -364,7 +364,7 @@ fun Fallback(
         )
 
         BarkButton(
-            title = "Отмена",
+            text = "Отмена",
             kind = BarkButtonKind.Ghost,
             onClick = onCancel,
             modifier = Modifier

@@ -113,7 +113,7 @@ internal fun ShareHost(
                                     BarkAlert(
                                         tone = Bark.Tone.Warning,
                                         title = "Отправить некуда: переписки у вас нет",
-                                        text = "Попросите администратора открыть вам чаты и поделитесь файлом ещё раз.",
+                                        body = "Попросите администратора открыть вам чаты и поделитесь файлом ещё раз.",
                                         actionLabel = "Понятно",
                                         onAction = { поделились.забыть() },
                                     )
@@ -151,7 +151,7 @@ internal fun ShareHost(
                         BarkAlert(
                             tone = Bark.Tone.Error,
                             title = result.причина,
-                            text = result.шаг,
+                            body = result.шаг,
                             actionLabel = "Понятно",
                             onAction = { поделились.забыть() },
                         )
@@ -181,7 +181,7 @@ internal fun ЖдётВхода(
             BarkAlert(
                 tone = Bark.Tone.Information,
                 title = "Готовлю файл, которым вы поделились",
-                text = ПОСЛЕ_ВХОДА,
+                body = ПОСЛЕ_ВХОДА,
                 modifier = modifier,
             )
 
@@ -189,7 +189,7 @@ internal fun ЖдётВхода(
             BarkAlert(
                 tone = Bark.Tone.Information,
                 title = ждётОтправки(result.что),
-                text = ПОСЛЕ_ВХОДА +
+                body = ПОСЛЕ_ВХОДА +
                     " Файл сохранён на телефоне и не потеряется.",
                 modifier = modifier,
                 actionLabel = "Не отправлять",
@@ -200,7 +200,7 @@ internal fun ЖдётВхода(
             BarkAlert(
                 tone = Bark.Tone.Error,
                 title = result.причина,
-                text = result.шаг,
+                body = result.шаг,
                 modifier = modifier,
                 actionLabel = "Понятно",
                 onAction = { поделились.забыть() },
@@ -292,7 +292,7 @@ fun КудаПереслать(
         чаты.forEach { чат ->
             BarkChatRow(
                 title = названиеЧата(чат),
-                chatPhotoId = чат.peerAvatarFileId,
+                avatarFileId = чат.peerAvatarFileId,
                 media = media,
                 onClick = { onPick(чат) },
             )

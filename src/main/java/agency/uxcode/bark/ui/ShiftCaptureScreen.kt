@@ -119,7 +119,7 @@ fun ShiftCaptureScreen(
                     } else {
                         Plate("Снимите пост — по снимку старший видит, что вы на месте")
                         BarkButton(
-                            label = "Снять",
+                            text = "Снять",
                             onClick = {
                                 val shot = camera.value?.snapshot(времяНаСнимке = System.currentTimeMillis())
                                 onCaptured(shot)
@@ -133,14 +133,14 @@ fun ShiftCaptureScreen(
                     // Always shown, because a shift can start without a photo. When the camera is
                     // blocked, this becomes the primary action.
                     BarkButton(
-                        label = "Без снимка",
+                        text = "Без снимка",
                         onClick = { onCaptured(null) },
                         modifier = Modifier.fillMaxWidth(),
                         kind = if (blocked == null) BarkButtonKind.Stroke else BarkButtonKind.Primary,
                         size = if (blocked == null) BarkButtonSize.Large else BarkButtonSize.Confirm,
                     )
                     BarkButton(
-                        label = "Отмена",
+                        text = "Отмена",
                         onClick = onCancel,
                         modifier = Modifier.fillMaxWidth(),
                         kind = BarkButtonKind.Ghost,

@@ -77,7 +77,7 @@ fun ShiftScreen(
                         // The presence icon is added only when a handler is given. The face is
                         // always added, and always last.
                         if (onOpenPresence != null) add(BarkTopAction.Icon(
-                            icon = BarkIcon.Group, contentDescription = "Присутствие на постах",
+                            icon = BarkIcon.Group, label = "Присутствие на постах",
                             onClick = onOpenPresence))
                         add(BarkTopAction.Face(faceName, faceFileId, media,
                             "Профиль и выход", onOpenProfile))
@@ -105,14 +105,14 @@ fun ShiftScreen(
                         patrolBlockedReason, onPatrol, onBlocked)
                     // Unassigned gets artwork; UnknownPost below is shown without it.
                     ShiftViewModel.State.Unassigned -> BarkEmptyState(
-                        header = "Вас пока не поставили на пост",
-                        comment = "Позвоните старшему объекта: заступление появится, " +
+                        title = "Вас пока не поставили на пост",
+                        body = "Позвоните старшему объекта: заступление появится, " +
                             "как только он поставит вас в график.",
-                        artRes = BarkEmptyArt.Period,
+                        art = BarkEmptyArt.Period,
                     )
                     ShiftViewModel.State.UnknownPost -> BarkEmptyState(
-                        header = "Пост неизвестен",
-                        comment = "Приложение ни разу не получало ваше назначение. " +
+                        title = "Пост неизвестен",
+                        body = "Приложение ни разу не получало ваше назначение. " +
                             "Поймайте связь и откройте этот экран ещё раз.",
                     )
                 }
@@ -122,7 +122,7 @@ fun ShiftScreen(
                     BarkAlert(
                         tone = Bark.Tone.Success,
                         title = it,
-                        message = "Старший увидит отметку, как только она доедет.",
+                        body = "Старший увидит отметку, как только она доедет.",
                     )
                 }
                 }  // /Column скролла
@@ -163,7 +163,7 @@ private fun OffBlock(
             BarkAlert(
                 tone = Bark.Tone.Warning,
                 title = "Доступ к месту закрыт",
-                message = "Заступить можно и так, но отметка уйдёт без точки — старший не " +
+                body = "Заступить можно и так, но отметка уйдёт без точки — старший не " +
                     "увидит, что вы были на посту. Доступ включается в настройках телефона.",
                 icon = BarkIcon.Place,
             )
@@ -180,7 +180,7 @@ private fun OffBlock(
         loading = model.isMarking,
         kind = BarkButtonKind.Primary,
         size = BarkButtonSize.Confirm,
-        iconStart = BarkIcon.Shift,
+        icon = BarkIcon.Shift,
         modifier = Modifier.fillMaxWidth().barkHint(BarkHint.DutyCheckIn),
     )
 }
@@ -216,14 +216,14 @@ private fun OnDutyBlock(
         BarkAlert(
             tone = Bark.Tone.Warning,
             title = "Подтвердите, что вы на месте",
-            message = "Одно нажатие. Пропуск нарушением не станет — старший разберётся сам.",
+            body = "Одно нажатие. Пропуск нарушением не станет — старший разберётся сам.",
             icon = BarkIcon.Time,
         )
         BarkButton(
             text = "Я на месте",
             onClick = { model.confirmPresence() },
             loading = model.isMarking, kind = BarkButtonKind.Primary, size = BarkButtonSize.Confirm,
-            iconStart = BarkIcon.Shift, modifier = Modifier.fillMaxWidth(),
+            icon = BarkIcon.Shift, modifier = Modifier.fillMaxWidth(),
         )
     }
     Column(verticalArrangement = Arrangement.spacedBy(Bark.Space.x2)) {
@@ -258,12 +258,12 @@ private fun OnDutyBlock(
         text = "Отметить обход",
         onClick = onPatrol,
         // Тап по заблокированной кнопке отвечает причиной, а не молчит.
-        blockedReason = if (canPatrol) null else patrolBlockedReason,
+        disabledReason = if (canPatrol) null else patrolBlockedReason,
         onBlocked = onBlocked,
         loading = model.isMarking,
         kind = BarkButtonKind.Primary,
         size = BarkButtonSize.Confirm,
-        iconStart = BarkIcon.Place,
+        icon = BarkIcon.Place,
         modifier = Modifier.fillMaxWidth(),
     )
     BarkButton(
@@ -272,7 +272,7 @@ private fun OnDutyBlock(
         loading = model.isMarking,
         kind = BarkButtonKind.Stroke,
         size = BarkButtonSize.Large,
-        iconStart = BarkIcon.Logout,
+        icon = BarkIcon.Logout,
         modifier = Modifier.fillMaxWidth(),
     )
 

@@ -85,7 +85,7 @@ fun TransferDeclineSheet(
                 } else {
                     null
                 },
-                onDisabledClick = { error = it },
+                onBlocked = { error = it },
                 onClick = { onDecline(reason.trim()) },
             )
             BarkLinkButton("Отмена", onClick = onClose)

@@ -87,9 +87,9 @@ fun VideoCaptureScreen(
             if (errorMessage != null) {
                 BarkEmptyState(
                     title = "Снять не вышло",
-                    sub = errorMessage.orEmpty(),
-                    primary = "Назад",
-                    onPrimary = onCancel,
+                    body = errorMessage.orEmpty(),
+                    actionLabel = "Назад",
+                    onAction = onCancel,
                 )
             } else {
                 // aspectRatio is width divided by height. At a full width of 360dp, a note is
@@ -151,7 +151,7 @@ fun VideoCaptureScreen(
                     },
                     size = BarkButtonSize.Large,
                     modifier = Modifier.fillMaxWidth(),
-                    leadingIcon = if (isRecording) BarkIcon.Send else BarkIcon.Report,
+                    icon = if (isRecording) BarkIcon.Send else BarkIcon.Report,
                 )
                 // cancel() runs before onCancel, so an active recording is stopped before leaving.
                 // release() still follows in onDispose.

@@ -248,7 +248,7 @@ private fun Строка(
         BarkLinkButton(
             "Что нового",
             tone = Bark.Tone.Information,
-            iconDesc = BarkIcon.ChevronRight,
+            icon = BarkIcon.ChevronRight,
             iconSide = BarkIconSide.Trailing,
             onClick = whatsNew,
         )

@@ -267,7 +267,7 @@ private fun СтупеньПолосыОбновлено(
         }
 
         BarkDecisionButtons(
-            secondary = {
+            leading = {
                 BarkButton(
                     text = "Понятно",
                     modifier = Modifier.weight(1f),
@@ -275,7 +275,7 @@ private fun СтупеньПолосыОбновлено(
                     kind = BarkButtonKind.Primary,
                 )
             },
-            primary = {
+            trailing = {
                 BarkButton(
                     text = "Все изменения",
                     modifier = Modifier.weight(1f),

@@ -122,8 +122,6 @@ object Bark {
     object Stroke {
         val hairline = 1.dp
         val focus = 2.dp
-        /** Обводка отмеченного элемента. */
-        val line = focus
     }
 
     // =====================================================================

@@ -14,8 +14,6 @@ import androidx.compose.ui.Modifier
 
 /**
  * Плашка-сообщение тона [tone]: заголовок, пояснение и необязательное действие.
- * Пояснение экраны называют body / text / message / nextStep / detail / details / supportingText,
- * заголовок — title / headline, действие — action / actionLabel / cta / primaryActionLabel.
  */
 @Composable
 fun BarkAlert(
@@ -24,25 +22,9 @@ fun BarkAlert(
     body: String? = null,
     modifier: Modifier = Modifier,
     icon: BarkIcon? = null,
-    action: String? = null,
-    onAction: (() -> Unit)? = null,
-    headline: String? = null,
-    text: String? = null,
-    message: String? = null,
-    nextStep: String? = null,
-    detail: String? = null,
-    details: String? = null,
-    supportingText: String? = null,
     actionLabel: String? = null,
-    cta: String? = null,
-    onCta: (() -> Unit)? = null,
-    primaryActionLabel: String? = null,
-    onPrimaryAction: (() -> Unit)? = null,
+    onAction: (() -> Unit)? = null,
 ) {
-    val заголовок = title ?: headline
-    val пояснение = body ?: text ?: message ?: nextStep ?: detail ?: details ?: supportingText
-    val действие = action ?: actionLabel ?: cta ?: primaryActionLabel
-    val поДействию = onAction ?: onCta ?: onPrimaryAction
     Row(
         modifier = modifier
             .fillMaxWidth()
@@ -53,10 +35,10 @@ fun BarkAlert(
     ) {
         BarkIconView(icon ?: значокТона(tone), size = BarkIconSize.Inline, tint = tone.text)
         Column(verticalArrangement = Arrangement.spacedBy(Bark.Space.x1)) {
-            заголовок?.let { Text(it, style = BarkText.value, color = tone.text) }
-            пояснение?.let { Text(it, style = BarkText.caption, color = tone.text) }
-            if (действие != null && поДействию != null) {
-                BarkLinkButton(действие, tone = tone, onClick = поДействию)
+            title?.let { Text(it, style = BarkText.value, color = tone.text) }
+            body?.let { Text(it, style = BarkText.caption, color = tone.text) }
+            if (actionLabel != null && onAction != null) {
+                BarkLinkButton(actionLabel, tone = tone, onClick = onAction)
             }
         }
     }

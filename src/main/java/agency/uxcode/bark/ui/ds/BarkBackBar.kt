@@ -9,12 +9,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
-/** Полоса «назад»: стрелка и необязательный заголовок [text] (у некоторых экранов — backLabel). */
+/** Полоса «назад»: стрелка и необязательный заголовок [text]. */
 @Composable
 fun BarkBackBar(
     modifier: Modifier = Modifier,
     text: String? = null,
-    backLabel: String? = null,
     onBack: () -> Unit,
 ) {
     Row(
@@ -23,6 +22,6 @@ fun BarkBackBar(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         BarkIconButton(BarkIcon.ChevronLeft, "Назад", onClick = onBack)
-        (text ?: backLabel)?.let { Text(it, style = BarkText.subtitle, color = BarkColors.textStrong) }
+        text?.let { Text(it, style = BarkText.subtitle, color = BarkColors.textStrong) }
     }
 }

@@ -22,14 +22,9 @@ import androidx.compose.ui.text.style.TextAlign
 /**
  * Кнопка действия.
  *
- * Заблокированная кнопка ([disabledReason] и синонимы) видна приглушённой, но нажимается: нажатие
+ * Заблокированная кнопка ([disabledReason]) видна приглушённой, но нажимается: нажатие
  * не вызывает [onClick], а отдаёт причину в [onBlocked], чтобы экран её объяснил. Пока идёт
  * [loading], кнопка показывает крутилку и нажатий не принимает.
- *
- * Экраны называют одни и те же параметры по-разному (text / label / title, kind / style,
- * icon / leadingIcon / startIcon / leading / iconStart, loading / isLoading / isBusy / running,
- * disabledReason / blockedReason / disabled, onBlocked / onDisabledTap / onBlockedClick /
- * onDisabledClick); все имена значат одно и то же.
  */
 @Composable
 fun BarkButton(
@@ -41,32 +36,10 @@ fun BarkButton(
     loading: Boolean = false,
     disabledReason: String? = null,
     onBlocked: ((String) -> Unit)? = null,
-    label: String? = null,
-    title: String? = null,
-    style: BarkButtonKind? = null,
-    leadingIcon: BarkIcon? = null,
-    startIcon: BarkIcon? = null,
-    leading: BarkIcon? = null,
-    iconStart: BarkIcon? = null,
     endGlyph: BarkIcon? = null,
-    isLoading: Boolean = false,
-    isBusy: Boolean = false,
-    running: Boolean = false,
-    blockedReason: String? = null,
-    disabled: String? = null,
-    onDisabledTap: ((String) -> Unit)? = null,
-    onBlockedClick: (() -> Unit)? = null,
-    onDisabledClick: ((String) -> Unit)? = null,
     onClick: () -> Unit,
 ) {
-    val caption = text ?: label ?: title ?: ""
-    val вид = style ?: kind
-    val начало = icon ?: leadingIcon ?: startIcon ?: leading ?: iconStart
-    val занята = loading || isLoading || isBusy || running
-    val причина = disabledReason ?: blockedReason ?: disabled
-    val объяснить = onBlocked ?: onDisabledTap ?: onDisabledClick ?: onBlockedClick?.let { { _: String -> it() } }
-
-    val (фон, цвет) = when (вид) {
+    val (фон, цвет) = when (kind) {
         BarkButtonKind.Primary -> BarkColors.primary to BarkColors.onPrimary
         BarkButtonKind.Stroke -> Color.Transparent to BarkColors.textStrong
         BarkButtonKind.Ghost -> Color.Transparent to BarkColors.accent
@@ -80,35 +53,35 @@ fun BarkButton(
     }
     Surface(
         onClick = {
-            if (причина != null) объяснить?.invoke(причина) else onClick()
+            if (disabledReason != null) onBlocked?.invoke(disabledReason) else onClick()
         },
         modifier = modifier
             .heightIn(min = высота)
-            .semantics { if (причина != null) stateDescription = причина },
-        enabled = !занята,
+            .semantics { if (disabledReason != null) stateDescription = disabledReason },
+        enabled = !loading,
         shape = RoundedCornerShape(Bark.Radius.control),
         color = фон,
         contentColor = цвет,
-        border = if (вид == BarkButtonKind.Stroke) BorderStroke(Bark.Stroke.hairline, BarkColors.stroke) else null,
+        border = if (kind == BarkButtonKind.Stroke) BorderStroke(Bark.Stroke.hairline, BarkColors.stroke) else null,
     ) {
         Row(
             modifier = Modifier
                 .padding(horizontal = Bark.Space.x5)
-                .alpha(if (причина != null) 0.48f else 1f),
+                .alpha(if (disabledReason != null) 0.48f else 1f),
             horizontalArrangement = Arrangement.spacedBy(Bark.Space.x2, Alignment.CenterHorizontally),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            if (занята) {
+            if (loading) {
                 CircularProgressIndicator(
                     modifier = Modifier.size(BarkIconSize.Inline.dp),
                     color = цвет,
                     strokeWidth = Bark.Stroke.focus,
                 )
             } else {
-                начало?.let { BarkIconView(it, size = BarkIconSize.Inline, tint = цвет) }
+                icon?.let { BarkIconView(it, size = BarkIconSize.Inline, tint = цвет) }
             }
             Text(
-                caption,
+                text ?: "",
                 style = if (size == BarkButtonSize.Regular) BarkText.value else BarkText.label,
                 color = цвет,
                 textAlign = TextAlign.Center,

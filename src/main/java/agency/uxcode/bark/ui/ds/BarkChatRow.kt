@@ -17,9 +17,7 @@ import androidx.compose.ui.text.style.TextOverflow
 
 /**
  * Строка переписки: лицо (бота [face] или человека / чата), название, последняя строка и справа —
- * время, число непрочитанных. [mine] — последняя строка ваша («Вы: …»), [caught] — в переписке
- * вас ждут (подсвечено), [pinned] — закреплена. Подпись экраны называют caption / subtitle,
- * лицо бота — face / botFace, снимок — chatPhotoId / avatarFileId.
+ * время, число непрочитанных.
  */
 @Composable
 fun BarkChatRow(
@@ -28,22 +26,14 @@ fun BarkChatRow(
     caption: String? = null,
     face: BarkBotFace? = null,
     trailingIcon: BarkIcon? = null,
-    chatPhotoId: String? = null,
+    avatarFileId: String? = null,
     avatarName: String? = null,
     userId: String? = null,
     media: MediaCache? = null,
     timestamp: String? = null,
-    mine: Boolean = false,
     unreadCount: Int = 0,
-    caught: Boolean = false,
-    pinned: Boolean = false,
-    subtitle: String? = null,
-    botFace: BarkBotFace? = null,
-    avatarFileId: String? = null,
     onClick: () -> Unit,
 ) {
-    val бот = face ?: botFace
-    val подпись = (caption ?: subtitle)?.let { if (mine) "Вы: $it" else it }
     Row(
         modifier = modifier
             .fillMaxWidth()
@@ -54,27 +44,27 @@ fun BarkChatRow(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         when {
-            бот != null -> BarkBotAvatar(бот)
+            face != null -> BarkBotAvatar(face)
             trailingIcon == null -> BarkFace(
                 avatarName ?: title,
-                fileId = chatPhotoId ?: avatarFileId,
+                faceId = avatarFileId,
                 cache = media,
-                seed = userId,
+                avatarSeed = userId,
             )
         }
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(Bark.Space.x1)) {
             Text(
-                if (pinned) "$title · закреплён" else title,
+                title,
                 style = BarkText.value,
                 color = BarkColors.textStrong,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
-            подпись?.let {
+            caption?.let {
                 Text(
                     it,
                     style = BarkText.caption,
-                    color = if (caught) BarkColors.accent else BarkColors.textSub,
+                    color = BarkColors.textSub,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )

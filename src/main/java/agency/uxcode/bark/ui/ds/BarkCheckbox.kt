@@ -15,8 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.Role
 
 /**
- * Строка с флажком: нажатие по всей строке переключает [checked]. Подпись экраны называют
- * text / label, пояснение под ней — hint / supporting / subtitle.
+ * Строка с флажком: нажатие по всей строке переключает [checked]. Под подписью [text] — пояснение [hint].
  */
 @Composable
 fun BarkCheckbox(
@@ -25,9 +24,6 @@ fun BarkCheckbox(
     modifier: Modifier = Modifier,
     text: String? = null,
     hint: String? = null,
-    label: String? = null,
-    supporting: String? = null,
-    subtitle: String? = null,
 ) {
     Row(
         modifier = modifier
@@ -43,8 +39,8 @@ fun BarkCheckbox(
             colors = CheckboxDefaults.colors(checkedColor = BarkColors.primary),
         )
         Column(Modifier.weight(1f)) {
-            Text(text ?: label ?: "", style = BarkText.value, color = BarkColors.textStrong)
-            (hint ?: supporting ?: subtitle)?.let { Text(it, style = BarkText.caption, color = BarkColors.textSub) }
+            Text(text ?: "", style = BarkText.value, color = BarkColors.textStrong)
+            hint?.let { Text(it, style = BarkText.caption, color = BarkColors.textSub) }
         }
     }
 }

@@ -50,11 +50,4 @@ object BarkColors {
     val error: Color @Composable get() = MaterialTheme.colorScheme.error
     val bubbleMine: Color @Composable get() = MaterialTheme.colorScheme.primaryContainer
     val bubbleTheirs: Color @Composable get() = MaterialTheme.colorScheme.surface
-
-    // Names some screens read in capitals; same values as above.
-    @get:JvmName("getCameraBackdropAlias") val CameraBackdrop = cameraBackdrop
-    @get:JvmName("getOnCameraAlias") val OnCamera = onCamera
-    val Bg: Color @Composable @JvmName("getBgAlias") get() = bg
-    val TextStrong: Color @Composable @JvmName("getTextStrongAlias") get() = textStrong
-    val TextSub: Color @Composable @JvmName("getTextSubAlias") get() = textSub
 }

@@ -13,21 +13,20 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Тонкая линия-разделитель. [inset] / [indent] — с отступом слева под иконку строки,
+ * Тонкая линия-разделитель. [inset] — с отступом слева под иконку строки,
  * [vertical] — вертикальная.
  */
 @Composable
 fun BarkDivider(
     modifier: Modifier = Modifier,
     inset: Boolean = false,
-    indent: Boolean = false,
     vertical: Boolean = false,
 ) {
     if (vertical) {
         VerticalDivider(modifier, thickness = Bark.Stroke.hairline, color = BarkColors.stroke)
     } else {
         HorizontalDivider(
-            modifier.padding(start = if (inset || indent) Bark.Space.x10 + Bark.Space.x3 else 0.dp),
+            modifier.padding(start = if (inset) Bark.Space.x10 + Bark.Space.x3 else 0.dp),
             thickness = Bark.Stroke.hairline,
             color = BarkColors.stroke,
         )

@@ -16,9 +16,7 @@ import androidx.compose.ui.unit.dp
 
 /**
  * Экран, которому нечего показывать: картинка [art] (или иконка [icon]), заголовок, пояснение и
- * необязательное действие. Заголовок экраны называют title / heading / text / header / headline,
- * пояснение — body / hint / detail / message / description / supportingText / comment / sub,
- * картинку — art / illustration / artRes, действие — actionLabel / actionText / primary.
+ * необязательное действие.
  */
 @Composable
 fun BarkEmptyState(
@@ -29,28 +27,7 @@ fun BarkEmptyState(
     icon: BarkIcon? = null,
     actionLabel: String? = null,
     onAction: (() -> Unit)? = null,
-    heading: String? = null,
-    text: String? = null,
-    header: String? = null,
-    headline: String? = null,
-    hint: String? = null,
-    detail: String? = null,
-    message: String? = null,
-    description: String? = null,
-    supportingText: String? = null,
-    comment: String? = null,
-    sub: String? = null,
-    illustration: BarkEmptyArt? = null,
-    artRes: BarkEmptyArt? = null,
-    actionText: String? = null,
-    primary: String? = null,
-    onPrimary: (() -> Unit)? = null,
 ) {
-    val заголовок = title ?: heading ?: text ?: header ?: headline
-    val пояснение = body ?: hint ?: detail ?: message ?: description ?: supportingText ?: comment ?: sub
-    val картинка = art ?: illustration ?: artRes
-    val действие = actionLabel ?: actionText ?: primary
-    val поДействию = onAction ?: onPrimary
     Column(
         modifier = modifier
             .fillMaxWidth()
@@ -59,18 +36,18 @@ fun BarkEmptyState(
         verticalArrangement = Arrangement.spacedBy(Bark.Space.x3),
     ) {
         when {
-            картинка?.motion != null -> BarkEmptyMotionArt(картинка.motion, картинка.res)
-            картинка != null -> Image(painterResource(картинка.res), null, Modifier.size(108.dp))
+            art?.motion != null -> BarkEmptyMotionArt(art.motion, art.res)
+            art != null -> Image(painterResource(art.res), null, Modifier.size(108.dp))
             icon != null -> BarkIconView(icon, size = BarkIconSize.Hero, tint = BarkColors.textSub)
         }
-        заголовок?.let {
+        title?.let {
             Text(it, style = BarkText.subtitle, color = BarkColors.textStrong, textAlign = TextAlign.Center)
         }
-        пояснение?.let {
+        body?.let {
             Text(it, style = BarkText.body, color = BarkColors.textSub, textAlign = TextAlign.Center)
         }
-        if (действие != null && поДействию != null) {
-            BarkButton(действие, kind = BarkButtonKind.Stroke, onClick = поДействию)
+        if (actionLabel != null && onAction != null) {
+            BarkButton(actionLabel, kind = BarkButtonKind.Stroke, onClick = onAction)
         }
     }
 }

@@ -12,9 +12,7 @@ import androidx.compose.ui.text.style.TextAlign
 
 /**
  * Загрузка не удалась: что не приехало, почему и кнопка «Повторить».
- * Заголовок экраны называют title / text, либо дают [what] — что грузили; причину —
- * detail / reason / raw / description / problem / message; повтор — onRetry / onAction.
- * [message] — причина, если заголовок уже дан, иначе сам заголовок.
+ * Вместо заголовка [title] экран может дать [what] — что грузили.
  */
 @Composable
 fun BarkErrorState(
@@ -23,19 +21,9 @@ fun BarkErrorState(
     modifier: Modifier = Modifier,
     offline: Boolean = false,
     onRetry: (() -> Unit)? = null,
-    text: String? = null,
     what: String? = null,
-    message: String? = null,
-    reason: String? = null,
-    raw: String? = null,
-    description: String? = null,
-    problem: String? = null,
-    onAction: (() -> Unit)? = null,
 ) {
-    val заданный = title ?: text ?: what?.let { "Не получилось загрузить $it" }
-    val заголовок = заданный ?: message ?: "Не получилось"
-    val причина = detail ?: reason ?: raw ?: description ?: problem ?: message.takeIf { заданный != null }
-    val повтор = onRetry ?: onAction
+    val заголовок = title ?: what?.let { "Не получилось загрузить $it" } ?: "Не получилось"
     Column(
         modifier = modifier
             .fillMaxWidth()
@@ -49,11 +37,11 @@ fun BarkErrorState(
             tint = if (offline) BarkColors.textSub else Bark.Tone.Warning.text,
         )
         Text(заголовок, style = BarkText.subtitle, color = BarkColors.textStrong, textAlign = TextAlign.Center)
-        val пояснение = if (offline) "Нет связи. Повторите, когда она появится." else причина
+        val пояснение = if (offline) "Нет связи. Повторите, когда она появится." else detail
         пояснение?.let {
             Text(it, style = BarkText.body, color = BarkColors.textSub, textAlign = TextAlign.Center)
         }
-        повтор?.let {
+        onRetry?.let {
             BarkButton("Повторить", kind = BarkButtonKind.Stroke, icon = BarkIcon.Retry, onClick = it)
         }
     }

@@ -11,25 +11,19 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.Dp
 
 /**
- * Лицо человека: его снимок [fileId] из [cache], а пока снимка нет — [BarkAvatar] по [seed] и
- * имени. Снимок экраны называют fileId / url / faceId, кэш — cache / media, зерно аватара —
- * seed / avatarSeed / draftId.
+ * Лицо человека: его снимок [faceId] из [cache], а пока снимка нет — [BarkAvatar] по [avatarSeed] и
+ * имени.
  */
 @Composable
 fun BarkFace(
     name: String?,
     modifier: Modifier = Modifier,
-    fileId: String? = null,
-    cache: MediaCache? = null,
-    seed: String? = null,
-    size: Dp = Bark.Space.x10,
-    url: String? = null,
     faceId: String? = null,
-    media: MediaCache? = null,
+    cache: MediaCache? = null,
     avatarSeed: String? = null,
-    draftId: String? = null,
+    size: Dp = Bark.Space.x10,
 ) {
-    val снимок = rememberПревью(fileId ?: url ?: faceId, cache ?: media).value
+    val снимок = rememberПревью(faceId, cache).value
     if (снимок != null) {
         Image(
             снимок,
@@ -38,6 +32,6 @@ fun BarkFace(
             contentScale = ContentScale.Crop,
         )
     } else {
-        BarkAvatar(name, modifier, fallback = seed ?: avatarSeed ?: draftId, size = size)
+        BarkAvatar(name, modifier, fallback = avatarSeed, size = size)
     }
 }

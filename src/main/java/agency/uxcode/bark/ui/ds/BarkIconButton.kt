@@ -13,10 +13,7 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
 
-/**
- * Круглая кнопка с одной иконкой. Подпись для доступности экраны называют contentDescription /
- * label / description, иконку — icon / systemName.
- */
+/** Круглая кнопка с одной иконкой и подписью для доступности [contentDescription]. */
 @Composable
 fun BarkIconButton(
     icon: BarkIcon? = null,
@@ -24,13 +21,9 @@ fun BarkIconButton(
     modifier: Modifier = Modifier,
     kind: BarkIconButtonKind = BarkIconButtonKind.Ghost,
     size: Dp = Bark.Hit.min,
-    label: String? = null,
-    description: String? = null,
-    systemName: BarkIcon? = null,
     onClick: () -> Unit,
 ) {
-    val значок = icon ?: systemName ?: return
-    val подпись = contentDescription ?: label ?: description
+    val значок = icon ?: return
     val (фон, цвет) = when (kind) {
         BarkIconButtonKind.Ghost -> Color.Transparent to BarkColors.textStrong
         BarkIconButtonKind.Card -> BarkColors.surface to BarkColors.textStrong
@@ -44,7 +37,7 @@ fun BarkIconButton(
         onClick = onClick,
         modifier = modifier
             .size(size)
-            .semantics { подпись?.let { this.contentDescription = it } },
+            .semantics { contentDescription?.let { this.contentDescription = it } },
         shape = CircleShape,
         color = фон,
         contentColor = цвет,

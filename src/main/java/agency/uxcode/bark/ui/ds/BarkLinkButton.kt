@@ -13,8 +13,6 @@ import androidx.compose.ui.semantics.Role
 
 /**
  * Кнопка-ссылка: текст цвета акцента (или тона [tone]) и необязательная иконка сбоку [iconSide].
- * Иконку экраны называют icon / startIcon / leadingIcon / systemImage / trailingIcon / iconDesc,
- * текст — text / title.
  */
 @Composable
 fun BarkLinkButton(
@@ -23,17 +21,8 @@ fun BarkLinkButton(
     icon: BarkIcon? = null,
     iconSide: BarkIconSide = BarkIconSide.Leading,
     tone: Bark.Tone? = null,
-    title: String? = null,
-    startIcon: BarkIcon? = null,
-    leadingIcon: BarkIcon? = null,
-    systemImage: BarkIcon? = null,
-    trailingIcon: BarkIcon? = null,
-    trailingSide: BarkIconSide? = null,
-    iconDesc: BarkIcon? = null,
     onClick: () -> Unit,
 ) {
-    val значок = icon ?: startIcon ?: leadingIcon ?: systemImage ?: iconDesc ?: trailingIcon
-    val сторона = trailingSide ?: if (значок == trailingIcon && trailingIcon != null) BarkIconSide.Trailing else iconSide
     val цвет = tone?.text ?: BarkColors.accent
     Row(
         modifier = modifier
@@ -43,8 +32,8 @@ fun BarkLinkButton(
         horizontalArrangement = Arrangement.spacedBy(Bark.Space.x1),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        if (сторона == BarkIconSide.Leading) значок?.let { BarkIconView(it, size = BarkIconSize.Inline, tint = цвет) }
-        Text(text ?: title ?: "", style = BarkText.value, color = цвет)
-        if (сторона == BarkIconSide.Trailing) значок?.let { BarkIconView(it, size = BarkIconSize.Inline, tint = цвет) }
+        if (iconSide == BarkIconSide.Leading) icon?.let { BarkIconView(it, size = BarkIconSize.Inline, tint = цвет) }
+        Text(text ?: "", style = BarkText.value, color = цвет)
+        if (iconSide == BarkIconSide.Trailing) icon?.let { BarkIconView(it, size = BarkIconSize.Inline, tint = цвет) }
     }
 }

@@ -17,8 +17,6 @@ import androidx.compose.ui.semantics.Role
 /**
  * Строка списка: иконка в бабле, заголовок с подписью и справа — сумма, значение, статус, время и
  * доля отправки. С [onClick] строка нажимается и показывает шеврон.
- * Подпись экраны называют subtitle / note / hint, иконку — icon / startIcon / leading, её тон —
- * iconTone / startIconTint.
  */
 @Composable
 fun BarkListRow(
@@ -32,15 +30,8 @@ fun BarkListRow(
     status: BarkOperationStatus? = null,
     time: String? = null,
     trailingShare: Double? = null,
-    note: String? = null,
-    hint: String? = null,
-    startIcon: BarkIcon? = null,
-    leading: BarkIcon? = null,
-    startIconTint: Bark.Tone? = null,
     onClick: (() -> Unit)? = null,
 ) {
-    val значок = icon ?: startIcon ?: leading
-    val подпись = subtitle ?: note ?: hint
     Row(
         modifier = modifier
             .fillMaxWidth()
@@ -50,10 +41,10 @@ fun BarkListRow(
         horizontalArrangement = Arrangement.spacedBy(Bark.Space.x3),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        значок?.let { BarkIconBubble(it, tone = iconTone ?: startIconTint) }
+        icon?.let { BarkIconBubble(it, tone = iconTone) }
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(Bark.Space.x1)) {
             Text(title, style = BarkText.value, color = BarkColors.textStrong)
-            подпись?.let { Text(it, style = BarkText.caption, color = BarkColors.textSub) }
+            subtitle?.let { Text(it, style = BarkText.caption, color = BarkColors.textSub) }
         }
         if (trailingValue != null || value != null || status != null || time != null || trailingShare != null) {
             Column(horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.spacedBy(Bark.Space.x1)) {

@@ -11,7 +11,6 @@ import androidx.compose.ui.graphics.Color
 /**
  * Сумма в трёх состояниях [BarkMoneyValue]: известная — «1 240 ₽»; неизвестная — «—»; ноль по
  * правилу — «0 ₽». Под неизвестной суммой и нулём по правилу — причина, если [showReason].
- * Значение экраны называют value / money.
  */
 @Composable
 fun BarkMoney(
@@ -21,9 +20,8 @@ fun BarkMoney(
     showReason: Boolean = true,
     tone: Color? = null,
     alignment: Alignment.Horizontal = Alignment.Start,
-    money: BarkMoneyValue? = null,
 ) {
-    val сумма = value ?: money ?: return
+    val сумма = value ?: return
     val стиль = when (scale) {
         BarkMoneyScale.Hero -> BarkText.balance
         BarkMoneyScale.Confirm -> BarkText.amountHero

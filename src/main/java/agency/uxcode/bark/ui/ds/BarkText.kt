@@ -125,10 +125,6 @@ object BarkText {
       textAlign = TextAlign.Start,
     )
 
-  // Names some screens read in capitals; same presets as above.
-  @get:JvmName("getTitleAlias") val Title: TextStyle get() = title
-  @get:JvmName("getBodyAlias") val Body: TextStyle get() = body
-
   /**
    * A getter, so each read builds a new list of all eleven presets in declaration order.
    */

@@ -18,8 +18,7 @@ import androidx.compose.ui.text.input.KeyboardType
 
 /**
  * Поле ввода: метка над полем, поле и подсказка под ним ([BarkFieldHint]: пояснение или ошибка —
- * что не так и что делать). Подсказку экраны называют hint / help / helper / error; ошибка, если
- * она есть, показывается вместо пояснения.
+ * что не так и что делать). Ошибка [error], если она есть, показывается вместо подсказки [hint].
  */
 @Composable
 fun BarkTextField(
@@ -34,12 +33,9 @@ fun BarkTextField(
     leadingIcon: BarkIcon? = null,
     singleLine: Boolean = true,
     autoFocus: Boolean = false,
-    help: BarkFieldHint? = null,
-    helper: BarkFieldHint? = null,
     error: BarkFieldHint? = null,
-    keyboard: KeyboardType? = null,
 ) {
-    val подсказка = listOf(error, hint, help, helper).firstOrNull { it != null && it != BarkFieldHint.None }
+    val подсказка = listOf(error, hint).firstOrNull { it != null && it != BarkFieldHint.None }
     val фокус = remember { FocusRequester() }
     if (autoFocus) LaunchedEffect(Unit) { runCatching { фокус.requestFocus() } }
     Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(Bark.Space.x1)) {
@@ -53,7 +49,7 @@ fun BarkTextField(
             leadingIcon = leadingIcon?.let { { BarkIconView(it, size = BarkIconSize.Inline, tint = BarkColors.textSub) } },
             isError = подсказка is BarkFieldHint.Error,
             singleLine = singleLine,
-            keyboardOptions = KeyboardOptions(capitalization = capitalization, keyboardType = keyboard ?: keyboardType),
+            keyboardOptions = KeyboardOptions(capitalization = capitalization, keyboardType = keyboardType),
             shape = RoundedCornerShape(Bark.Radius.control),
         )
         when (подсказка) {
@@ -66,13 +62,3 @@ fun BarkTextField(
         }
     }
 }
-
-/** Поле, где [hint] — строка-заполнитель пустого поля (как hint у EditText). */
-@Composable
-fun BarkTextField(
-    label: String,
-    value: String,
-    onValueChange: (String) -> Unit,
-    modifier: Modifier = Modifier,
-    hint: String,
-) = BarkTextField(label, value, onValueChange, modifier, placeholder = hint)

@@ -29,9 +29,5 @@ sealed interface BarkTopAction {
     override val label: String,
     val badge: Int? = null,
     override val onClick: () -> Unit,
-  ) : BarkTopAction {
-    /** Some screens name the label contentDescription. */
-    constructor(icon: BarkIcon, contentDescription: String, onClick: () -> Unit) :
-      this(icon, contentDescription, null, onClick)
-  }
+  ) : BarkTopAction
 }

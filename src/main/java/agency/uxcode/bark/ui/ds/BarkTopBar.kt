@@ -20,8 +20,8 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
 
 /**
- * Шапка раздела: необязательная стрелка «назад», заголовок и справа действия [actions]
- * (экраны называют их и trailing) — лицо или иконка со счётчиком.
+ * Шапка раздела: необязательная стрелка «назад», заголовок и справа действия [actions] — лицо
+ * или иконка со счётчиком.
  */
 @Composable
 fun BarkTopBar(
@@ -29,7 +29,6 @@ fun BarkTopBar(
     modifier: Modifier = Modifier,
     actions: List<BarkTopAction> = emptyList(),
     onBack: (() -> Unit)? = null,
-    trailing: List<BarkTopAction> = emptyList(),
 ) {
     Row(
         modifier = modifier
@@ -48,7 +47,7 @@ fun BarkTopBar(
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
-        (actions + trailing).forEach { action ->
+        actions.forEach { action ->
             when (action) {
                 is BarkTopAction.Face -> Box(
                     Modifier
@@ -57,7 +56,7 @@ fun BarkTopBar(
                         .semantics(mergeDescendants = true) { contentDescription = action.label }
                         .padding(Bark.Space.x2),
                 ) {
-                    BarkFace(action.name, fileId = action.fileId, cache = action.media)
+                    BarkFace(action.name, faceId = action.fileId, cache = action.media)
                 }
                 is BarkTopAction.Icon -> Box {
                     BarkIconButton(action.icon, action.label, onClick = action.onClick)

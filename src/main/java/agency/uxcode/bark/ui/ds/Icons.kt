@@ -21,23 +21,19 @@ import androidx.compose.ui.res.painterResource
  */
 @Composable
 fun BarkIconView(
-    icon: BarkIcon? = null,
+    icon: BarkIcon,
     modifier: Modifier = Modifier,
     size: BarkIconSize = BarkIconSize.Control,
     tint: Color = LocalContentColor.current,
     spokenAs: String? = null,
-    // Names some screens use for icon and tint.
-    name: BarkIcon? = null,
-    color: Color? = null,
 ) {
-    val значок = icon ?: name ?: return
     // A null spokenAs leaves the icon decorative for accessibility. A size already set in the
     // caller's modifier constrains the scale size.
     Icon(
-        painter = painterResource(значок.res),
+        painter = painterResource(icon.res),
         contentDescription = spokenAs,
         modifier = modifier.size(size.dp),
-        tint = color ?: tint,
+        tint = tint,
     )
 }
 

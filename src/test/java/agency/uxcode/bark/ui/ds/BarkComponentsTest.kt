@@ -36,7 +36,7 @@ class BarkComponentsTest {
         val reasons = mutableListOf<String>()
         compose.setContent { Column {
             BarkButton(text = "Отправить", onClick = { clicks++ })
-            BarkButton(label = "Передать", blockedReason = "Укажите сумму", onBlocked = { reasons += it }, onClick = { clicks += 100 })
+            BarkButton(text = "Передать", disabledReason = "Укажите сумму", onBlocked = { reasons += it }, onClick = { clicks += 100 })
         } }
         compose.onNodeWithText("Отправить").performClick()
         compose.onNodeWithText("Передать").performClick()
@@ -99,7 +99,7 @@ class BarkComponentsTest {
         compose.setContent { Column {
             BarkMoney(value = BarkMoneyValue.Known(124_050L))
             BarkMoney(value = BarkMoneyValue.Unknown("спрашиваем сервер"))
-            BarkMoney(money = BarkMoneyValue.ZeroByRule("выдачи не было"), showReason = false)
+            BarkMoney(value = BarkMoneyValue.ZeroByRule("выдачи не было"), showReason = false)
         } }
         compose.onNodeWithText("1\u00A0241\u00A0₽").assertExists()
         compose.onNodeWithText("—").assertExists()
