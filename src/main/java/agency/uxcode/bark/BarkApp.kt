@@ -294,9 +294,6 @@ class BarkApp : Application() {
 
         // Monitoring starts only after the online callback above is registered.
         network.start()
-        // The realtime link and the incoming-call poll run for the app's lifetime.
-        notifications.wakeUp()
-        calls.listen()
 
         // ApiClient gets its token and session-refresh callbacks from here.
         ApiClient.setAccessTokenProvider { auth.accessToken() }

@@ -1,9 +1,11 @@
 package agency.uxcode.bark.ui
 
+import agency.uxcode.bark.calls.CallFormat
 import agency.uxcode.bark.chat.ChatReactions
 import agency.uxcode.bark.chat.MediaCache
 import agency.uxcode.bark.chat.OperationDraft
 import agency.uxcode.bark.chat.VoicePlayer
+import agency.uxcode.bark.data.MessageLocalState
 import agency.uxcode.bark.data.MessageRow
 import agency.uxcode.bark.hiring.AvitoDialog
 import agency.uxcode.bark.money.MoneyFormat
@@ -46,10 +48,6 @@ import kotlin.math.roundToInt
 
 // Сдвиг пузырька вправо, после которого отпускание значит «ответить».
 private val СДВИГ_ОТВЕТА = 64.dp
-
-// Состояния строки сообщения (MessageRow.localState): 4 — не ушло, меньше 3 — ещё в пути.
-private const val НЕ_УШЛО = 4
-private const val ДОСТАВЛЕНО = 3
 
 /**
  * Пузырёк сообщения в ленте чата: автор, пересылка и ответ, содержимое по [MessageRow.kind]
@@ -172,7 +170,7 @@ internal fun Сообщение(
                 }
             }
         }
-        if (m.localState == НЕ_УШЛО) {
+        if (m.localState == MessageLocalState.FAILED) {
             Row(Modifier.padding(top = Bark.Space.x1), horizontalArrangement = Arrangement.spacedBy(Bark.Space.x3)) {
                 Text(m.failReason ?: "Не ушло", style = BarkText.caption, color = BarkColors.error)
                 Text("Повторить", style = BarkText.caption, color = BarkColors.primary,
@@ -215,7 +213,8 @@ private fun Содержимое(
         "voice" -> {
             // The position is read at composition; a playing voice shows how far it has got.
             val подпись = if (playing) {
-                "Играет · ${длительность(голос.position())} из ${длительность(голос.duration())}"
+                val играет = CallFormat.duration(maxOf(0, голос.position()) / 1000)
+                "Играет · $играет из ${CallFormat.duration(maxOf(0, голос.duration()) / 1000)}"
             } else {
                 "Голосовое — послушать"
             }
@@ -297,14 +296,8 @@ private fun ColumnScope.Подпись(m: MessageRow, mine: Boolean) {
         if (m.isPinned) Text("📌", style = BarkText.caption)
         if (m.editedAt != null) Text("изменено", style = BarkText.caption, color = BarkColors.textSub)
         Text(TimeText.clock(m.createdAtServer ?: m.createdAtDevice), style = BarkText.caption, color = BarkColors.textSub)
-        if (mine && m.localState < ДОСТАВЛЕНО) {
+        if (mine && m.localState < MessageLocalState.AT_SERVER) {
             BarkIconView(BarkIcon.Time, size = BarkIconSize.Inline, tint = BarkColors.textSub)
         }
     }
-}
-
-/** Миллисекунды как «м:сс». */
-private fun длительность(мс: Int): String {
-    val секунд = maxOf(0, мс) / 1000
-    return "%d:%02d".format(секунд / 60, секунд % 60)
 }
