@@ -211,7 +211,7 @@ fun ChatsScreen(
     }
 }
 
-internal val ОТСТУП_РАЗДЕЛИТЕЛЯ = 60.dp
+private val ОТСТУП_РАЗДЕЛИТЕЛЯ = 60.dp
 
 /**
  * Names are tried in a fixed order, and blank or null values are skipped. A site_leads chat always
