@@ -427,7 +427,7 @@ fun ChatScreen(
                             }
                             if (model.isLoadingOlder) item(key = "раньше") {
                                 Box(Modifier.fillMaxWidth().padding(Bark.Space.x2), contentAlignment = Alignment.Center) {
-                                    CircularProgressIndicator(Modifier.size(Bark.Space.x4), color = BarkColors.textSub, strokeWidth = 2.dp)
+                                    CircularProgressIndicator(Modifier.size(Bark.Space.x4), color = BarkColors.textSub, strokeWidth = Bark.Stroke.focus)
                                 }
                             }
                         }
@@ -505,7 +505,7 @@ fun ChatScreen(
                             val порог = with(LocalDensity.current) { 64.dp.toPx() }
                             Box(
                                 Modifier
-                                    .size(48.dp)
+                                    .size(Bark.Space.x12)
                                     .clip(CircleShape)
                                     .background(if (держит.value || пишет) BarkColors.error else BarkColors.primary)
                                     .pointerInput(отдача) {

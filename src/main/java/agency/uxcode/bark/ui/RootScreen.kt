@@ -31,9 +31,11 @@ import agency.uxcode.bark.money.EmployeeCard
 import agency.uxcode.bark.shift.PatrolReader
 import agency.uxcode.bark.shift.PresenceSummary
 import agency.uxcode.bark.shift.ShiftService
+import agency.uxcode.bark.ui.ds.Bark
 import agency.uxcode.bark.ui.ds.BarkIcon
 import agency.uxcode.bark.ui.ds.BarkIconView
 import agency.uxcode.bark.ui.ds.BarkTab
+import agency.uxcode.bark.ui.ds.BarkText
 import android.app.Activity
 import android.graphics.BitmapFactory
 import androidx.compose.foundation.background
@@ -66,7 +68,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -122,7 +123,7 @@ private fun ВходRoot(appState: AppState, deps: BarkDeps, device: String) {
         } else {
             WelcomeScreen(onShowLogin = { showLogin = true })
         }
-        deps.поделились?.let { ЖдётВхода(поделились = it, modifier = Modifier.align(Alignment.BottomCenter).padding(16.dp)) }
+        deps.поделились?.let { ЖдётВхода(поделились = it, modifier = Modifier.align(Alignment.BottomCenter).padding(Bark.Space.x4)) }
     }
 }
 
@@ -131,15 +132,16 @@ private fun ВходRoot(appState: AppState, deps: BarkDeps, device: String) {
 private fun ОбновитесьRoot(deps: BarkDeps) {
     LaunchedEffect(Unit) { deps.обновление.проверить() }
     Column(
-        Modifier.fillMaxSize().padding(24.dp),
+        Modifier.fillMaxSize().padding(Bark.Space.x6),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Text("Нужна новая версия", style = MaterialTheme.typography.titleLarge, textAlign = TextAlign.Center)
+        Text("Нужна новая версия", style = BarkText.title, textAlign = TextAlign.Center)
         Text(
             "Эта версия Барка больше не работает с сервером. Обновите приложение, чтобы продолжить.",
+            style = BarkText.body,
             textAlign = TextAlign.Center,
-            modifier = Modifier.padding(vertical = 12.dp),
+            modifier = Modifier.padding(vertical = Bark.Space.x3),
         )
         ПолосаОбновления(обновление = deps.обновление)
     }
