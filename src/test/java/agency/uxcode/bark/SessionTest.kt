@@ -3,11 +3,7 @@ package agency.uxcode.bark
 import agency.uxcode.bark.net.ApiClient
 import agency.uxcode.bark.stub.StubServer
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -16,49 +12,38 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J1–J4: sign in by invite code, restore the session, sign out, the forced-update gate. */
+/** J1–J4: sign in by invite code, restore the session, the forced-update gate (signing out: ProfileJobTest). */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
-    @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    private val fingers = Fingers()
+    @get:Rule val compose = fingers.rule
 
     @Test
     fun inviteCodeOpensTheEmployeesMoneyAndANewStartRestoresIt() {
-        compose.signIn("petr-9wzd")
-        compose.waitForText("За вами числится")
+        fingers.signIn("petr-9wzd")
+        fingers.see("За вами числится", substring = true)
         compose.onNodeWithText("Смена").assertExists()
         // A new start: a fresh activity with fresh models reads the stored session.
         compose.activityRule.scenario.close()
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitForText("За вами числится")
+            fingers.see("За вами числится", substring = true)
             compose.onNodeWithText("У меня есть код").assertDoesNotExist()
         }
     }
 
     @Test
     fun wrongCodeShowsTheRefusalAndStaysSignedOut() {
-        compose.signIn("NOPE-0000")
-        compose.waitForText("Код приглашения не подошёл")
+        fingers.signIn("NOPE-0000")
+        fingers.see("Код приглашения не подошёл", substring = true)
         compose.onNode(hasText("Войти")).assertExists()
-    }
-
-    @Test
-    fun signOutFromTheProfileReturnsToTheWelcome() {
-        compose.signIn("SIDO-2HVN")
-        compose.waitForText("За вами числится")
-        compose.waitForNode(androidx.compose.ui.test.hasContentDescription("Профиль и выход")).performClick()
-        compose.waitForText("Выйти").performScrollTo().performClick()
-        compose.waitForText("Выйти из приложения?")
-        compose.onAllNodes(hasText("Выйти")).onLast().performScrollTo().performClick()
-        compose.waitForText("У меня есть код")
     }
 
     @Test
     fun serverMinimumAboveThisVersionShowsTheUpdateGate() {
         synchronized(stub.state) { stub.state.settings.min_app_version = "9.0" }
         try {
-            compose.signIn("PETR-9WZD")
-            compose.waitForText("Нужна новая версия")
+            fingers.signIn("PETR-9WZD")
+            fingers.see("Нужна новая версия", substring = true)
         } finally {
             synchronized(stub.state) { stub.state.settings.min_app_version = "1.0" }
         }

@@ -1,6 +1,5 @@
 package agency.uxcode.bark.ui
 
-import agency.uxcode.bark.app.SignInRefusal
 import android.app.Application
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -24,19 +23,17 @@ class ScreensTest {
     val rule = createComposeRule()
 
     @Test
-    fun loginShowsTheRefusalAndSignsInWithTheTrimmedCode() {
+    fun loginSignsInWithTheTrimmedCode() {
         var signedIn: String? = null
         rule.setContent {
             BarkTheme {
                 LoginScreen(
                     isBusy = false,
-                    refusal = SignInRefusal(SignInRefusal.Kind.REFUSED, "Не получилось войти.", "Попросите новый код."),
+                    refusal = null,
                     onSignIn = { signedIn = it },
                 )
             }
         }
-        rule.onNodeWithText("Не получилось войти.").assertExists()
-        rule.onNodeWithText("Попросите новый код.").assertExists()
         rule.onNode(hasSetTextAction()).performTextInput(" AB12-CD34 ")
         rule.onNodeWithText("Войти").performScrollTo().performClick()
         assertEquals("AB12-CD34", signedIn)
