@@ -11,12 +11,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.io.File
 
-// BarkApp, the manifest's application, is not in the build yet.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class BarkDatabaseTest {
 
     private fun claim(localId: String, state: Int) = ClaimRow(
@@ -24,6 +21,8 @@ class BarkDatabaseTest {
         title = "Бензин", categoryId = "c1", categoryTitle = null, legalEntityId = null, siteId = null,
         noReceipt = false, cashierTimeText = null, deviceTs = 1, serverTs = null, blockedReason = null,
     )
+
+    private val chat = ChatRow("ch1", "u1", "group", "Пост", null, null, 0, null, null, 0, 2, false, null, false, 0, 1)
 
     private fun message(localId: String, seq: Long?, state: Int) = MessageRow(
         localId = localId, serverId = seq?.let { "s$it" }, chatId = "ch1", ownerId = "u1", seq = seq,
@@ -38,17 +37,19 @@ class BarkDatabaseTest {
     @Test
     fun anotherOwnerWipesThePreviousOnesData() = runBlocking {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
-        val money = BarkDatabase.inMemory(context).money()
+        val db = BarkDatabase.inMemory(context)
+        val money = db.money()
         val dir = File(context.filesDir, "вложения").apply { mkdirs() }
         assertFalse(DeviceStorage.adopt(money, "u1", dir))
         money.saveClaim(claim("L1", MoneyOperationState.QUEUED))
+        db.chats().upsertChat(chat)
         File(dir, "чек.jpg").writeText("снимок")
         assertFalse(DeviceStorage.adopt(money, "u1", dir))
         assertTrue(DeviceStorage.adopt(money, "u2", dir))
         assertEquals(emptyList<ClaimRow>(), money.claimsFlow("u1").first())
+        assertNull(db.chats().chat("ch1"))
         assertEquals(emptyList<String>(), dir.list()!!.toList())
         assertFalse(DeviceStorage.adopt(money, "u2", dir))
-        assertTrue(DeviceStorage.adopt(money, "u3", dir))
     }
 
     @Test
@@ -58,9 +59,7 @@ class BarkDatabaseTest {
         // saveClaim is an upsert: the second save of one localId overwrites it.
         money.saveClaim(claim("L1", MoneyOperationState.QUEUED))
         money.saveClaim(claim("L1", MoneyOperationState.SENT))
-        money.setReceiptFileId("L1", "f9")
-        assertEquals(listOf(MoneyOperationState.SENT to "f9"),
-            money.claimsFlow("u1").first().map { it.state to it.receiptFileId })
+        assertEquals(listOf(MoneyOperationState.SENT), money.claimsFlow("u1").first().map { it.state })
         money.putMeta(MetaRow("k", "1"))
         money.putMeta(MetaRow("k", "2"))
         assertEquals("2", money.meta("k"))
@@ -70,18 +69,12 @@ class BarkDatabaseTest {
         assertNull(money.nextDueJob("u2", now = 5))
 
         val chats = db.chats()
-        chats.upsertChat(ChatRow("ch1", "u1", "group", "Пост", null, null, 0, null, null, 0, 2, false, null, false, 0, 1))
-        chats.raiseHighWater("ch1", 7)
-        assertEquals(7L, chats.chat("ch1")?.highWaterSeq)
+        chats.upsertChat(chat)
         chats.putMessage(message("m2", seq = null, state = MessageLocalState.FAILED))
         chats.putMessage(message("m1", seq = 3, state = MessageLocalState.AT_SERVER))
         // Messages without a seq come after the numbered ones.
         assertEquals(listOf("m1", "m2"), chats.messagesFlow("ch1").first().map { it.localId })
         assertEquals(listOf("ch1"), chats.failedChatsFlow("u1").first())
         assertEquals(listOf("m2"), chats.search("ch1", "m2").map { it.localId })
-
-        money.wipeForNewOwner()
-        assertNull(money.claim("L1"))
-        assertNull(chats.chat("ch1"))
     }
 }

@@ -19,11 +19,8 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-// BarkApp, the manifest's application, is not in the build yet.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class OutboxServiceTest {
 
     private val dao = BarkDatabase.inMemory(ApplicationProvider.getApplicationContext()).money()

@@ -1,7 +1,5 @@
 package agency.uxcode.bark.ui.ds
 
-import android.app.Application
-
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -21,10 +19,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // BarkApp is not in the build yet
 class BarkComponentsTest {
 
     @get:Rule
