@@ -11,12 +11,8 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
-import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
@@ -24,22 +20,6 @@ import kotlinx.coroutines.test.StandardTestDispatcher
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-
-/** Signs in through the welcome and login screens with an invite code, as a person would. */
-fun ComposeTestRule.signIn(code: String) {
-    waitForNode(hasText("У меня есть код")).performClick()
-    waitForNode(hasSetTextAction()).performTextInput(code)
-    waitForNode(hasText("Войти")).performClick()
-}
-
-/** The first node that [matcher] finds, once one appears. */
-fun ComposeTestRule.waitForNode(matcher: SemanticsMatcher, timeoutMs: Long = 10_000): SemanticsNodeInteraction {
-    waitUntil(timeoutMs) { onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-    return onAllNodes(matcher, useUnmergedTree = true).onFirst()
-}
-
-/** Waits until a node showing [text] appears. */
-fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) = waitForNode(hasText(text, substring = true), timeoutMs)
 
 /**
  * Robolectric's default network has no INTERNET capability, so the app would think it is offline
@@ -55,29 +35,6 @@ fun online() {
     shadowOf(cm).setNetworkCapabilities(network, caps)
     shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(network, caps) }
 }
-
-/** The first node showing [text] (or described by it), waited for up to 10 s. */
-fun AndroidComposeTestRule<*, *>.node(matcher: SemanticsMatcher): SemanticsNodeInteraction {
-    waitUntil(10_000) { onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-    return onAllNodes(matcher, useUnmergedTree = true).onFirst()
-}
-
-fun AndroidComposeTestRule<*, *>.tap(text: String) {
-    val n = node(hasText(text) or hasContentDescription(text))
-    runCatching { n.performScrollTo() }
-    n.performClick()
-    waitForIdle()
-}
-
-/** Types into the [index]-th text field on the screen. */
-fun AndroidComposeTestRule<*, *>.type(text: String, index: Int = 0) {
-    node(hasSetTextAction())
-    onAllNodes(hasSetTextAction(), useUnmergedTree = true)[index].performTextInput(text)
-    waitForIdle()
-}
-
-/** Waits up to 10 s for [what] to hold (stub state or screen), polling while the app runs. */
-fun AndroidComposeTestRule<*, *>.until(what: () -> Boolean) = waitUntil(10_000, what)
 
 /**
  * A person's fingers on MainActivity for the job tests, as in [Start]: the screens' coroutines

@@ -1,16 +1,13 @@
 package agency.uxcode.bark.app
 
+import agency.uxcode.bark.Fingers
 import agency.uxcode.bark.MainActivity
 import agency.uxcode.bark.chat.forgetDatabase
 import agency.uxcode.bark.diag.DiagLog
 import agency.uxcode.bark.data.BarkDatabase
 import agency.uxcode.bark.net.ApiClient
-import agency.uxcode.bark.node
 import agency.uxcode.bark.online
-import agency.uxcode.bark.signIn
 import agency.uxcode.bark.stub.StubServer
-import agency.uxcode.bark.tap
-import agency.uxcode.bark.ui.ds.BarkHint
 import android.Manifest
 import android.app.Application
 import android.location.Location
@@ -18,7 +15,7 @@ import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.os.SystemClock
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -39,8 +36,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class BackgroundJobsTest {
-    @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    private val fingers = Fingers()
+    @get:Rule val compose = fingers.rule
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
@@ -65,29 +62,36 @@ class BackgroundJobsTest {
         }
         fix()
         online()
-        compose.signIn("PETR-9WZD")
-        compose.tap("Смена")
-        compose.node(hasText("ТЦ «Орион» · КПП-1"))
+        fingers.signIn("PETR-9WZD")
+        fingers.tap("Смена")
+        fingers.see("ТЦ «Орион» · КПП-1")
         offline()
-        compose.tap("Заступить")
-        compose.tap("Без снимка")
-        compose.node(hasText("Отметка ещё на телефоне. Уйдёт, как появится связь."))
+        fingers.tap("Заступить")
+        fingers.tap("Без снимка")
+        fingers.see("Отметка ещё на телефоне. Уйдёт, как появится связь.")
         // the mark takes its point and waits for the network
-        compose.waitUntil(10_000) { fix(); runBlocking { BarkDatabase.get(app).money().allJobs("u-guard1").singleOrNull()?.nextAttemptAt == 0L } }
+        fingers.until("the mark waiting") { fix(); runBlocking { BarkDatabase.get(app).money().allJobs("u-guard1").singleOrNull()?.nextAttemptAt == 0L } }
         assertTrue(synchronized(stub.state) { stub.state.shifts.isEmpty() })
 
         online()
-        compose.waitUntil(30_000) { fix(); synchronized(stub.state) { stub.state.shifts.isNotEmpty() } }
-        compose.node(hasText("Вы на объекте"))
+        fingers.until("the mark at the stub") { fix(); synchronized(stub.state) { stub.state.shifts.isNotEmpty() } }
+        fingers.see("Вы на объекте")
     }
 
     @Test
-    fun firstUseHintShowsOnceAndIsKeptInTheMetaTable() {
+    fun firstUseHintShowsOnceAndNotAfterANewStart() {
+        // An earlier test was shown it: the database outlives a test.
+        runBlocking { BarkDatabase.get(app).money().wipeMemory() }
         online()
-        compose.signIn("PETR-9WZD")
-        compose.tap("Понятно")
-        val dao = BarkDatabase.get(app).money()
-        assertTrue(runBlocking { BarkHint.entries.any { dao.meta(it.metaKey) != null } })
+        fingers.signIn("PETR-9WZD")
+        fingers.see("Это ваши деньги")
+        fingers.tap("Понятно")
+        compose.activityRule.scenario.close()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            fingers.see("За вами числится", substring = true)
+            fingers.settle(2_000)
+            assertTrue(compose.onAllNodes(hasText("Это ваши деньги")).fetchSemanticsNodes().isEmpty())
+        }
     }
 
     @Test

@@ -1,18 +1,14 @@
 package agency.uxcode.bark.app
 
 import agency.uxcode.bark.BarkApp
-import agency.uxcode.bark.MainActivity
+import agency.uxcode.bark.Fingers
 import agency.uxcode.bark.net.ApiClient
-import agency.uxcode.bark.node
 import agency.uxcode.bark.online
-import agency.uxcode.bark.signIn
 import agency.uxcode.bark.stub.StubServer
-import agency.uxcode.bark.tap
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageInstaller
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -31,21 +27,21 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class UpdateJobsTest {
-    @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    private val fingers = Fingers()
+    @get:Rule val compose = fingers.rule
 
     @Test
     fun newerReleaseIsDownloadedCheckedAndHandedToTheInstaller() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         online()
-        compose.signIn("PETR-9WZD")
-        compose.waitUntil(20_000) {
+        fingers.signIn("PETR-9WZD")
+        fingers.until("the update bar") {
             compose.onAllNodes(hasText("Скачать") or hasText("Установить")).fetchSemanticsNodes().isNotEmpty()
         }
-        if (compose.onAllNodes(hasText("Скачать")).fetchSemanticsNodes().isNotEmpty()) compose.tap("Скачать")
-        compose.node(hasText("Версия 1.1 готова к установке"))
-        compose.tap("Установить")
+        if (compose.onAllNodes(hasText("Скачать")).fetchSemanticsNodes().isNotEmpty()) fingers.tap("Скачать")
+        fingers.see("Версия 1.1 готова к установке")
+        fingers.tap("Установить")
         val installer = app.packageManager.packageInstaller
         assertEquals(1, installer.allSessions.size)
 
@@ -60,8 +56,8 @@ class UpdateJobsTest {
     @Test
     fun apkWhoseChecksumDoesNotMatchIsRefused() {
         online()
-        compose.signIn("PETR-9WZD")
-        compose.node(hasText("Скачать"))
+        fingers.signIn("PETR-9WZD")
+        fingers.see("Скачать")
         stub.apk[stub.apk.size - 1] = (stub.apk.last() + 1).toByte()
         val app = ApplicationProvider.getApplicationContext<BarkApp>()
         runBlocking { app.обновление.скачать() }
