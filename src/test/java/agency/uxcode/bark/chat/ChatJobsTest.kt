@@ -273,7 +273,9 @@ class ChatJobsTest {
         fingers.tap("Назад")
         fingers.tap("Архив переписки")
         fingers.type("ключи")
+        fingers.see("Найдено сообщений: 2")
         fingers.see("Принял, ключи у меня.")
+        assertTrue(!shows("Завтра проверка от заказчика, журналы заполнить."))
     }
 
     private fun token(code: String) = Json.parseToJsonElement(post("/auth/invite", """{"invite_code":"$code"}""", null))

@@ -22,7 +22,10 @@ import android.nfc.Tag
 import android.nfc.tech.Ndef
 import android.os.Bundle
 import android.os.SystemClock
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onParent
 import androidx.test.core.app.ApplicationProvider
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.runBlocking
@@ -161,8 +164,10 @@ class ShiftJobsTest {
         fingers.signIn("GROM-7K3M")
         fingers.tap("Смена")
         fingers.tap("Присутствие на постах")
-        fingers.see("ТЦ «Орион», КПП-1")
-        fingers.see("4")
+        // The post's card: the heading, then its shifts and hours (the 4-hour shift).
+        val row = fingers.see("ТЦ «Орион», КПП-1").onParent().onChildren().fetchSemanticsNodes()
+            .flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { t -> t.text } }
+        assertEquals(listOf("ТЦ «Орион», КПП-1", "Смен", "1", "Часов", "4"), row.dropWhile { it != "ТЦ «Орион», КПП-1" }.take(5))
     }
 
     /** An NDEF tag whose text record reads [code], as the NFC service hands it to a reader. */
