@@ -14,15 +14,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * What CallsJobTest can't reach (LiveKit can't load here): an outgoing call the other side takes
  * goes live in the stub's room and is hung up, with a recording media engine in LiveKit's place.
- * A plain Application: BarkApp's own CallCenter would poll the stub beside this one.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class CallCenterTest {
     private val stub = StubServer.start(0)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
