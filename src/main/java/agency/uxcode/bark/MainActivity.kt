@@ -125,7 +125,7 @@ class MainActivity : ComponentActivity() {
                         ownerId = { app.auth.currentUser?.id },
                         employeeId = { app.auth.currentUser?.employee_id },
                     ) as T
-                else -> throw IllegalStateException("неизвестная вью-модель: \${modelClass.simpleName}")
+                else -> throw IllegalStateException("неизвестная вью-модель: ${modelClass.simpleName}")
             }
         }
         val provider = ViewModelProvider(this, factory)
