@@ -162,9 +162,12 @@ class ChatMembersModel(private val deps: BarkDeps, val chatId: String) {
         // fetched again on the next open.
         if (contacts.isNotEmpty()) return
         isLoadingContacts = true
-        // Any failure, not only BarkError, yields an empty list and sets no problem message.
-        contacts = try { ChatsService.contacts() } catch (_: Throwable) { emptyList() }
-        isLoadingContacts = false
+        // A BarkError yields an empty list and sets no problem message.
+        try {
+            contacts = try { ChatsService.contacts() } catch (_: BarkError) { emptyList() }
+        } finally {
+            isLoadingContacts = false
+        }
     }
 
     fun cancelInviting() {
