@@ -136,9 +136,9 @@ class MoneyHomeViewModel(
         // Подтверждение могли закрыть, пока шло чтение.
         val waiting = layer as? Layer.Confirm ?: return
         val filled = ReceiptReadingToCard.apply(reading) ?: return
-        // The read amount replaces the card's amount, including one typed before the read
+        // The read amount fills the card's amount only when none was typed before the read
         // finished. Scan and photo are kept by the copy.
-        layer = waiting.copy(manualAmount = filled.amountKopecks)
+        layer = waiting.copy(manualAmount = waiting.manualAmount ?: filled.amountKopecks)
         confirmTitle = filled.title
         confirmTimeText = filled.dayText
         confirmAmountHint = filled.hint
@@ -180,7 +180,7 @@ class MoneyHomeViewModel(
                     ?: repository.categories().firstOrNull()
                 val permit = repository.legalEntity()
 
-                val itemTitle = "Трата по чеку"
+                val itemTitle = confirmTitle ?: "Трата по чеку"
                 val outcome = ReportFlow.report(
                     scan = layer.scan,
                     photo = layer.photo,
