@@ -116,6 +116,7 @@ class NotificationCheck(
             проход()
         } catch (exc: CancellationException) {
             // Отмену пробрасываем дальше.
+            stateHolder.value = State(заготовка())
             throw exc
         } catch (_: Exception) {
             // Любой другой сбой показываем как провал шага отправки.
