@@ -36,6 +36,14 @@ fun online() {
     shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(network, caps) }
 }
 
+/** The network drops: no capabilities, and the app's callbacks hear it lost. */
+fun offline() {
+    val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
+    val network = cm.activeNetwork!!
+    shadowOf(cm).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
+    shadowOf(cm).networkCallbacks.forEach { it.onLost(network) }
+}
+
 /**
  * A person's fingers on MainActivity for the job tests, as in [Start]: the screens' coroutines
  * resume on the main thread between steps, taps go by text or description.

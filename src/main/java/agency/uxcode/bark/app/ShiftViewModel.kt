@@ -372,7 +372,11 @@ class ShiftViewModel(
             when (job.kind) {
                 "duty.check_in" -> runCatching {
                     ApiClient.json.decodeFromString<OutboxPayload.DutyCheckIn>(job.payload)
-                }.getOrNull()?.let { checkIn = PendingCheckIn(it, job.createdAt) }
+                }.getOrNull()?.let {
+                    checkIn = PendingCheckIn(it, job.createdAt)
+                    // Уход до этого прихода закрывал прошлую смену, не эту.
+                    hasCheckOut = false
+                }
                 "duty.check_out" -> hasCheckOut = true
                 else -> Unit
             }

@@ -6,13 +6,13 @@ import agency.uxcode.bark.chat.forgetDatabase
 import agency.uxcode.bark.diag.DiagLog
 import agency.uxcode.bark.data.BarkDatabase
 import agency.uxcode.bark.net.ApiClient
+import agency.uxcode.bark.offline
 import agency.uxcode.bark.online
 import agency.uxcode.bark.stub.StubServer
 import android.Manifest
 import android.app.Application
 import android.location.Location
 import android.location.LocationManager
-import android.net.ConnectivityManager
 import android.os.SystemClock
 import androidx.compose.ui.test.hasText
 import androidx.test.core.app.ActivityScenario
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * J51/J52: a mark queued offline goes out when the network returns; J54: a crash lands in the
@@ -40,14 +39,6 @@ class BackgroundJobsTest {
     @get:Rule val compose = fingers.rule
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
-
-    /** The network drops: no capabilities, and the app's callbacks hear it lost. */
-    private fun offline() {
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val network = cm.activeNetwork!!
-        shadowOf(cm).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
-        shadowOf(cm).networkCallbacks.forEach { it.onLost(network) }
-    }
 
     @Test
     fun checkInQueuedOfflineGoesOutWhenTheNetworkReturns() {

@@ -4,6 +4,7 @@ import agency.uxcode.bark.BarkApp
 import agency.uxcode.bark.Fingers
 import agency.uxcode.bark.data.BarkDatabase
 import agency.uxcode.bark.net.ApiClient
+import agency.uxcode.bark.offline
 import agency.uxcode.bark.online
 import agency.uxcode.bark.stub.ShiftRec
 import agency.uxcode.bark.stub.StubServer
@@ -128,6 +129,19 @@ class ShiftJobsTest {
         fingers.tap("Сдать смену")
         until { open.endedAt != null }
         fingers.see("Вы не на посту")
+    }
+
+    @Test
+    fun aCheckInQueuedAfterAQueuedCheckOutShowsTheNewShift() {
+        onDuty()
+        guardOpensShiftTab()
+        fingers.see("Вы на посту")
+        offline()
+        fingers.tap("Сдать смену")
+        fingers.see("Вы не на посту")
+        fingers.tap("Заступить")
+        fingers.tap("Без снимка")
+        fingers.see("Вы на посту")
     }
 
     @Test
