@@ -68,9 +68,9 @@ class UpdateChangelog(
      * Отметить, что рассказ показан, если он относится к записанной версии.
      */
     fun показано() {
-        val текущая = рассказать.firstOrNull() ?: return
-        // The flag is set only when the first shown entry carries the stored version.
-        if (память.строка(ВЕРСИЯ_КЛЮЧ) == текущая.версия) {
+        if (рассказать.isEmpty()) return
+        // The flag is set only when the shown story matches the one for the stored version.
+        if (рассказать == емуРассказать()) {
             память.записать(РАССКАЗАНО_КЛЮЧ, "1")
         }
     }

@@ -38,6 +38,15 @@ class UpdateChangelogTest {
     }
 
     @Test
+    fun anUpdateToAVersionWithoutItsOwnEntryIsToldOnce() {
+        запуск("1.0.0")
+        val обновлённый = запуск("1.3.0")
+        assertEquals(listOf("1.2.0", "1.1.0"), обновлённый.рассказать.map { it.версия })
+        обновлённый.понятно()
+        assertTrue(запуск("1.3.0").рассказать.isEmpty())
+    }
+
+    @Test
     fun freshInstallTellsOnlyOverTracesOfAnOldOneAndADowngradeTellsNothing() {
         assertEquals(listOf("1.1.0"), запуск("1.1.0", следы = true).рассказать.map { it.версия })
         assertTrue(запуск("1.0.0").рассказать.isEmpty())
