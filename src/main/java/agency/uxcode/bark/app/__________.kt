@@ -72,6 +72,7 @@ class Обновление internal constructor(
                 состояние = СостояниеОбновления.Качается(p)
             }
         }.getOrElse {
+            вКеше.delete()
             состояние = СостояниеОбновления.Найдено(release)
             return
         }
