@@ -26,7 +26,7 @@ class CallAttention(
         // The old call is reported as ended before the new one is shown. The same id in both
         // stages fires neither callback.
         if (прежнийId != null && прежнийId != новый?.id) onIncomingEnded?.invoke(прежнийId)
-        if (новый != null && новый.id != прежнийId) onIncomingShown?.invoke(новый)
+        if (новый != null && новый.id != прежнийId && !appVisible()) onIncomingShown?.invoke(новый)
         sound(стало)
     }
 
