@@ -7,6 +7,7 @@ import io.livekit.android.LiveKit
 import io.livekit.android.events.RoomEvent
 import io.livekit.android.room.Room
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
@@ -24,6 +25,7 @@ class LiveKitMedia(
 ) : CallMediaEngine {
 
     private var room: Room? = null
+    private var eventsJob: Job? = null
 
     private val participantState = MutableStateFlow<List<CallParticipant>>(emptyList())
     override val participants: Flow<List<CallParticipant>> = participantState
@@ -46,7 +48,8 @@ class LiveKitMedia(
         this.room = lkRoom
 
         // Слушаем события комнаты и пересобираем список участников для экрана.
-        scope.launch {
+        eventsJob?.cancel()
+        eventsJob = scope.launch {
             lkRoom.events.events.collect { event ->
                 when (event) {
                     is RoomEvent.ParticipantConnected,
@@ -72,9 +75,13 @@ class LiveKitMedia(
         } catch (e: Exception) {
             // Undoes the room and the service started above, so the next join begins from a null
             // room and no running service.
+            eventsJob?.cancel()
+            eventsJob = null
             lkRoom.disconnect()
             this.room = null
             CallForegroundService.закончить(context.applicationContext)
+            getAudioManager()?.isSpeakerphoneOn = false
+            getAudioManager()?.mode = AudioManager.MODE_NORMAL
             throw BarkError(
                 code = "media_join_failed",
                 message = "не вышло войти в разговор",
@@ -86,6 +93,8 @@ class LiveKitMedia(
     }
 
     override suspend fun leave() {
+        eventsJob?.cancel()
+        eventsJob = null
         room?.disconnect()
         room = null
         CallForegroundService.закончить(context.applicationContext)
