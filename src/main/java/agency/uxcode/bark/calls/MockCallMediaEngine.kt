@@ -12,10 +12,10 @@ open class MockCallMediaEngine(
     /** тесты крутят это до и после входа, как умеет настоящая комната. */
     var roster: List<CallParticipant> = roster
         set(value) {
-            // Setting the roster publishes it right away, so tests can change participants while a
-            // call is live.
+            // Setting the roster publishes it right away only while joined, so tests can change
+            // participants while a call is live.
             field = value
-            rosterFlow.value = value
+            if (joinedRoom != null) rosterFlow.value = value
         }
 
     // до входа в комнату участников не видно
