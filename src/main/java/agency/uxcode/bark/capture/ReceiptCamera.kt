@@ -64,7 +64,7 @@ class ReceiptCamera(
     // Encodes the last kept frame as a JPEG stamped with the given time; null until a frame is kept.
     fun snapshot(времяНаСнимке: Long): ByteArray? =
         lastFrame?.let {
-            JpegFromLuminance.make(it.brightness, it.width, it.height, 0, it.rotation, времяНаСнимке)
+            JpegFromLuminance.make(it.brightness, it.width, it.height, PHOTO_QUALITY, it.rotation, времяНаСнимке)
         }
 
     fun start(
