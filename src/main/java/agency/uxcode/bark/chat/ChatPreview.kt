@@ -16,7 +16,7 @@ internal object ChatPreview {
         "video_note" -> "Видеокружок"
         "voice" -> "Голосовое"
         "photo" -> "Фото"
-        "file" -> "Фото"
+        "file" -> "Файл"
         "video" -> "Видео"
         "action" -> body?.takeIf { it.isNotEmpty() } ?: "Действие"
         "operation" -> body?.takeIf { it.isNotEmpty() } ?: "Операция"
