@@ -17,8 +17,9 @@ class VoicePlayer {
 
     fun play(id: String, file: File, onFinish: () -> Unit) {
         stop()
+        var созданный: MediaPlayer? = null
         try {
-            val p = MediaPlayer().apply {
+            val p = MediaPlayer().also { созданный = it }.apply {
                 setDataSource(file.absolutePath)
                 setOnCompletionListener {
                     // Completion clears playing, but the player is only released by the next
@@ -36,6 +37,7 @@ class VoicePlayer {
             playing = id
         } catch (e: Throwable) {
             // битый/недоступный файл — воспроизведение best-effort
+            try { созданный?.release() } catch (e2: Throwable) { }
         }
     }
 
