@@ -47,8 +47,8 @@ object DeviceStorage {
         val keptFiles = mutableListOf<File>()
         topLevel.forEach { file ->
             if (file.name in keep) keptFiles += file else {
-                freed += file.length()
-                if (file.delete()) removed++
+                val len = file.length()
+                if (file.delete()) { removed++; freed += len }
             }
         }
 
