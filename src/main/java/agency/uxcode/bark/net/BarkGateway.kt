@@ -148,10 +148,10 @@ class BarkGateway(
         } finally {
             // Stops the pings once the session is over, whatever ended it.
             pulse.cancel()
-            closeSocket()
+            open.close()
             // This runs on close, error or cancellation alike, so isConnected never outlives the
             // socket.
-            isConnected = false
+            if (socket === open) { socket = null; isConnected = false }
         }
     }
 
