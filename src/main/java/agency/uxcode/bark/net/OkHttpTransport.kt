@@ -103,14 +103,18 @@ class OkHttpTransport(
                 override fun onFailure(call: Call, e: IOException) =
                     cont.resumeWithException(networkFailure())
                 override fun onResponse(call: Call, response: Response) {
-                    response.use {
-                        // The whole body is read before the response is closed, so large files are
-                        // held in memory.
-                        val data = it.body!!.bytes()
-                        // текст ошибки заполняется только для не-2xx ответов
-                        val errorText = if (it.code in 200..299) ""
-                                        else data.decodeToString()
-                        cont.resume(BinaryAnswer(it.code, data, errorText))
+                    try {
+                        response.use {
+                            // The whole body is read before the response is closed, so large files are
+                            // held in memory.
+                            val data = it.body!!.bytes()
+                            // текст ошибки заполняется только для не-2xx ответов
+                            val errorText = if (it.code in 200..299) ""
+                                            else data.decodeToString()
+                            cont.resume(BinaryAnswer(it.code, data, errorText))
+                        }
+                    } catch (e: IOException) {
+                        cont.resumeWithException(networkFailure())
                     }
                 }
             })
@@ -145,8 +149,12 @@ class OkHttpTransport(
                 override fun onFailure(call: Call, e: IOException) =
                     cont.resumeWithException(networkFailure())
                 override fun onResponse(call: Call, response: Response) {
-                    response.use {
-                        cont.resume(HttpAnswer(it.code, it.body!!.string()))
+                    try {
+                        response.use {
+                            cont.resume(HttpAnswer(it.code, it.body!!.string()))
+                        }
+                    } catch (e: IOException) {
+                        cont.resumeWithException(networkFailure())
                     }
                 }
             })
@@ -169,8 +177,12 @@ class OkHttpTransport(
                 override fun onFailure(call: Call, e: IOException) =
                     cont.resumeWithException(networkFailure())
                 override fun onResponse(call: Call, response: Response) {
-                    response.use {
-                        cont.resume(HttpAnswer(it.code, it.body!!.string()))
+                    try {
+                        response.use {
+                            cont.resume(HttpAnswer(it.code, it.body!!.string()))
+                        }
+                    } catch (e: IOException) {
+                        cont.resumeWithException(networkFailure())
                     }
                 }
             })
