@@ -282,7 +282,7 @@ class OutboxPerformer(
             }
             val uploaded = try {
                 // The MIME type comes from the name's extension. A name with no dot or an unknown
-                // extension falls back to image/jpeg.
+                // extension falls back to application/octet-stream.
                 FilesService.upload(file.readBytes(), kind, attach, mimeTypeFor(attach)) { progress ->
                     ХодОтправки.отметить(payload.localId, progress)
                 }
@@ -323,7 +323,7 @@ class OutboxPerformer(
 
     private suspend fun dutyCheckIn(job: OutboxRow): OutboxOutcome {
         val p = ApiClient.json.decodeFromString(OutboxPayload.DutyCheckIn.serializer(), job.payload)
-        var progress = job.progress?.let {
+        val progress = job.progress?.let {
             ApiClient.json.decodeFromString(OutboxProgress.serializer(), it)
         } ?: OutboxProgress()
         val attach = job.attachName
@@ -341,9 +341,9 @@ class OutboxPerformer(
                 } finally {
                     ХодОтправки.забыть(p.localId)
                 }
-                // The uploaded id is kept only in this local copy and is not returned as Progress.
-                // Upload and check-in happen in one run.
-                progress = progress.copy(fileId = uploaded.id)
+                // The uploaded id is returned as Progress, so a retry of the check-in finds it.
+                // Check-in happens on the next run.
+                return OutboxOutcome.Progress(progress.copy(fileId = uploaded.id).encode())
             }
         }
 
@@ -420,7 +420,7 @@ class OutboxPerformer(
             )
 
     /** Тип вложения по расширению имени. */
-    private fun mimeTypeFor(name: String): String = when (name.substringAfterLast('.', "")) {
+    private fun mimeTypeFor(name: String): String = when (name.substringAfterLast('.', "").lowercase()) {
         "jpg", "jpeg" -> "image/jpeg"
         "png" -> "image/png"
         "webp" -> "image/webp"
@@ -428,7 +428,7 @@ class OutboxPerformer(
         "mov" -> "video/quicktime"
         "m4a" -> "audio/m4a"
         "pdf" -> "application/pdf"
-        else -> "image/jpeg"
+        else -> "application/octet-stream"
     }
 
     /**
