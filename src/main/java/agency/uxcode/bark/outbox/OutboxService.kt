@@ -38,6 +38,9 @@ class OutboxService(
     /** Один проход по очереди за раз. */
     private val pass = Mutex()
 
+    /** Выбор строки в полёт и снятие строки идут по одному. */
+    private val claim = Mutex()
+
     /** Строка, которая сейчас в полёте; её не снять. */
     @Volatile
     private var inFlight: String? = null
@@ -62,8 +65,10 @@ class OutboxService(
 
     /** Снимает строку с очереди. false — строка уже уходит на сервер. */
     suspend fun cancel(id: String): Boolean {
-        if (inFlight == id) return false
-        dao.removeJob(id)
+        claim.withLock {
+            if (inFlight == id) return false
+            dao.removeJob(id)
+        }
         return true
     }
 
@@ -77,8 +82,9 @@ class OutboxService(
     private suspend fun drain(ownerId: String) = pass.withLock {
         while (true) {
             val now = System.currentTimeMillis()
-            val row = dao.nextDueJob(ownerId, now) ?: break
-            inFlight = row.id
+            val row = claim.withLock {
+                dao.nextDueJob(ownerId, now)?.also { inFlight = it.id }
+            } ?: break
             val outcome = try {
                 settle(row)
             } catch (e: CancellationException) {
