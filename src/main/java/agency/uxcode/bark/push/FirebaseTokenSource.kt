@@ -9,6 +9,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
@@ -32,9 +33,11 @@ class FirebaseTokenSource(private val context: Context) : PushTokenSource {
         if (status == ConnectionResult.SERVICE_MISSING ||
             status == ConnectionResult.SERVICE_INVALID
         ) return PushToken.NoGoogleServices
-        // Any thrown exception becomes Failed with its simple class name, and is logged.
+        // Any thrown exception other than cancellation becomes Failed with its simple class name,
+        // and is logged.
         return runCatching { запросить() }
             .onFailure {
+                if (it is CancellationException) throw it
                 DiagLog.write("[Уведомления] адрес не получен: ${it.javaClass.simpleName}")
             }
             .getOrElse { PushToken.Failed(it.javaClass.simpleName) }
