@@ -3,6 +3,7 @@ package agency.uxcode.bark.share
 import agency.uxcode.bark.MainActivity
 import android.app.Activity
 import android.content.ClipData
+import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -27,9 +28,13 @@ class ShareActivity : Activity() {
         finish()
     }
 
-    private fun вправеЧитать(адрес: Uri): Boolean =
-        checkCallingOrSelfUriPermission(адрес, Intent.FLAG_GRANT_READ_URI_PERMISSION) ==
+    private fun вправеЧитать(адрес: Uri): Boolean {
+        if (адрес.scheme != ContentResolver.SCHEME_CONTENT) return false
+        val владелец = адрес.host?.let { packageManager.resolveContentProvider(it, 0)?.packageName }
+        return владелец != packageName &&
+            checkCallingOrSelfUriPermission(адрес, Intent.FLAG_GRANT_READ_URI_PERMISSION) ==
             PackageManager.PERMISSION_GRANTED
+    }
 
     companion object {
         const val ПЕРЕДАЛИ = "agency.uxcode.bark.ПОДЕЛИЛИСЬ"
