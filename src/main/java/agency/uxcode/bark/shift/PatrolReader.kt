@@ -72,6 +72,8 @@ class PatrolReader(private val activity: Activity) {
         fun codeFrom(message: NdefMessage?): String? {
             for (record in message?.records ?: emptyArray()) {
                 textOf(record)?.let { return it }
+                if (record.tnf == NdefRecord.TNF_WELL_KNOWN &&
+                    record.type.contentEquals(NdefRecord.RTD_TEXT)) continue
                 val text = String(record.payload, Charsets.UTF_8).trim()
                 if (text.isNotEmpty()) return text
             }
