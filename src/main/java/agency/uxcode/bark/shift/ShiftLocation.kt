@@ -13,6 +13,7 @@ import androidx.core.location.LocationManagerCompat
 import java.util.Locale
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.selects.select
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -70,7 +71,7 @@ class ShiftLocation(private val context: Context) : DutyPointSource {
                         providers.forEach { provider ->
                             async { currentLocation(lm, provider) }.onAwait { location -> location }
                         }
-                    }
+                    }.also { coroutineContext.cancelChildren() }
                 }
             }
         } catch (_: TimeoutCancellationException) {
