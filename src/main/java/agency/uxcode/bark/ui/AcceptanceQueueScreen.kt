@@ -107,6 +107,7 @@ fun AcceptanceQueueScreen(
                     },
                     onCancel = {
                         rejecting = null
+                        reasonError = null
                         reason = ""
                     },
                     onConfirm = {
