@@ -117,10 +117,9 @@ fun AssistantScreen(
                         art = BarkEmptyArt.Assistant,
                     )
 
-                    // The list is cut to six before entries without a hint are skipped. If two of
-                    // the first six have no hint, only four buttons appear, and later queries
-                    // never fill the gap.
-                    queries.take(ПРИМЕРОВ_ПОМОЩНИКА).forEach { q ->
+                    // Entries without a hint are skipped before the list is cut to six, so later
+                    // queries with a hint fill the place of earlier ones without one.
+                    queries.filter { it.подсказка != null }.take(ПРИМЕРОВ_ПОМОЩНИКА).forEach { q ->
                         val example = q.подсказка ?: return@forEach
                         BarkButton(
                             example,
