@@ -146,7 +146,7 @@ fun AttachmentPreviewScreen(
                             onRemove = onRemovePhoto?.let { remove ->
                                 { номер: Int ->
                                     remove(номер)
-                                    if (выбран >= кадры.size - 1) {
+                                    if (номер < выбран || выбран >= кадры.size - 1) {
                                         выбран = (выбран - 1).coerceAtLeast(0)
                                     }
                                 }
@@ -314,12 +314,12 @@ private fun ПолосаМиниатюр(
                 if (onRemove != null) Box(
                     Modifier
                         .padding(Bark.Space.x1)
-                        .size(Bark.Hit.min)
                         .background(BarkColors.cameraBackdrop.copy(0.8f), CircleShape)
                         .clickable(
                             onClickLabel = "Убрать кадр ${i + 1}",
                             onClick = { onRemove(i) },
-                        ),
+                        )
+                        .padding(Bark.Space.x1),
                     contentAlignment = Alignment.Center,
                 ) { BarkIconView(BarkIcon.Cancel, size = BarkIconSize.Glyph, tint = BarkColors.onCamera) }
             }
