@@ -42,7 +42,7 @@ fun СводкаАвито(сводка: AvitoSummary) {
             .fillMaxWidth()
             .background(BarkColors.surface)
             .padding(horizontal = Bark.Space.screenH, vertical = Bark.Space.x2)
-            .semantics(mergeDescendants = false) {
+            .semantics(mergeDescendants = true) {
                 // Одно описание на всю полосу
                 contentDescription = buildString {
                     // The spoken summary repeats the backlog line and gives only the current
