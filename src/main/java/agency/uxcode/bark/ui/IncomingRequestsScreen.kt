@@ -97,7 +97,7 @@ fun IncomingRequestsScreen(
                         reason = reason,
                         reasonError = reasonError,
                         onReason = { reason = it; reasonError = null },
-                        onCancel = { rejecting = null; reason = "" },
+                        onCancel = { rejecting = null; reason = ""; reasonError = null },
                         onConfirm = {
                             if (reason.trim().length < 3) {
                                 // Length is checked after trim, so "  ab  " counts as 2 and is
