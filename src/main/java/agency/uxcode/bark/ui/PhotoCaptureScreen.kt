@@ -79,8 +79,8 @@ fun PhotoCaptureScreen(
     val torchAvailable = remember { mutableStateOf(false) }
     val torchOn = remember { mutableStateOf(false) }
 
-    // A gallery error is stored even while the camera is blocked, but it is shown only when
-    // whyBlocked gives no hint. The next shot clears it.
+    // A gallery error is stored and shown even while the camera is blocked, under the
+    // whyBlocked hint. The next shot clears it.
     var failure by remember { mutableStateOf<String?>(null) }
     val capturing = remember { mutableStateOf(false) }
 
@@ -184,6 +184,7 @@ fun PhotoCaptureScreen(
                     val hint = whyBlocked(access.value)
                     if (hint != null) {
                         BarkAlert(tone = Bark.Tone.Error, title = hint, body = "Снимок для переписки можно взять из галереи.")
+                        failure?.let { Plate(it) }
                     } else {
                         failure?.let { Plate(it) }
 
