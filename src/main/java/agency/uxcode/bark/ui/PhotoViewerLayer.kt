@@ -95,7 +95,7 @@ fun PhotoViewerLayer(
     var свайп by remember { mutableFloatStateOf(0f) } // накопленный горизонтальный драг при увеличении 1
 
     // подгружаем полный файл и декодируем, когда меняется номер
-    LaunchedEffect(номер) {
+    LaunchedEffect(fileIds, номер) {
         // Clears the previous bitmap first, so a new photo is never shown with the old zoom, and
         // the fallback text shows while loading.
         картинка = null
@@ -243,8 +243,13 @@ private fun вГалерею(context: Context, file: File): String {
             }
             // A null insert means no gallery entry was created.
             val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return отказ
-            context.contentResolver.openOutputStream(uri)?.use { out ->
-                file.inputStream().use { it.copyTo(out) }
+            try {
+                context.contentResolver.openOutputStream(uri)?.use { out ->
+                    file.inputStream().use { it.copyTo(out) }
+                }
+            } catch (e: Exception) {
+                context.contentResolver.delete(uri, null, null)
+                throw e
             }
             успех
         } else "На этой версии Android сохранить в галерею не получится."
