@@ -971,6 +971,7 @@ private fun AssistantRoute(deps: BarkDeps, nav: NavHostController) {
     val model = remember { AssistantModel(memory = deps.dao) }
     val recorder = remember { VoiceRecorder(context, context.cacheDir) }
     var isRecording by remember { mutableStateOf(false) }
+    DisposableEffect(recorder) { onDispose { recorder.cancel() } }
     val refusal = remember { mutableStateOf<String?>(null) }
     LaunchedEffect(model) { model.load() }
     AssistantScreen(
