@@ -5,6 +5,7 @@ import agency.uxcode.bark.money.FilesService
 import agency.uxcode.bark.net.BarkError
 import agency.uxcode.bark.net.ProfileService
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Загрузить снимок как новый файл и прикрепить к лицу. Успех сохраняем в [AppState]. */
 internal suspend fun uploadProfileAvatar(
@@ -27,6 +28,7 @@ internal suspend fun uploadProfileAvatar(
         state.rememberAvatar(url)
         avatarUrl.value = url
     }.onFailure { e ->
+        if (e is CancellationException) throw e
         faceError.value = (e as? BarkError)?.humanText
             ?: "Снимок не ушёл. Поймайте связь и попробуйте ещё раз."
     }
