@@ -35,7 +35,7 @@ fun BarkStepper(
     modifier: Modifier = Modifier,
     muted: Boolean = false,
 ) {
-    val сейчас = current.coerceIn(0, steps.size)
+    val сейчас = current.coerceIn(-1, steps.size)
     Row(modifier = modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Bark.Space.x2)) {
         steps.forEachIndexed { i, name ->
             val шаг = when {
