@@ -132,7 +132,7 @@ private fun recolorShapeColor(
 ): JsonElement {
     if (узел !is JsonObject) return узел
     val массив = узел["k"] as? JsonArray ?: return узел
-    val числа = массив.mapNotNull { it.jsonPrimitive.floatOrNull }
+    val числа = массив.mapNotNull { (it as? JsonPrimitive)?.floatOrNull }
     // Fewer than three numeric entries means no usable RGB, so the colour stays as it is.
     if (числа.size < 3) return узел
     // E.g. [0.1, 0.1, 0.05] sums to 0.25 and takes the line colour; [0.2, 0.5, 0.8] sums to 1.5
