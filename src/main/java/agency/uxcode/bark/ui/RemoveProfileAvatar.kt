@@ -4,6 +4,7 @@ import agency.uxcode.bark.app.AppState
 import agency.uxcode.bark.net.BarkError
 import agency.uxcode.bark.net.ProfileService
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Открепить аватарку от лица. */
 internal suspend fun removeProfileAvatar(
@@ -20,6 +21,7 @@ internal suspend fun removeProfileAvatar(
             avatarUrl.value = null
         }
         .onFailure { e ->
+            if (e is CancellationException) throw e
             faceError.value = (e as? BarkError)?.humanText
                 ?: "Не получилось убрать. Попробуйте ещё раз."
         }
