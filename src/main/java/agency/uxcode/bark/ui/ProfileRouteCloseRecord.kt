@@ -7,6 +7,7 @@ import agency.uxcode.bark.net.ProfileService
 import androidx.compose.runtime.MutableState
 
 import kotlin.Pair
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun профильЗакрытьЗапись(
     state: AppState, closeError: MutableState<Pair<String, String>?>, closing: MutableState<Boolean>,
@@ -16,6 +17,7 @@ internal suspend fun профильЗакрытьЗапись(
     runCatching { ProfileService.закрытьСвоюЗапись() }
         .onSuccess { state.signOut() }
         .onFailure { e ->
+            if (e is CancellationException) throw e
             closeError.value = when (e) {
                 is BarkError -> e.reasonText to (e.nextAction
                     ?: "Попробуйте ещё раз или спросите администратора.")
