@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J1–J4: sign in by invite code, restore the session, the forced-update gate (signing out: ProfileJobTest). */
+/** Sign in by invite code, restore the session, the forced-update gate (signing out: ProfileJobTest). */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
     private val fingers = Fingers()

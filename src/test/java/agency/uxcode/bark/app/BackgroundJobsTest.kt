@@ -29,8 +29,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J51/J52: a mark queued offline goes out when the network returns; J54: a crash lands in the
- * diagnostics log; J55: a first-use hint is remembered.
+ * A mark queued offline goes out when the network returns; a crash lands in the diagnostics log;
+ * a first-use hint is remembered.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")

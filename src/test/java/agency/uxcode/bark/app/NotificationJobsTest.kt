@@ -44,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import kotlin.concurrent.thread
 
-/** J41–J46: the notifications feed, push, the prompt, the self-test and opening from a notification. */
+/** The notifications feed, push, the prompt, the self-test and opening from a notification. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class NotificationJobsTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import kotlinx.coroutines.runBlocking
 import java.io.File
 
-/** J49: the update check, download (size + SHA-256), the install session and its receiver — against the stub. */
+/** The update check, download (size + SHA-256), the install session and its receiver — against the stub. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class UpdateJobsTest {

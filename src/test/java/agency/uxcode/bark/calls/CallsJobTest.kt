@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J39: calls between Петров and Громов through the stub. No LiveKit media here: a call that goes
+ * Calls between Петров and Громов through the stub. No LiveKit media here: a call that goes
  * live ends in the code's own CallProblem (WebRTC's native library can't load under Robolectric).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J36 the assistant's chat answers a question from the stub's figures; J37 an Avito dialog's proposed answer is sent. */
+/** The assistant's chat answers a question from the stub's figures; an Avito dialog's proposed answer is sent. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class AssistantAvitoJobsTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Who talks to whom (J32–J34): a direct chat from the contacts, a new group, a group's members. */
+/** Who talks to whom: a direct chat from the contacts, a new group, a group's members. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class ChatPeopleJobsTest {

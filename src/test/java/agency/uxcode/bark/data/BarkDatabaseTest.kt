@@ -33,7 +33,7 @@ class BarkDatabaseTest {
         forwardedFromChatId = null, forwardedAuthorName = null, isPinned = false,
     )
 
-    /** J53: the phone's data belongs to one employee; another signing in wipes it, and is remembered. */
+    /** The phone's data belongs to one employee; another signing in wipes it, and is remembered. */
     @Test
     fun anotherOwnerWipesThePreviousOnesData() = runBlocking {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()

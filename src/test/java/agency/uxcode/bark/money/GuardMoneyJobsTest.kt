@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** Money jobs of a guard (PETR-9WZD) through MainActivity and the stub: J5–J8, J10, J11, J15. */
+/** Money jobs of a guard (PETR-9WZD) through MainActivity and the stub. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** J48: the profile screen against the stub — the face, signing out, closing the record. */
+/** The profile screen against the stub — the face, signing out, closing the record. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class ProfileJobTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
-/** J40: another app shares files to Bark (ShareActivity), the person picks a chat, the files go out. */
+/** Another app shares files to Bark (ShareActivity), the person picks a chat, the files go out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class ShareJobsTest {

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J17–J22: the shift tab, check in, check out, confirm presence, patrol, the presence summary — against the stub. */
+/** The shift tab, check in, check out, confirm presence, patrol, the presence summary — against the stub. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class ShiftJobsTest {
