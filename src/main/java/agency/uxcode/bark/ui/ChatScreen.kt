@@ -393,9 +393,9 @@ fun ChatScreen(
                             contentPadding = PaddingValues(horizontal = Bark.Space.screenH, vertical = Bark.Space.x3),
                         ) {
                             if (model.помощникДумает(сейчас)) {
-                                item(key = "думает", content = ComposableSingletonsChatScreenKt.lambda459395861)
+                                item(key = "думает", content = ComposableSingletonsChatScreenKt.assistantThinking)
                             } else if (model.помощникМолчит(сейчас)) {
-                                item(key = "молчит", content = ComposableSingletonsChatScreenKt.lambda1779506676)
+                                item(key = "молчит", content = ComposableSingletonsChatScreenKt.assistantSilent)
                             }
                             items(строки.asReversed(), key = { it.сообщение.localId }, contentType = { it.сообщение.kind }) { строка ->
                                 ChatItemContent(

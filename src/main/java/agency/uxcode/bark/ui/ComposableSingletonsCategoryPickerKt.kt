@@ -9,7 +9,7 @@ internal object ComposableSingletonsCategoryPickerKt {
      * The selected row carries the same fields as the first entry, and the third entry creates a debt,
      * so the preview shows both states.
      */
-    val lambda1819389428: @Composable () -> Unit = {
+    val pickerSample: @Composable () -> Unit = {
         val cats = listOf(
             CategoryRow("1", "fuel", "Топливо", false, createsDebt = false, sortOrder = 1),
             CategoryRow("2", "household", "Хозяйственные расходы", false, createsDebt = false, sortOrder = 2),

@@ -8,14 +8,14 @@ internal object ComposableSingletonsChatMembersScreenKt {
     /**
      * Three placeholder rows without avatar slots.
      */
-    val lambda315029211: @Composable () -> Unit = {
+    val skeletonRows: @Composable () -> Unit = {
         repeat(3) { BarkSkeletonRow(withAvatar = false) }
     }
 
     /**
      * Same count of placeholders, but each row reserves an avatar slot.
      */
-    val lambda1370514072: @Composable () -> Unit = {
+    val skeletonRowsWithAvatar: @Composable () -> Unit = {
         repeat(3) { BarkSkeletonRow(withAvatar = true) }
     }
 }

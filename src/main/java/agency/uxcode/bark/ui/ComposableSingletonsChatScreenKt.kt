@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 
 // Composable lambdas hoisted into a singleton so they are created only once.
 internal object ComposableSingletonsChatScreenKt {
-    val lambda459395861: @Composable LazyItemScope.() -> Unit = {
+    val assistantThinking: @Composable LazyItemScope.() -> Unit = {
         // Typing indicator — spinner + label, caption, textSub.
         Row(
             Modifier.fillMaxWidth().padding(top = Bark.Space.x2),
@@ -42,7 +42,7 @@ internal object ComposableSingletonsChatScreenKt {
     /**
      * Same top padding as the typing row, so either item sits at the same offset.
      */
-    val lambda1779506676: @Composable LazyItemScope.() -> Unit = {
+    val assistantSilent: @Composable LazyItemScope.() -> Unit = {
         // Hint shown when the assistant has not replied in time.
         BarkInlineHint(
             "Помощник не ответил за минуту. Потяните переписку вниз — возможно, ответ уже пришёл. " +

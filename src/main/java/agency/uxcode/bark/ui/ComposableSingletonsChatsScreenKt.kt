@@ -14,7 +14,7 @@ internal object ComposableSingletonsChatsScreenKt {
     /**
      * Four skeleton rows without avatars.
      */
-    val lambda2028100708: @Composable () -> Unit = {
+    val skeletonRows: @Composable () -> Unit = {
         repeat(4) { BarkSkeletonRow(withAvatar = false) }
     }
 
@@ -22,14 +22,14 @@ internal object ComposableSingletonsChatsScreenKt {
      * Reuses the hoisted skeleton lambda, so the card gets the same content instance on every
      * composition.
      */
-    val lambda737720771: @Composable LazyItemScope.() -> Unit = {
-        BarkCard(content = lambda2028100708)
+    val skeletonCard: @Composable LazyItemScope.() -> Unit = {
+        BarkCard(content = skeletonRows)
     }
 
     /**
      * Trailing space of one row hit height plus x8 spacing below the last item.
      */
-    val lambda2047898421: @Composable LazyItemScope.() -> Unit = {
+    val bottomSpace: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(Bark.Hit.row + Bark.Space.x8))
     }
 }

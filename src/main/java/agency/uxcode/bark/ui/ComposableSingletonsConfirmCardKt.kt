@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
  * Singleton composable lambdas used by [ConfirmCard] in ConfirmCard.kt.
  */
 internal object ComposableSingletonsConfirmCardKt {
-  internal val `lambda$1149366020`: @Composable () -> Unit =
+  internal val baseline: @Composable () -> Unit =
       @Composable {
     // Baseline sample: the eighth, ninth, tenth, thirteenth and fourteenth arguments are null, so
     // the card has no warning text and no duplicate info.
@@ -29,7 +29,7 @@ internal object ComposableSingletonsConfirmCardKt {
     )
   }
 
-  internal val `lambda$1871836657`: @Composable () -> Unit =
+  internal val withWarning: @Composable () -> Unit =
       @Composable {
     // Same shape as the baseline, but the eighth argument carries warning text, which shows the
     // card with that text filled in.
@@ -52,7 +52,7 @@ internal object ComposableSingletonsConfirmCardKt {
     )
   }
 
-  internal val `lambda$_766523641`: @Composable () -> Unit =
+  internal val againstDuplicate: @Composable () -> Unit =
       @Composable {
     // This duplicate matches the card's merchant and its 290500 minor-unit total, and differs only
     // in time, so the card is shown against an otherwise identical entry.

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * Singleton composable lambdas used by [DeskScreen] in DeskScreen.kt.
  */
 internal object ComposableSingletonsDeskScreenKt {
-  internal val `lambda$14261024`: @Composable () -> Unit =
+  internal val onePerson: @Composable () -> Unit =
       @Composable {
     // One person whose balance has 6676800 in the first, sixth and seventh fields and zero in the
     // rest.

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * IncomingRequestsScreen.kt.
  */
 internal object ComposableSingletonsIncomingRequestsScreenKt {
-  internal val `lambda$_850505984`: @Composable () -> Unit =
+  internal val oneRequest: @Composable () -> Unit =
       @Composable {
     // A single request with most optional fields null, so the screen renders only the name,
     // office, category, amount and note.

@@ -11,14 +11,14 @@ internal object ComposableSingletonsLoginScreen {
     /**
      * Idle sign-in form: nothing being submitted and no refusal to show.
      */
-    val `lambda$311777686`: @Composable () -> Unit = {
+    val idle: @Composable () -> Unit = {
         LoginScreen(onSignIn = {}, isBusy = false, refusal = null)
     }
 
     /**
      * A 401 "unauthorized" error turned into a refusal, so the form shows a rejected code.
      */
-    val `lambda$-776791142`: @Composable () -> Unit = {
+    val rejectedCode: @Composable () -> Unit = {
         val unauthorized = SignInRefusal.from(
             BarkError(
                 code = "unauthorized",
@@ -33,7 +33,7 @@ internal object ComposableSingletonsLoginScreen {
     /**
      * A network failure with no HTTP status, marked as blocked on mobile data.
      */
-    val `lambda$390397516`: @Composable () -> Unit = {
+    val blockedOnMobileData: @Composable () -> Unit = {
         val unreachable = SignInRefusal.from(
             BarkError(
                 code = "network_error",
@@ -48,7 +48,7 @@ internal object ComposableSingletonsLoginScreen {
     /**
      * The welcome screen, with a continue action that does nothing.
      */
-    val `lambda$1838477937`: @Composable () -> Unit = {
+    val welcome: @Composable () -> Unit = {
         WelcomeScreen(onShowLogin = {})
     }
 }

@@ -10,7 +10,7 @@ internal object ComposableSingletonsMoneyHomeScreen {
     /**
      * Every field left out of MoneyHomeState keeps its default.
      */
-    val `lambda$628024492`: @Composable () -> Unit = {
+    val defaults: @Composable () -> Unit = {
         // Empty state: no balance, no operations.
         MoneyHomeScreen(
             state = MoneyHomeState(operations = emptyList()),
@@ -24,7 +24,7 @@ internal object ComposableSingletonsMoneyHomeScreen {
      * amount and carries a warning. The first row is 100_000_000 ms (about 28 hours) newer than
      * the second.
      */
-    val `lambda$1034988650`: @Composable () -> Unit = {
+    val withOperations: @Composable () -> Unit = {
         // Loaded: balance pair + two operations (one at-finance, one draft).
         MoneyHomeScreen(
             state = MoneyHomeState(

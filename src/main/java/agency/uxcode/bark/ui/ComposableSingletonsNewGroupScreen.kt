@@ -10,7 +10,7 @@ internal object ComposableSingletonsNewGroupScreen {
     /**
      * Four placeholder rows. Each gets its index 0..3.
      */
-    val `lambda$576783021`: @Composable () -> Unit = {
+    val skeletonRows: @Composable () -> Unit = {
         repeat(4) { BarkSkeletonRow(index = it) }
     }
 }

@@ -9,7 +9,7 @@ object ComposableSingletonsNotificationCheckScreenKt {
      * Steps are mapped from NotificationCheck.TITLES, so the sample always has one OK step per
      * title. All three callbacks do nothing.
      */
-    internal val `lambda$777956563`: @Composable () -> Unit = {
+    internal val allPassed: @Composable () -> Unit = {
         NotificationCheckScreen(
             state = NotificationCheck.State(
                 steps = NotificationCheck.TITLES.map { NotificationCheck.Step(it, NotificationCheck.Mark.OK) },

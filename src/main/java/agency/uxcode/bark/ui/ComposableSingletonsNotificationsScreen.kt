@@ -8,7 +8,7 @@ object ComposableSingletonsNotificationsScreenKt {
      * The first item leaves created_at at its default and the second sets it, so both forms appear
      * together. isLive is true.
      */
-    internal val `lambda$_924347368`: @Composable () -> Unit = {
+    internal val feed: @Composable () -> Unit = {
         NotificationsScreen(
             items = listOf(
                 AppNotification("1", 12, "cash_request_created", "Просьба о деньгах", "Смирнова А. просит 5 000 ₽", "солярка на неделю, до пятницы не дотянем"),

@@ -8,7 +8,7 @@ object ComposableSingletonsOperationScreenKt {
      * Draft with a null amount that can be completed, not retried, and a cashierTimeText. This covers the
      * no-amount path.
      */
-    internal val `lambda$1498443509`: @Composable () -> Unit = {
+    internal val draft: @Composable () -> Unit = {
         OperationScreen(
             operation = OperationView(
                 localId = "1",
@@ -33,7 +33,7 @@ object ComposableSingletonsOperationScreenKt {
      * Rejected, can be retried, with a null cashierTimeText. Amounts are in kopecks, so 128000 is 1 280 ₽.
      * Both samples share localId and deviceTs.
      */
-    internal val `lambda$_1305554019`: @Composable () -> Unit = {
+    internal val failed: @Composable () -> Unit = {
         OperationScreen(
             operation = OperationView(
                 localId = "1",

@@ -245,11 +245,7 @@ fun шагДорожки(status: BarkOperationStatus): Pair<Int, Boolean>? = whe
 }
 
 @Preview @Composable private fun OperationDraftPreview() =
-    BarkTheme { OperationDraftPreviewContent() }
+    BarkTheme { ComposableSingletonsOperationScreenKt.draft() }
 
 @Preview @Composable private fun OperationFailedPreview() =
-    BarkTheme { OperationFailedPreviewContent() }
-
-// Образцы черновика и отклонённой операции — те же, что в ComposableSingletonsOperationScreenKt.
-private val OperationDraftPreviewContent = ComposableSingletonsOperationScreenKt.`lambda$1498443509`
-private val OperationFailedPreviewContent = ComposableSingletonsOperationScreenKt.`lambda$_1305554019`
+    BarkTheme { ComposableSingletonsOperationScreenKt.failed() }
