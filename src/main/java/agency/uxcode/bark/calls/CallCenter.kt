@@ -531,10 +531,10 @@ class CallCenter(
         // These are read before началось is cleared, so the summary keeps the direction and the
         // final duration.
         val outgoing = япозвонил
-        val totalSn = seconds
+        val totalSeconds = seconds
         началось = null
 
-        val итог = Stage.Ended(reason, totalSn, звонок, outgoing)
+        val итог = Stage.Ended(reason, totalSeconds, звонок, outgoing)
         moveTo(итог)
 
         // Пропущенный входящий закрывается сам через три секунды.

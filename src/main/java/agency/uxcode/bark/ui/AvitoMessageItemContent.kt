@@ -10,7 +10,6 @@ class AvitoMessageItemContent(
     @Composable
     override fun invoke(scope: LazyItemScope, position: Int) {
         // The lazy item scope is unused; position must be a valid index into items.
-        val message = items[position]
-        Реплика(message)
+        Реплика(items[position])
     }
 }

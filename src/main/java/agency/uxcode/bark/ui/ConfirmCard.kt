@@ -149,7 +149,7 @@ private val ВЫСОТА_ЧЕКА = 140.dp
 @Composable
 private fun ConfirmPreview() = BarkTheme {
     // The amount is in kopecks, so 32040 is shown as 320.40.
-    ConfirmCard("ЧЕРТИЛА МЯСО", 32040.toLong(), "29 мая 14:32", "🥩 Мясо и рыба",
+    ConfirmCard("ЧЕРТИЛА МЯСО", 32040, "29 мая 14:32", "🥩 Мясо и рыба",
         {}, {}, {}, categoryNote = "по вашим чекам", amountHint = "проверьте сумму")
 }
 
@@ -163,7 +163,7 @@ private fun ConfirmDebtPreview() = BarkTheme {
 @Preview(showBackground = true, widthDp = 393, heightDp = 600)
 @Composable
 private fun ConfirmDuplicatePreview() = BarkTheme {
-    ConfirmCard("LENTA", 56450.toLong(), null, null, {}, {}, {}, duplicate = DuplicateInfo(
+    ConfirmCard("LENTA", 56450, null, null, {}, {}, {}, duplicate = DuplicateInfo(
         "25.07 в 12:00", "Бензин", 350000L, onShowOriginal = {},
     ))
 }

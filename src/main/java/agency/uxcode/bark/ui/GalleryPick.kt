@@ -10,8 +10,7 @@ internal suspend fun loadGalleryPick(
     previewState: MutableState<ВложениеКПоказу?>,
     blockedState: MutableState<String?>,
 ) {
-    val resolver = context.contentResolver
-    val frames = кадрыИзГалереи(resolver, uris)
+    val frames = кадрыИзГалереи(context.contentResolver, uris)
     // New frames are added to the current preview rather than replacing it.
     val result = добавитьКадры(previewState.value, frames)
     previewState.value = result.набор

@@ -9,6 +9,5 @@ import agency.uxcode.bark.calls.CallCenter
 suspend fun refreshNotificationAccess(access: NotificationAccess?, center: CallCenter) {
     if (access == null) return
     // The stage is read once, so a later stage change needs another refresh.
-    val showsScreen = center.stage.showsScreen
-    access.refresh(showsScreen)
+    access.refresh(center.stage.showsScreen)
 }

@@ -10,7 +10,6 @@ import agency.uxcode.bark.push.PushToken
 import agency.uxcode.bark.push.PushTokenSource
 import agency.uxcode.bark.stub.StubServer
 import android.Manifest
-import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
@@ -139,7 +138,7 @@ class NotificationJobsTest {
         assertNull(check.state.steps.firstOrNull { it.mark != NotificationCheck.Mark.OK })
     }
 
-    private fun allowNotifications() = shadowOf(app as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    private fun allowNotifications() = shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
 
     private fun shade(): List<Notification> = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 

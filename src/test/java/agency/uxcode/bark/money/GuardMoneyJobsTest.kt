@@ -75,7 +75,7 @@ class GuardMoneyJobsTest {
         fingers.settle()
     }
 
-    private fun myClaims() = stubbed { claims.filter { it.employee_id == "e-guard1" }.toList() }
+    private fun myClaims() = stubbed { claims.filter { it.employee_id == "e-guard1" } }
 
     @Test
     fun moneyHomeShowsBalanceAndOperations() {

@@ -37,7 +37,6 @@ private val RING_WIDTH = 2.dp
 
 /** Gap between the ring and the control's edge. */
 val BARK_HINT_RING_PADDING = 8.dp
-private val RING_PADDING = BARK_HINT_RING_PADDING
 private val RING_RADIUS = 12.dp
 
 /**
@@ -73,7 +72,7 @@ fun Modifier.barkHint(hint: BarkHint): Modifier {
         drawContent()
         val w = RING_WIDTH.toPx()
         val cr = CornerRadius(RING_RADIUS.toPx())
-        val pad = RING_PADDING.toPx()
+        val pad = BARK_HINT_RING_PADDING.toPx()
         // Strokes are centred on their path, so the outer rect sits half a width further out and
         // the inner one half a width further in. With width 2 and padding 8, the surface band
         // spans 8–10 outside the control's edge and the primary band spans 6–8, meeting at the
