@@ -7,6 +7,7 @@ import agency.uxcode.bark.chat.ChatsService
 import agency.uxcode.bark.chat.MessageOut
 import agency.uxcode.bark.data.ChatDao
 import agency.uxcode.bark.data.ChatRow
+import agency.uxcode.bark.data.MessageLocalState
 import agency.uxcode.bark.data.MessageRow
 import agency.uxcode.bark.data.MetaRow
 import agency.uxcode.bark.data.MoneyDao
@@ -193,7 +194,7 @@ class ChatHub(
         var всего = 0
         var свежее: MessageOut? = null
         while (true) {
-            val лента = runCatching { ChatsService.messages(chatId, afterSeq = с, limit = 50) }
+            val лента = runCatching { ChatsService.messages(chatId, afterSeq = с, limit = ChatsService.СТРАНИЦА) }
                 .onFailure { DiagLog.write("[Переписка] догон не дошёл: чат ${DiagLog.short(chatId)} · ${DiagLog.причина(it)}") }
                 .getOrNull()
                 .orEmpty()
@@ -206,7 +207,7 @@ class ChatHub(
             всего += лента.size
             с = лента.maxOf { it.seq.toLong() }
             поднятьВоду(chatId, с)
-            if (лента.size < 50) break
+            if (лента.size < ChatsService.СТРАНИЦА) break
         }
         if (свежее != null) {
             val чат = dao.chat(chatId)
@@ -254,7 +255,7 @@ class ChatHub(
                 createdAtServer = DeviceMoment.millis(out.created_at),
                 createdAtDevice = было?.createdAtDevice ?: (DeviceMoment.millis(out.created_at) ?: System.currentTimeMillis()),
                 editedAt = DeviceMoment.millis(out.edited_at),
-                3,
+                MessageLocalState.AT_SERVER,
                 null,
                 transcript = было?.transcript ?: out.transcript,
                 attachName = было?.attachName,
@@ -279,7 +280,7 @@ class ChatHub(
         val owner = ownerId() ?: return false
         // Сначала строка чата, если её ещё нет.
         заготовка(chatId, owner)
-        val лента = runCatching { ChatsService.messages(chatId, limit = 50) }
+        val лента = runCatching { ChatsService.messages(chatId, limit = ChatsService.СТРАНИЦА) }
             .getOrNull() ?: return false
         if (лента.isEmpty()) {
             dao.rememberHistory(chatId = chatId, seq = null, complete = true)
@@ -287,7 +288,7 @@ class ChatHub(
         }
         слить(лента, owner)
         dao.rememberHistory(chatId = chatId, seq = лента.minOf { it.seq.toLong() },
-            complete = лента.size < 50)
+            complete = лента.size < ChatsService.СТРАНИЦА)
         поднятьВоду(chatId, лента.maxOf { it.seq.toLong() })
         return true
     }
@@ -323,10 +324,10 @@ class ChatHub(
         val чат = dao.chat(chatId) ?: return false
         if (чат.historyComplete) return true
         val до = чат.oldestLoadedSeq ?: return открыть(chatId)
-        val лента = runCatching { ChatsService.messages(chatId, beforeSeq = до, limit = 50) }
+        val лента = runCatching { ChatsService.messages(chatId, beforeSeq = до, limit = ChatsService.СТРАНИЦА) }
             .getOrNull() ?: return false
         слить(лента, owner)
-        dao.rememberHistory(chatId = chatId, seq = лента.minOfOrNull { it.seq.toLong() } ?: до, complete = лента.size < 50)
+        dao.rememberHistory(chatId = chatId, seq = лента.minOfOrNull { it.seq.toLong() } ?: до, complete = лента.size < ChatsService.СТРАНИЦА)
         return true
     }
 

@@ -5,6 +5,7 @@ import agency.uxcode.bark.data.BalanceSnapshotRow
 import agency.uxcode.bark.data.CategoryRow
 import agency.uxcode.bark.data.ClaimRow
 import agency.uxcode.bark.data.MoneyDao
+import agency.uxcode.bark.data.MoneyOperationState
 import agency.uxcode.bark.money.BalanceRefresh
 import agency.uxcode.bark.money.DeviceStorage
 import agency.uxcode.bark.money.HandoverFlow
@@ -261,7 +262,7 @@ class MoneyHomeViewModel(
         viewModelScope.launch {
             // All three hold a current value, so the combined reason is produced right away and
             // again on every change in any of them.
-            combine(link, outbox.waitingReason, loadSays, ::onUnreachable)
+            combine(link, outbox.waitingReason, loadSays, ::anyChange)
                 .collect(NetworkStateCollector<Unit>(this@MoneyHomeViewModel))
         }
 
@@ -416,7 +417,7 @@ class MoneyHomeViewModel(
             toast = "Принято. Остаток обновится, как только сервер ответит."
         )
         refresh()
-        delay(4000)
+        delay(TOAST_MS)
         state = state.copy(toast = null)
     }
 
@@ -429,15 +430,15 @@ class MoneyHomeViewModel(
         )
         refresh()
         // After four seconds the message clears, even if another message replaced it meanwhile.
-        delay(4000)
+        delay(TOAST_MS)
         state = state.copy(toast = null)
     }
 
     /** Значения не нужны: важен лишь сам факт изменения сети или ошибки. */
-    private suspend fun onUnreachable(
+    private suspend fun anyChange(
         link: NetworkLink,
-        unreachable: BarkError.Unreachable?,
-        unreachable1: BarkError.Unreachable?
+        waitingReason: BarkError.Unreachable?,
+        loadReason: BarkError.Unreachable?
     ) {
     }
 
@@ -478,14 +479,14 @@ class MoneyHomeViewModel(
         }
 
         fun statusOf(state: Int): BarkOperationStatus = when (state) {
-            0 -> BarkOperationStatus.Draft
-            1 -> BarkOperationStatus.Sending
-            2 -> BarkOperationStatus.AtFinance
-            3 -> BarkOperationStatus.Accepted
+            MoneyOperationState.DRAFT_LOCAL -> BarkOperationStatus.Draft
+            MoneyOperationState.QUEUED -> BarkOperationStatus.Sending
+            MoneyOperationState.SENT -> BarkOperationStatus.AtFinance
+            MoneyOperationState.ACCEPTED -> BarkOperationStatus.Accepted
             // Codes 4 and 7 both mean Rejected. 6, negatives and any other unlisted code show as
             // AtFinance.
-            4, 7 -> BarkOperationStatus.Rejected
-            5 -> BarkOperationStatus.Returned
+            MoneyOperationState.REJECTED, MoneyOperationState.FAILED -> BarkOperationStatus.Rejected
+            MoneyOperationState.RETURNED -> BarkOperationStatus.Returned
             else -> BarkOperationStatus.AtFinance
         }
     }

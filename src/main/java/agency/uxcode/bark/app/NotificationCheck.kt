@@ -28,9 +28,9 @@ class NotificationCheck(
     private val now: () -> Long = { System.currentTimeMillis() },
     private val pause: suspend (Long) -> Unit = { kotlinx.coroutines.delay(it) },
     /** Сколько ждать прихода пробного уведомления. */
-    private val waitMs: Long = 15_000,
+    private val waitMs: Long = ЖДАТЬ_МС,
     /** Шаг ожидания. */
-    private val stepMs: Long = 500,
+    private val stepMs: Long = ШАГ_МС,
 ) {
     enum class Mark(val word: String) {
         WAITING("Ждёт проверки"),

@@ -1,6 +1,8 @@
 package agency.uxcode.bark.app
 
+import agency.uxcode.bark.data.MoneyOperationState
 import agency.uxcode.bark.data.OutboxRow
+import agency.uxcode.bark.data.OutboxState
 import agency.uxcode.bark.money.MoneyInput
 import agency.uxcode.bark.money.ReportFlow
 import agency.uxcode.bark.money.ReportOutcome
@@ -35,7 +37,7 @@ class OperationModel(private val deps: BarkDeps) {
         if (row == null) { operation = null; return }
         val state = MoneyHomeViewModel.statusOf(row.state)
         // State 7 counts as failed by itself; otherwise ask the outbox job.
-        val failed = row.state == 7 || jobStateFailed(row.localId)
+        val failed = row.state == MoneyOperationState.FAILED || jobStateFailed(row.localId)
         val image = снимокЧека(row.localId)
         // The remote file id is only passed on when there is no local image.
         val keptPreview = if (снимокЧека(row.localId) != null) null else row.receiptFileId
@@ -48,7 +50,7 @@ class OperationModel(private val deps: BarkDeps) {
             deviceTs = row.deviceTs,
             cashierTimeText = row.cashierTimeText,
             blockedReason = row.blockedReason,
-            canComplete = row.state == 0,
+            canComplete = row.state == MoneyOperationState.DRAFT_LOCAL,
             canRetry = failed,
             receipt = image,
             receiptFileId = keptPreview,
@@ -133,5 +135,5 @@ class OperationModel(private val deps: BarkDeps) {
      * Only job state 2 counts as failed; no job at all means not failed.
      */
     private suspend fun jobStateFailed(localId: String): Boolean =
-        job(localId)?.state == 2
+        job(localId)?.state == OutboxState.FAILED
 }

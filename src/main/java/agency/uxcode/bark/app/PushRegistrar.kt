@@ -37,9 +37,9 @@ class PushRegistrar(
     /** Что уже отправлено, либо null, если адреса в памяти нет. */
     suspend fun lastSent(): Sent? {
         // forget() clears by writing "", so a blank address counts as nothing sent.
-        val adress = memory.get(КЛЮЧ)?.takeIf { it.isNotBlank() } ?: return null
+        val address = memory.get(КЛЮЧ)?.takeIf { it.isNotBlank() } ?: return null
         return Sent(
-            address = adress,
+            address = address,
             owner = memory.get(ХОЗЯИН).orEmpty(),
             version = memory.get(ВЕРСИЯ).orEmpty(),
             at = memory.get(КОГДА)?.toLongOrNull() ?: 0L,
@@ -87,17 +87,17 @@ class PushRegistrar(
 
         // A hint shorter than 8 characters is ignored, not rejected, and the address comes from
         // source instead.
-        val adress = tokenHint?.takeIf { it.length >= 8 } ?: when (val tok = source.token()) {
+        val address = tokenHint?.takeIf { it.length >= МИНИМУМ } ?: when (val tok = source.token()) {
             is PushToken.Ready -> tok.value
             else -> return@withLock Outcome.NoAddress(tok)
         }
         // This check covers an address from source, since only the hint was length-checked above.
-        if (adress.length < 8) return@withLock Outcome.NoAddress(PushToken.Failed("короткий"))
+        if (address.length < МИНИМУМ) return@withLock Outcome.NoAddress(PushToken.Failed("короткий"))
 
-        val reason = decide(lastSent(), adress, owner, appVersion, now(), force)
+        val reason = decide(lastSent(), address, owner, appVersion, now(), force)
             ?: return@withLock Outcome.UpToDate
         val sent = try {
-            register(DeviceIn("android", adress, appVersion, deviceName))
+            register(DeviceIn("android", address, appVersion, deviceName))
         } catch (e: CancellationException) {
             // Отмену не глотаем.
             throw e
@@ -110,7 +110,7 @@ class PushRegistrar(
         }
         // Memory is written only after a successful register, so a failed attempt keeps the old
         // record and the next call retries.
-        memory.put(КЛЮЧ, adress)
+        memory.put(КЛЮЧ, address)
         memory.put(ХОЗЯИН, owner)
         memory.put(ВЕРСИЯ, appVersion)
         memory.put(КОГДА, now().toString())
@@ -124,10 +124,10 @@ class PushRegistrar(
      * запомнено.
      */
     suspend fun forget() {
-        val adress = memory.get(КЛЮЧ)
-        if (adress.isNullOrBlank()) return
+        val address = memory.get(КЛЮЧ)
+        if (address.isNullOrBlank()) return
         // A failed unregister is ignored, and local memory is cleared anyway.
-        runCatching { unregister(adress) }
+        runCatching { unregister(address) }
         // Fields are overwritten with "" rather than removed, and lastSent() then returns null.
         listOf(КЛЮЧ, ХОЗЯИН, ВЕРСИЯ, КОГДА, СТРОКА).forEach { memory.put(it, "") }
     }

@@ -55,7 +55,7 @@ class AndroidCallSounds(private val context: Context) : CallSounds {
                 .setAudioFormat(
                     AudioFormat.Builder()
                         .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
-                        .setSampleRate(8000)
+                        .setSampleRate(RingbackWave.SAMPLE_RATE)
                         .setChannelMask(AudioFormat.CHANNEL_OUT_MONO)
                         .build(),
                 )

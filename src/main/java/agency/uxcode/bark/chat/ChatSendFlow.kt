@@ -1,6 +1,7 @@
 package agency.uxcode.bark.chat
 
 import agency.uxcode.bark.data.ChatDao
+import agency.uxcode.bark.data.MessageLocalState
 import agency.uxcode.bark.data.MessageRow
 import agency.uxcode.bark.data.MoneyDao
 import agency.uxcode.bark.data.OutboxRow
@@ -89,7 +90,7 @@ object ChatSendFlow {
                 createdAtServer = null,
                 createdAtDevice = now,
                 editedAt = null,
-                localState = 1,
+                localState = MessageLocalState.QUEUED,
                 failReason = null,
                 transcript = null,
                 attachName = attachName,
@@ -154,7 +155,7 @@ object ChatSendFlow {
     suspend fun retry(localId: String, dao: ChatDao, outbox: OutboxService) {
         // state = 1 is the same localState send() writes at first insert, so a retried message looks
         // freshly queued.
-        dao.markUnsent(localId, state = 1, reason = null)
+        dao.markUnsent(localId, state = MessageLocalState.QUEUED, reason = null)
         outbox.retryNow(localId)
     }
 

@@ -5,7 +5,9 @@ import agency.uxcode.bark.data.CategoryRow
 import agency.uxcode.bark.data.ClaimRow
 import agency.uxcode.bark.data.MetaRow
 import agency.uxcode.bark.data.MoneyDao
+import agency.uxcode.bark.data.MoneyOperationState
 import agency.uxcode.bark.data.OutboxRow
+import agency.uxcode.bark.data.OutboxState
 import agency.uxcode.bark.net.ApiClient
 import agency.uxcode.bark.net.BarkError
 import agency.uxcode.bark.outbox.OutboxPayload
@@ -136,9 +138,9 @@ class MoneyRepository(private val dao: MoneyDao) {
    * server status maps to 1.
    */
   private fun String.toStatusCode(): Int = when (this) {
-    "draft" -> 0; "submitted" -> 2; "accepted" -> 3
-    "rejected" -> 4; "returned" -> 5; "reversed" -> 6
-    else -> 2
+    "draft" -> MoneyOperationState.DRAFT_LOCAL; "submitted" -> MoneyOperationState.SENT; "accepted" -> MoneyOperationState.ACCEPTED
+    "rejected" -> MoneyOperationState.REJECTED; "returned" -> MoneyOperationState.RETURNED; "reversed" -> MoneyOperationState.REVERSED
+    else -> MoneyOperationState.SENT
   }
 
   suspend fun refreshCategories() {
@@ -192,7 +194,7 @@ class MoneyRepository(private val dao: MoneyDao) {
     val jobs = dao.allJobs(ownerId).filter { it.kind == "money.request" }
     // Only state 2 counts as failed. Every other state, including one in progress, counts as
     // queued.
-    val (failedRows, queuedRows) = jobs.partition { it.state == 2 }
+    val (failedRows, queuedRows) = jobs.partition { it.state == OutboxState.FAILED }
     // Failed jobs count in failed but not in totalKopecks. For example, remote requests of 1000
     // and 500 plus a queued job of 300 give 1800, whatever the failed jobs hold.
     return MyRequests(

@@ -4,6 +4,7 @@ import agency.uxcode.bark.capture.ReceiptScan
 import agency.uxcode.bark.data.ClaimRow
 import agency.uxcode.bark.data.FingerprintRow
 import agency.uxcode.bark.data.MoneyDao
+import agency.uxcode.bark.data.MoneyOperationState
 import agency.uxcode.bark.data.OutboxRow
 import agency.uxcode.bark.net.ApiClient
 import agency.uxcode.bark.outbox.OutboxPayload
@@ -89,7 +90,7 @@ object ReportFlow {
             localId = claimLocalId,
             serverId = null,
             ownerId = ownerId,
-            state = if (missing.isEmpty()) 1 else 0,
+            state = if (missing.isEmpty()) MoneyOperationState.QUEUED else MoneyOperationState.DRAFT_LOCAL,
             amountKopecks = amount,
             title = title,
             categoryId = categoryId,
@@ -194,7 +195,7 @@ object ReportFlow {
         // The completed claim is saved before it is enqueued.
         dao.saveClaim(
             claim.copy(
-                state = 1,
+                state = MoneyOperationState.QUEUED,
                 amountKopecks = amount,
                 categoryId = category,
                 legalEntityId = organization,

@@ -3,7 +3,9 @@ package agency.uxcode.bark.outbox
 import agency.uxcode.bark.chat.ChatsService
 import agency.uxcode.bark.chat.MessageIn
 import agency.uxcode.bark.data.ChatDao
+import agency.uxcode.bark.data.MessageLocalState
 import agency.uxcode.bark.data.MoneyDao
+import agency.uxcode.bark.data.MoneyOperationState
 import agency.uxcode.bark.data.OutboxRow
 import agency.uxcode.bark.money.CashRequestBody
 import agency.uxcode.bark.money.ClaimBody
@@ -78,7 +80,7 @@ class OutboxPerformer(
         val payload = runCatching {
             ApiClient.json.decodeFromString(OutboxPayload.ChatSend.serializer(), job.payload)
         }.getOrNull() ?: return
-        dao.markUnsent(payload.localId, 4, refusal.humanText)
+        dao.markUnsent(payload.localId, MessageLocalState.FAILED, refusal.humanText)
     }
 
     // -- Авансовый отчёт: по стадиям ---------------------------------------
@@ -188,7 +190,7 @@ class OutboxPerformer(
         }
         // The local state changes only after submission succeeds or is confirmed through the
         // conflict check.
-        dao.setClaimState(payload.claimLocalId, 2)
+        dao.setClaimState(payload.claimLocalId, MoneyOperationState.SENT)
 
         // The attachment is removed only after the last stage. An interrupted job can then still
         // re-upload it while fileId is unset.
@@ -309,7 +311,7 @@ class OutboxPerformer(
                 serverId = sent.id, seq = sent.seq.toLong(), kind = sent.kind,
                 body = sent.body ?: row.body, fileId = sent.file_id ?: progress.fileId ?: row.fileId,
                 createdAtServer = DeviceMoment.millis(sent.created_at),
-                localState = 3,
+                localState = MessageLocalState.AT_SERVER,
                 failReason = null,
             )))
         }
