@@ -119,8 +119,7 @@ fun AssistantScreen(
 
                     // Entries without a hint are skipped before the list is cut to six, so later
                     // queries with a hint fill the place of earlier ones without one.
-                    queries.filter { it.подсказка != null }.take(ПРИМЕРОВ_ПОМОЩНИКА).forEach { q ->
-                        val example = q.подсказка ?: return@forEach
+                    queries.mapNotNull { it.подсказка }.take(ПРИМЕРОВ_ПОМОЩНИКА).forEach { example ->
                         BarkButton(
                             example,
                             onClick = { onAskExample(example) },
