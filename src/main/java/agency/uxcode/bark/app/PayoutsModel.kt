@@ -65,8 +65,7 @@ class PayoutsModel {
         isLoading = true
         try {
             page = PayoutsService.pending()
-            // A successful reload wipes any earlier message, including one set just before it
-            // runs.
+            // A successful reload wipes any earlier message.
             problem = null
         } catch (e: BarkError) {
             problem = e.humanText
@@ -134,6 +133,10 @@ class PayoutsModel {
             busyId = null
         }
 
+        // This runs after busyId is cleared, so the refreshed list shows what is still left to
+        // pay, and before the summary, so its success doesn't wipe the marking's message.
+        load()
+
         // An empty parts list also counts as fully marked, since 0 equals 0, so the proof id is
         // cleared and success is reported with no request sent.
         if (succeeded == payout.parts.size) {
@@ -147,9 +150,5 @@ class PayoutsModel {
                         "повторите, остаток виден в списке."
             }
         }
-
-        // This runs after busyId is cleared, so the refreshed list shows what is still left to
-        // pay.
-        load()
     }
 }

@@ -4,6 +4,7 @@ import agency.uxcode.bark.Fingers
 import agency.uxcode.bark.net.ApiClient
 import agency.uxcode.bark.online
 import agency.uxcode.bark.stub.CashRequestRec
+import agency.uxcode.bark.stub.PayoutFactRec
 import agency.uxcode.bark.stub.StubServer
 import agency.uxcode.bark.stub.StubState
 import agency.uxcode.bark.stub.nowIso
@@ -74,6 +75,23 @@ class DeskMoneyJobsTest {
         fingers.tap("Отметить перевод")
         fingers.tap("Выплачено")
         until { stubbed { payoutFacts.isNotEmpty() } }
+    }
+
+    @Test
+    fun aPayoutPaidMeanwhileSaysItWasNotMarked() {
+        enter("BELO-4QPX")
+        fingers.tap("Переводы")
+        fingers.tap("Отметить перевод")
+        val meanwhile = stubbed {
+            seed.payroll.flatMap { it.lines }.map { PayoutFactRec(newId("pf"), it.id, it.employee_id, it.total_payout, null, null, null) }
+                .also { payoutFacts += it }
+        }
+        try {
+            fingers.tap("Выплачено")
+            fingers.see("К выплате осталось", substring = true)
+        } finally {
+            stubbed { payoutFacts.removeAll(meanwhile) }
+        }
     }
 
     @Test
