@@ -16,6 +16,7 @@ import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import java.io.File
+import kotlinx.coroutines.CompletableDeferred
 
 /**
  * CameraX pipeline: Preview + VideoCapture, recording SD-quality clips into [dir].
@@ -29,6 +30,7 @@ class VideoCamera(private val context: Context, private val dir: File) {
     private var capture: VideoCapture<Recorder>? = null
     private var recording: Recording? = null
     private var файл: File? = null
+    private var дописан: CompletableDeferred<Unit>? = null
     private var началось = 0L
     var state: State = State.IDLE
         private set
@@ -91,11 +93,14 @@ class VideoCamera(private val context: Context, private val dir: File) {
                 .prepareRecording(context, FileOutputOptions.Builder(file).build())
             if (withAudio) pending.withAudioEnabled()
 
+            val finalized = CompletableDeferred<Unit>()
             recording = pending.start(ContextCompat.getMainExecutor(context)) { event ->
-                if (event is VideoRecordEvent.Finalize && event.hasError()) {
-                    file.delete()
+                if (event is VideoRecordEvent.Finalize) {
+                    if (event.hasError()) file.delete()
+                    finalized.complete(Unit)
                 }
             }
+            дописан = finalized
             файл = file
             началось = now
             state = State.RECORDING
@@ -106,17 +111,20 @@ class VideoCamera(private val context: Context, private val dir: File) {
         }
     }
 
-    /** Finalize the clip. Null when nothing was recording or the clip is missing
-     * or smaller than [МИНИМУМ_БАЙТ]. */
-    fun stop(now: Long = System.currentTimeMillis()): Recorded? {
+    /** Finalize the clip and wait until it is written. Null when nothing was recording or the
+     * clip is missing or smaller than [МИНИМУМ_БАЙТ]. */
+    suspend fun stop(now: Long = System.currentTimeMillis()): Recorded? {
         val active = recording ?: return null
         val file = файл
+        val finalized = дописан
         // Duration is the difference between the now values passed to record() and stop().
         val millis = now - началось
-        runCatching { active.stop() }
+        val stopped = runCatching { active.stop() }.isSuccess
         recording = null
         state = State.IDLE
         файл = null
+        дописан = null
+        if (stopped) finalized?.await()
         // Clips under МИНИМУМ_БАЙТ (4,000 bytes) count as empty and are deleted.
         if (file == null || !file.exists() || file.length() < МИНИМУМ_БАЙТ) {
             file?.delete()

@@ -30,6 +30,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -39,6 +40,7 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.viewinterop.AndroidView
 
 import java.io.File
+import kotlinx.coroutines.launch
 
 /** Пропорции показываемого кадра (ширина к высоте) для обычного видео. */
 private const val КАДР = 3f / 4f
@@ -55,6 +57,7 @@ fun VideoCaptureScreen(
 ) {
     val context = LocalContext.current
     val owner = LocalLifecycleOwner.current
+    val scope = rememberCoroutineScope()
     // remember keeps one VideoCamera across recompositions, so the release in onDispose below
     // frees the same instance that start() opened. Recordings go under cacheDir in
     // BarkOutbox/video.
@@ -128,17 +131,19 @@ fun VideoCaptureScreen(
                         if (isRecording) {
                             // isRecording is cleared whether or not stop() produced a file, so the
                             // button never stays in the "send" state.
-                            val recorded = camera.stop()
                             isRecording = false
-                            if (recorded == null) {
-                                errorMessage =
-                                    "Записать не успело. Нажмите и говорите, потом нажмите ещё раз."
-                            } else {
-                                // The whole file is read into memory before the callback. The file
-                                // is deleted only after onRecorded returns, so it stays in the
-                                // cache if onRecorded throws.
-                                onRecorded(recorded.file.readBytes())
-                                recorded.file.delete()
+                            scope.launch {
+                                val recorded = camera.stop()
+                                if (recorded == null) {
+                                    errorMessage =
+                                        "Записать не успело. Нажмите и говорите, потом нажмите ещё раз."
+                                } else {
+                                    // The whole file is read into memory before the callback. The file
+                                    // is deleted only after onRecorded returns, so it stays in the
+                                    // cache if onRecorded throws.
+                                    onRecorded(recorded.file.readBytes())
+                                    recorded.file.delete()
+                                }
                             }
                         } else {
                             // A false result keeps isRecording false and switches to the error
