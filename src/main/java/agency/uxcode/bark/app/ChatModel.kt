@@ -51,7 +51,7 @@ class ChatModel(private val deps: BarkDeps, private val chatId: String) {
 
     var replyTo: MessageRow? by mutableStateOf(null)
         private set
-    fun reply(to: MessageRow) { replyTo = to }
+    fun reply(to: MessageRow?) { replyTo = to }
 
     suspend fun load() {
         chat = дао.chat(chatId)

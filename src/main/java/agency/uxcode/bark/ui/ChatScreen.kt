@@ -217,6 +217,7 @@ fun ChatScreen(
             отклонить != null -> отклонить = null
             слой == СлойПереписки.Правка -> { model.cancelEditing(); слой = null }
             слой == СлойПереписки.Поиск -> { model.isSearching = false; model.needle = ""; слой = null }
+            слой == СлойПереписки.Ответ -> { model.reply(null); слой = null }
             else -> слой = null
         }
     }
@@ -472,7 +473,9 @@ fun ChatScreen(
                             model.cancelEditing(); слой = null
                         }
                     } else if (ответ != null) {
-                        Полоска(ответ.authorName ?: "Ответ", ChatPreview.serverParity(ответ.kind, ответ.body), null)
+                        Полоска(ответ.authorName ?: "Ответ", ChatPreview.serverParity(ответ.kind, ответ.body)) {
+                            model.reply(null); слой = null
+                        }
                     }
                     if (пишет || model.isHearing) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -728,13 +731,13 @@ private fun строкиЛенты(
 
 /** Полоска над полем ввода: что правим или на что отвечаем. */
 @Composable
-private fun Полоска(заголовок: String, текст: String, onClose: (() -> Unit)?) {
+private fun Полоска(заголовок: String, текст: String, onClose: () -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
             Text(заголовок, color = BarkColors.accent, style = BarkText.caption, maxLines = 1)
             Text(текст, color = BarkColors.textSub, style = BarkText.caption, maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
-        if (onClose != null) BarkIconButton(BarkIcon.Cancel, "Отменить", onClick = onClose)
+        BarkIconButton(BarkIcon.Cancel, "Отменить", onClick = onClose)
     }
 }
 

@@ -134,6 +134,20 @@ class ChatJobsTest {
     }
 
     @Test
+    fun aCancelledReplySendsAPlainMessage() {
+        online()
+        fingers.signIn("PETR-9WZD")
+        fingers.tap("Чаты")
+        fingers.tap("ТЦ «Орион»")
+        hold("Иван, с понедельника")
+        fingers.tap("Ответить")
+        fingers.tap("Отменить")
+        fingers.type("Без ответа")
+        fingers.tap("Отправить")
+        awaitStub { chat("ch-orion").messages.any { it.body == "Без ответа" && it.replyTo == null } }
+    }
+
+    @Test
     fun replyEditReactPinAndDelete() {
         online()
         fingers.signIn("PETR-9WZD")
